@@ -1,0 +1,204 @@
+package com.fenrania.tjapp.model.money;
+
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import base.BaseActivity;
+
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.fenrania.tjapp.R;
+import com.fenrania.tjapp.network.RetrofitService;
+import com.fenrania.tjapp.network.request.RspModel;
+import com.fenrania.tjapp.network.request.UserApi;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import k5.f_2;
+
+import n5.e_2;
+import n5.g_2;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import app.support.PrefUtil;
+
+import util.ToastUtil;
+
+import app.wallet.FriendAdapter;
+
+public class FriendActivity extends BaseActivity implements View.OnClickListener {
+    public f_2 refreshLayout;
+    public ListView listView;
+    public FriendAdapter friendAdapter;
+    public ImageView backButton;
+    public LinearLayout emptyLayout, hiddenLayout;
+    public TextView emptyText;
+    public ArrayList<Map> friendList = new ArrayList<>();
+    public int page = 1;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_friend;
+    }
+
+    @Override
+    public void initData() {
+        loadFriends();
+    }
+
+    @Override
+    public void initView() {
+        refreshLayout = (f_2) findViewById(R.id.refreshLayout);
+        listView = findViewById(R.id.app_list);
+        emptyLayout = findViewById(R.id.empty_linear);
+        emptyText = findViewById(R.id.empText);
+        backButton = findViewById(R.id.back_iv);
+        hiddenLayout = findViewById(R.id.hidden_li);
+        showEmptyText();
+        backButton.setOnClickListener(this);
+        friendAdapter = new FriendAdapter(getLayoutInflater());
+        listView.setAdapter(friendAdapter);
+        initRefresh();
+    }
+
+    // 初始化下拉刷新、上拉条加载
+    public final void initRefresh() {
+        ClassicsHeader classicsHeader = new ClassicsHeader(this);
+        refreshLayout.g(classicsHeader);
+        ClassicsFooter classicsFooter = new ClassicsFooter(this);
+        refreshLayout.b(classicsFooter);
+        refreshLayout.k(new g_2() {
+            @Override
+            public void f(f_2 refreshLayout) {
+                System.out.println("");
+                FriendActivity.getRefreshLayout(FriendActivity.this).l();
+                FriendActivity.setFriendList(FriendActivity.this, new ArrayList<Map>());
+                FriendActivity.setPage(FriendActivity.this, 1);
+                FriendActivity.reloadList(FriendActivity.this);
+            }
+        });
+        refreshLayout.e(new e_2() {
+            @Override
+            public void b(f_2 refreshLayout) {
+                FriendActivity.nextPage(FriendActivity.this);
+                FriendActivity.reloadList(FriendActivity.this);
+            }
+        });
+    }
+
+
+    // 加载好友列表
+    public final void loadFriends() {
+        UserApi userApi = RetrofitService.getInstance().create(UserApi.class);
+        HashMap<String, Object> params = new HashMap<>();
+        Integer userId = PrefUtil.getInt("userId", 0);
+        params.put("appType", "2");
+        params.put("userId", userId);
+        params.put("page", page);
+
+        Call<RspModel> call = userApi.friendList(params);
+        call.enqueue(new Callback<RspModel>() {
+            @Override
+            public void onFailure(Call<RspModel> call, Throwable t) {
+                ToastUtil.showToast("");
+            }
+
+            @Override
+            public void onResponse(Call<RspModel> call, Response<RspModel> response) {
+                RspModel rsp = response.body();
+                if (rsp != null && rsp.isOk()) {
+                    if (rsp.getTotal() == 0) {
+                        FriendActivity.getEmptyLayout(FriendActivity.this).setVisibility(View.VISIBLE);
+                        FriendActivity.getHiddenLayout(FriendActivity.this).setVisibility(View.GONE);
+                    }
+                    List<Map> maps = (List<Map>) rsp.getData();
+                    if (maps != null && maps.size() > 0) {
+                        for (Map map : maps) {
+                            FriendActivity.getFriendList(FriendActivity.this).add(map);
+                        }
+                        friendAdapter.setItems(FriendActivity.getFriendList(FriendActivity.this));
+                    }
+                    if (maps == null || maps.size() < 10) {
+                        FriendActivity.getRefreshLayout(FriendActivity.this).c();
+                    }
+                }
+                FriendActivity.getRefreshLayout(FriendActivity.this).d();
+                FriendActivity.getRefreshLayout(FriendActivity.this).a();
+            }
+        });
+    }
+
+    public static f_2 getRefreshLayout(final FriendActivity activity) {
+        return activity.refreshLayout;
+    }
+
+    public static ArrayList getFriendList(final FriendActivity activity) {
+        return activity.friendList;
+    }
+
+    public static ArrayList setFriendList(final FriendActivity activity, final ArrayList contents) {
+        activity.friendList = contents;
+        return activity.friendList;
+    }
+
+    public static int setPage(final FriendActivity activity, final int pageId) {
+        activity.page = pageId;
+        return activity.page;
+    }
+
+    public static int nextPage(final FriendActivity activity) {
+        return activity.page++;
+    }
+
+    public static void reloadList(final FriendActivity activity) {
+        activity.loadFriends();
+    }
+
+    public static LinearLayout getEmptyLayout(final FriendActivity activity) {
+        return activity.emptyLayout;
+    }
+
+    public static LinearLayout getHiddenLayout(final FriendActivity activity) {
+        return activity.hiddenLayout;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.back_iv:
+                finish();
+                break;
+            default:
+                return;
+        }
+
+    }
+
+    // 空列表提示文字，点击"邀请赚钱"关闭页面
+    public final void showEmptyText() {
+        ClickableSpan clickReStart = new ClickableSpan() {
+            @Override
+            public void onClick(View widget) {
+                finish();
+            }
+        };
+        SpannableString spanString = new SpannableString("-- 暂无好友，快去邀请赚钱吧 --");
+        spanString.setSpan(clickReStart, 10, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        emptyText.setText(spanString);
+        emptyText.setMovementMethod(LinkMovementMethod.getInstance());
+    }
+
+}
