@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.fenrania.tjapp.R;
 
-import u2.i_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import app.web.WebLauncher;
 
@@ -108,7 +108,7 @@ public class LoginPopup extends PopupWindow implements View.OnClickListener {
         ImageView hearderImage = rootView.findViewById(R.id.hearder_img);
         String alipayAvatar =  PrefUtil.getString("alipayAvatar", null);
         if(alipayAvatar!= null && !alipayAvatar.equals(""))
-            g2.c_2.t(activity).t(alipayAvatar).a( d3.e_2.c (new i_2() )).l(hearderImage);
+            com.bumptech.glide.Glide.with(activity).load(alipayAvatar).apply( com.bumptech.glide.request.RequestOptions.bitmapTransform (new CircleCrop() )).into(hearderImage);
     }
 
     public void showBoundWechat() {
@@ -138,10 +138,10 @@ public class LoginPopup extends PopupWindow implements View.OnClickListener {
         ImageView hearderImage = rootView.findViewById(R.id.hearder_img);
         String wechartAvatar =  PrefUtil.getString("wechartAvatar", null);
         if(  wechartAvatar!= null && !wechartAvatar.equals("") )
-            g2.c_2.t(activity).t(wechartAvatar).a( d3.e_2.c (new i_2() )).l(hearderImage);
+            com.bumptech.glide.Glide.with(activity).load(wechartAvatar).apply( com.bumptech.glide.request.RequestOptions.bitmapTransform (new CircleCrop() )).into(hearderImage);
 
         ImageView alipay_logo = rootView.findViewById(R.id.typeBtn);
-        g2.c_2.t(activity).s( R.mipmap.wechart_btn ).l(alipay_logo);
+        com.bumptech.glide.Glide.with(activity).load( R.mipmap.wechart_btn ).into(alipay_logo);
     }
 
 
@@ -171,8 +171,8 @@ public class LoginPopup extends PopupWindow implements View.OnClickListener {
         };
 
         SpannableString ss = new SpannableString("");
-        ss.setSpan(span1, 5, 11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(span2, 12, 18, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (ss.length() >= 11) ss.setSpan(span1, 5, 11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (ss.length() >= 18) ss.setSpan(span2, 12, 18, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         checkBoxText.setText(ss);
 

@@ -183,11 +183,11 @@ public class NewTaskPopup extends PopupWindow implements View.OnClickListener
 
         SpannableStringBuilder span = new SpannableStringBuilder(remark);
 
-        span.setSpan(new AbsoluteSizeSpan(21, true), 4, 5, 33);
-        span.setSpan(new AbsoluteSizeSpan(21, true), 15, 17, 33);
+        if (span.length() >= 5) span.setSpan(new AbsoluteSizeSpan(21, true), 4, 5, 33);
+        if (span.length() >= 17) span.setSpan(new AbsoluteSizeSpan(21, true), 15, 17, 33);
 
-        span.setSpan(new ForegroundColorSpan(0xFFFF9309), 4, 5, 33);
-        span.setSpan(new ForegroundColorSpan(0xFFFF9309), 15, 17, 33);
+        if (span.length() >= 5) span.setSpan(new ForegroundColorSpan(0xFFFF9309), 4, 5, 33);
+        if (span.length() >= 17) span.setSpan(new ForegroundColorSpan(0xFFFF9309), 15, 17, 33);
 
         remarkText.setText(span);
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.fenrania.tjapp.R;
 
-import p4.h_2;
+import com.google.gson.internal.LinkedTreeMap;
 
 import app.support.ScreenUtil;
 
@@ -28,7 +28,7 @@ public class RecommendPopup extends PopupWindow implements View.OnClickListener 
     public ImageView gameImage;
     public TextView gameName, recommendText;
 
-    public h_2 recommendData;
+    public LinkedTreeMap recommendData;
 
     public interface ConfirmDialogListener {
         void onConfirm();
@@ -67,15 +67,15 @@ public class RecommendPopup extends PopupWindow implements View.OnClickListener 
         ctx.getWindow().setAttributes(param);
     }
 
-    public h_2 getRecommendData() {
+    public LinkedTreeMap getRecommendData() {
         return recommendData;
     }
 
-    public void setRecommendData(h_2 recommendData) {
+    public void setRecommendData(LinkedTreeMap recommendData) {
         this.recommendData = recommendData;
         if (activity != null && gameName != null && recommendData != null) {
             try {
-                g2.c_2.t(activity).t(recommendData.get("images").toString()).l(gameImage);
+                com.bumptech.glide.Glide.with(activity).load(recommendData.get("images").toString()).into(gameImage);
                 String name = recommendData.get("name").toString();
                 // drop the last two characters of the name
                 if (name != null) name = name.substring(0, name.length() - 2);
@@ -107,7 +107,7 @@ public class RecommendPopup extends PopupWindow implements View.OnClickListener 
 
 
         try {
-            g2.c_2.t(activity).t(recommendData.get("images").toString()).l(gameImage);
+            com.bumptech.glide.Glide.with(activity).load(recommendData.get("images").toString()).into(gameImage);
             String name = recommendData.get("name").toString();
             if (name != null) name = name.replace("", "");
             gameName.setText(name);

@@ -19,7 +19,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import app.util.ToastUtil;
 
-import app.data.DataMap;
+import com.google.gson.internal.LinkedTreeMap;
 
 public class AppUpdater {
 
@@ -50,7 +50,7 @@ public class AppUpdater {
             public void onResponse(Call<RspModel> call, Response<RspModel> response) {
                 RspModel resp = response.body();
                 if (resp != null && resp.isOk()) {
-                    DataMap dataMap = (DataMap) resp.getData();
+                    LinkedTreeMap dataMap = (LinkedTreeMap) resp.getData();
                     String onlineVersion = dataMap.get("androidVersion").toString();
                     if (!onlineVersion.equals(finalVersion)) {
                         String url = dataMap.get("androidUpdateUrl").toString();

@@ -69,6 +69,28 @@ public class DeviceUtil {
 
     }
 
+    /**
+     * The IMEI of the second SIM slot (slot index 1), null when it can't be read.
+     */
+    @SuppressLint("HardwareIds")
+    public static String getSecondImei(Context context) {
+        String imei = null;
+        try {
+            TelephonyManager tm = (TelephonyManager) context
+                    .getSystemService(Context.TELEPHONY_SERVICE);
+            if (tm != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    imei = tm.getImei(1);
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    imei = tm.getDeviceId(1);
+                }
+            }
+        } catch (Exception ex) {
+
+        }
+        return imei;
+    }
+
     public static String getModel() {
         return Build.MODEL;
     }

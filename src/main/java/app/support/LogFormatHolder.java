@@ -1,25 +1,25 @@
 package app.support;
 
-import n4.Formatter;
-import n4.FormatterBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /**
  * 格式化器配置
  */
 public class LogFormatHolder {
 
-    public static Formatter formatter;
+    public static Gson formatter;
 
     /**
      * Built lazily on first call. Without synchronization, concurrent first calls may each build
      * one.
      */
-    public static Formatter getFormatter() {
+    public static Gson getFormatter() {
         if (formatter == null) {
-            formatter = new FormatterBuilder()
-                     .withModifiers(1,4,8,16)
+            formatter = new GsonBuilder()
+                     .excludeFieldsWithModifiers(1,4,8,16)
                     .setDateFormat("yyyy-MM-dd HH:mm:ss")
-                    .build();
+                    .create();
         }
         return formatter;
     }

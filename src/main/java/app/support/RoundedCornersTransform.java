@@ -9,14 +9,14 @@ import android.graphics.RectF;
 
 import java.security.MessageDigest;
 
-import n2.BitmapCache;
-import u2.BitmapTransform;
-import u2.TransformUtil;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
 /**
  * 图片修剪
  */
-public class RoundedCornersTransform extends BitmapTransform {
+public class RoundedCornersTransform extends BitmapTransformation {
 
     /**
      * Static, so each new instance overwrites the radius that every instance draws with.
@@ -31,18 +31,18 @@ public class RoundedCornersTransform extends BitmapTransform {
     }
 
     @Override
-    public Bitmap transform(BitmapCache pool, Bitmap toTransform, int outWidth, int outHeight) {
-        Bitmap bitmap = TransformUtil.resize(pool, toTransform, outWidth, outHeight);
+    public Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+        Bitmap bitmap = TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight);
         return roundBitmap(pool, bitmap);
     }
 
-    public static Bitmap roundBitmap(BitmapCache pool, Bitmap bmp) {
+    public static Bitmap roundBitmap(BitmapPool pool, Bitmap bmp) {
         if (bmp == null) {
             return null;
         }
         // Reuses a pooled bitmap of the same size if one exists, otherwise allocates. ARGB_8888
         // keeps alpha for the corners.
-        Bitmap result = pool.obtain(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.ARGB_8888);
         }
@@ -59,6 +59,6 @@ public class RoundedCornersTransform extends BitmapTransform {
     }
 
     @Override
-    public void updateDigest(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
     }
 }

@@ -20,9 +20,9 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import app.data.DataMap;
+import com.google.gson.internal.LinkedTreeMap;
 import app.popup.RecommendPopup;
-import app.net.ApiResponseBody;
+import okhttp3.ResponseBody;
 import app.auth.AuthInfo;
 import app.util.ToastUtil;
 
@@ -106,13 +106,13 @@ public class UserApiClient {
                     RecommendPopup recommendPopup = new RecommendPopup((Activity) context);
                     if (rspModel != null && rspModel.isOk()) {
                         System.out.println(rspModel);
-                        DataMap dataMap = (DataMap) rspModel.getData();
+                        LinkedTreeMap dataMap = (LinkedTreeMap) rspModel.getData();
                         recommendPopup.setRecommendData(dataMap);
                     }
                     recommendPopup.setListener(new RecommendPopup.ConfirmDialogListener() {
                         @Override
                         public void onConfirm() {
-                            DataMap datas = recommendPopup.getRecommendData();
+                            LinkedTreeMap datas = recommendPopup.getRecommendData();
                             String platform = datas.get("platform").toString();
                             if (platform.equals("jxw")) {
                                 ((HomeActivity) context).getJxwGameH5Url(recommendPopup.getRecommendData().get("jxwGameId").toString());
@@ -147,14 +147,14 @@ public class UserApiClient {
             pamat.put("authData", authInfo.getAuthData());
             pamat.put("uuid", oaid);
 
-            userApi.thrLogin(pamat).enqueue(new Callback<ApiResponseBody>() {
+            userApi.thrLogin(pamat).enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void onFailure(Call<ApiResponseBody> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                 }
 
                 @Override
-                public void onResponse(Call<ApiResponseBody> call, Response<ApiResponseBody> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
                         String body = response.body().string();
                         JSONObject obj = new JSONObject(body);
@@ -205,14 +205,14 @@ public class UserApiClient {
             pamat.put("type", "wechart");
             pamat.put("authData", code);
             pamat.put("uuid", oaid);
-            userApi.thrLogin(pamat).enqueue(new Callback<ApiResponseBody>() {
+            userApi.thrLogin(pamat).enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void onFailure(Call<ApiResponseBody> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                 }
 
                 @Override
-                public void onResponse(Call<ApiResponseBody> call, Response<ApiResponseBody> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
                         String body = response.body().string();
                         JSONObject obj = new JSONObject(body);
@@ -269,14 +269,14 @@ public class UserApiClient {
         HashMap<String, Object> pamat = new HashMap<>();
         pamat.put("uuid", oaid);
         pamat.put("channelId", channel);
-        userApi.loginRecord(pamat).enqueue(new Callback<ApiResponseBody>() {
+        userApi.loginRecord(pamat).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onFailure(Call<ApiResponseBody> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
 
             }
 
             @Override
-            public void onResponse(Call<ApiResponseBody> call, Response<ApiResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
             }
         });
@@ -301,7 +301,7 @@ public class UserApiClient {
                     try {
                         RspModel resp = response.body();
                         if (resp != null && resp.isOk()) {
-                            DataMap mm = (DataMap) resp.getData();
+                            LinkedTreeMap mm = (LinkedTreeMap) resp.getData();
                             if (mm != null && mm.get("alipayId")!=null&&!mm.get("alipayId").toString().equals("null")) {
                                 PrefUtil.putString("alipayId", mm.get("alipayId").toString());
                                 PrefUtil.putString("alipayNickName", mm.get("alipayNickName").toString());
@@ -354,14 +354,14 @@ public class UserApiClient {
             pamat.put("type", "alipay");
             pamat.put("authData", authInfo.getAuthData());
             pamat.put("uuid", oaid);
-            userApi.thrBinding(pamat).enqueue(new Callback<ApiResponseBody>() {
+            userApi.thrBinding(pamat).enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void onFailure(Call<ApiResponseBody> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                 }
 
                 @Override
-                public void onResponse(Call<ApiResponseBody> call, Response<ApiResponseBody> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
                         String body = response.body().string();
                         JSONObject obj = new JSONObject(body);
@@ -459,14 +459,14 @@ public class UserApiClient {
             pamat.put("type", "wechart");
             pamat.put("authData", code);
             pamat.put("uuid", oaid);
-            userApi.thrBinding(pamat).enqueue(new Callback<ApiResponseBody>() {
+            userApi.thrBinding(pamat).enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void onFailure(Call<ApiResponseBody> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                 }
 
                 @Override
-                public void onResponse(Call<ApiResponseBody> call, Response<ApiResponseBody> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
                         String body = response.body().string();
                         JSONObject obj = new JSONObject(body);

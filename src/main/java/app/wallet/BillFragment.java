@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import n5.g_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -31,11 +31,11 @@ import retrofit2.Response;
 
 import app.support.PrefUtil;
 
-import util.ToastUtil;
+import app.util.ToastUtil;
 
-import k5.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import n5.e_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import base.BaseFragment;
 
@@ -49,7 +49,7 @@ public class BillFragment extends BaseFragment implements View.OnClickListener {
 
     public BillAdapter adapter;
 
-    public f_2 refreshLayout;
+    public RefreshLayout refreshLayout;
 
     /**
      * Holds every loaded page; load-more appends to it, pull-to-refresh replaces it with a new
@@ -82,13 +82,13 @@ public class BillFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public final void setupRefresh() {
-        refreshLayout.g(new ClassicsHeader(getContext()));
-        refreshLayout.b(new ClassicsFooter(getContext()));
-        refreshLayout.k(new g_2() {
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getContext()));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getContext()));
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void f(f_2 refresh) {
+            public void onRefresh(RefreshLayout refresh) {
                 System.out.println("下拉开始");
-                refreshLayout.l();
+                refreshLayout.resetNoMoreData();
                 // The list and page are reset before the request so the first page does not land
                 // after the old rows.
                 beans = new ArrayList<>();
@@ -96,9 +96,9 @@ public class BillFragment extends BaseFragment implements View.OnClickListener {
                 loadReceived();
             }
         });
-        refreshLayout.e(new e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(f_2 refresh) {
+            public void onLoadMore(RefreshLayout refresh) {
                 // The page number is advanced before the request, so the response is added as the
                 // next page.
                 page++;
@@ -143,14 +143,14 @@ public class BillFragment extends BaseFragment implements View.OnClickListener {
                         // A page shorter than 10 rows is taken as the last one, so the page size
                         // is assumed to be 10.
                         if (list.size() < 10) {
-                            refreshLayout.c();
+                            refreshLayout.finishLoadMoreWithNoMoreData();
                         }
                     }
                 }
                 // These run for every response, including error bodies, so the refresh and
                 // load-more indicators are always finished after a reply.
-                refreshLayout.d();
-                refreshLayout.a();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }
@@ -163,7 +163,7 @@ public class BillFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void initView(View view, Bundle saveInstanceState) {
         listView = view.findViewById(R.id.app_list);
-        refreshLayout = (f_2) view.findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
         emptyLayout = view.findViewById(R.id.empty_linear);
         emptyText = view.findViewById(R.id.empText);
         hiddenLayout = view.findViewById(R.id.hidden_li);

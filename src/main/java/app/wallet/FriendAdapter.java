@@ -8,13 +8,13 @@ import android.widget.TextView;
 
 import com.fenrania.tjapp.R;
 
-import d3.e_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import g2.c_2;
+import com.bumptech.glide.Glide;
 
-import u2.i_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
-import util.DataParseUtil;
+import app.util.DataParseUtil;
 
 import base.BaseListAdapter;
 
@@ -56,15 +56,15 @@ public class FriendAdapter extends BaseListAdapter<Map> {
         Object avatar = map.get("avatar");
         // Without an avatar the bundled logo is shown; both branches apply the same transform.
         if (avatar != null) {
-            c_2.u(inflater.getContext())
-                    .t(avatar.toString())
-                    .a(e_2.c(new i_2()))
-                    .l(friendViewHolder.avatarImage);
+            Glide.with(inflater.getContext())
+                    .load(avatar.toString())
+                    .apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                    .into(friendViewHolder.avatarImage);
         } else {
-            c_2.u(inflater.getContext())
-                    .s(R.mipmap.logo004)
-                    .a(e_2.c(new i_2()))
-                    .l(friendViewHolder.avatarImage);
+            Glide.with(inflater.getContext())
+                    .load(R.mipmap.logo004)
+                    .apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                    .into(friendViewHolder.avatarImage);
         }
         if (map.get("nickName") != null) {
             friendViewHolder.nickNameText.setText(map.get("nickName").toString());

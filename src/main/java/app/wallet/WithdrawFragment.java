@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import n5.g_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -30,14 +30,14 @@ import retrofit2.Response;
 import app.support.PrefUtil;
 import app.support.UserApiClient;
 
-import util.DataParseUtil;
-import util.ToastUtil;
+import app.util.DataParseUtil;
+import app.util.ToastUtil;
 
-import k5.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import n5.e_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
-import p4.h_2;
+import com.google.gson.internal.LinkedTreeMap;
 
 import base.BaseFragment;
 
@@ -53,7 +53,7 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
 
     public BillAdapter adapter;
 
-    public f_2 refreshLayout;
+    public RefreshLayout refreshLayout;
 
     public ArrayList<Bean> beans = new ArrayList<>();
 
@@ -158,7 +158,7 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void initView(View view, Bundle saveInstanceState) {
 
-        refreshLayout = (f_2) view.findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
         listView = view.findViewById(R.id.app_list);
         currentMoneyText = view.findViewById(R.id.currentMoney);
 
@@ -195,7 +195,7 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
             public void onResponse(Call<RspModel> call, Response<RspModel> response) {
                 RspModel body = response.body();
                 if (null != body && body.isOk()) {
-                    h_2 data = (h_2) body.getData();
+                    LinkedTreeMap data = (LinkedTreeMap) body.getData();
                     if (data != null && data.get("id") != null) {
                         // currentMoney is in cents; 12345 shows as "123.45". It is applied only
                         // when the data carries an id.
@@ -210,21 +210,21 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
     }
 
     public final void setupRefresh() {
-        refreshLayout.g(new ClassicsHeader(getContext()));
-        refreshLayout.b(new ClassicsFooter(getContext()));
-        refreshLayout.k(new g_2() {
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getContext()));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getContext()));
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void f(f_2 refresh) {
+            public void onRefresh(RefreshLayout refresh) {
                 System.out.println("下拉开始");
-                refreshLayout.l();
+                refreshLayout.resetNoMoreData();
                 beans = new ArrayList<>();
                 page = 1;
                 loadWithdrawals();
             }
         });
-        refreshLayout.e(new e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(f_2 refresh) {
+            public void onLoadMore(RefreshLayout refresh) {
                 page++;
                 loadWithdrawals();
             }
@@ -258,11 +258,11 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
                     }
                     // As with income, fewer than 10 rows marks the last page.
                     if (list.size() < 10) {
-                        refreshLayout.c();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
-                refreshLayout.d();
-                refreshLayout.a();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }
@@ -295,6 +295,6 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
         // 获取当前金额
         getMeMoney();
         refreshAccountInfo();
-        refreshLayout.f();
+        refreshLayout.autoRefresh();
     }
 }

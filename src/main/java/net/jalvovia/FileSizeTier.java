@@ -3,7 +3,7 @@ package net.jalvovia;
 /**
  * A TierProvider based on the size (in bytes) of a file.
  */
-public class FileSizeTier implements f5.ConnectionHelper.TierProvider {
+public class FileSizeTier implements com.liulishuo.filedownloader.util.FileDownloadHelper.ConnectionCountAdapter {
 
 	/** 1 MB */
 	private final long min = 1048576;
@@ -18,7 +18,7 @@ public class FileSizeTier implements f5.ConnectionHelper.TierProvider {
 	private final long highest = 104857600;
 	
 	@Override
-	public int getTier(int manualTier, String url, String contentLength, long length) {
+	public int determineConnectionCount(int manualTier, String url, String contentLength, long length) {
 		// Limits are exclusive: 1048575 bytes is tier 1, exactly 1048576 is tier 2, and 100 MB or
 		// more is tier 5.
 		if (length < min) return 1;

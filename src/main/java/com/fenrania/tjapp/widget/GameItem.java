@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.fenrania.tjapp.R;
 import com.fenrania.tjapp.bean.AppBean;
 
-import g2.c_2;
+import com.bumptech.glide.Glide;
 
 import res.Styleables;
 
@@ -78,9 +78,9 @@ public class GameItem extends LinearLayout {
                 e.printStackTrace();
             }
             // Loads the icon URL asynchronously into iconView through the c_2 image loader.
-            c_2.u(getContext())
-                    .t(app.getIcon())
-                    .l(iconView);
+            Glide.with(getContext())
+                    .load(app.getIcon())
+                    .into(iconView);
         }
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.fenrania.tjapp.R;
 import com.fenrania.tjapp.bean.AppBean;
 
-import g2.c_2;
+import com.bumptech.glide.Glide;
 
 import res.Styleables;
 
@@ -57,9 +57,9 @@ public class GameItemHigh extends LinearLayout {
         if (app != null) {
             nameView.setText(app.getName());
             // The icon is loaded asynchronously, so a reused view can briefly show the old image.
-            c_2.u(getContext())
-                    .t(app.getIcon())
-                    .l(iconView);
+            Glide.with(getContext())
+                    .load(app.getIcon())
+                    .into(iconView);
         }
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.fenrania.tjapp.R;
 import com.fenrania.tjapp.bean.AppBean;
 
-import g2.c_2;
+import com.bumptech.glide.Glide;
 
 import res.Styleables;
 
@@ -62,9 +62,9 @@ public class GameItemWide extends LinearLayout {
             moneyView.setText("¥"+app.getFirstPrize() + "元");
             // Shows the maximum prize as the total, for example 50 becomes 总赏金50元.
             totalMoneyView.setText("总赏金"+app.getMaxPrize()+"元");
-            c_2.u(getContext())
-                    .t(app.getIcon())
-                    .l(iconView);
+            Glide.with(getContext())
+                    .load(app.getIcon())
+                    .into(iconView);
         }
     }
 

@@ -62,7 +62,7 @@ import app.support.EventLogger;
 import okhttp3.ResponseBody;
 
 import util.Md5Util;
-import util.ToastUtil;
+import app.util.ToastUtil;
 import util.SdkInitializer;
 
 import config.AppConfig;
@@ -138,7 +138,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * once.
      */
     public void loginReflush() {
-        EventLogger.logEvent("register");
+        EventLogger.reportAdCallback("register");
         if (meFragment!=null) {
             meFragment.refresh();
         }
@@ -603,17 +603,17 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      */
     public void clickInstall(String url) {
         typeShow = 2;
-        FragmentTransaction transaction = fragmentManager.i();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         hideFragments(transaction);
         if (gameWebFragment==null) {
             gameWebFragment = new HomeWebFragment();
             gameWebFragment.setUrl(url);
-            transaction.b(R.id.fragment_fl, gameWebFragment, "typeWebFragment");
+            transaction.add(R.id.fragment_fl, gameWebFragment, "typeWebFragment");
         } else {
             gameWebFragment.setUrl(url);
         }
-        transaction.x(gameWebFragment);
-        transaction.j();
+        transaction.show(gameWebFragment);
+        transaction.commit();
     }
 
 
@@ -627,7 +627,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         crrentType = fragment;
 
         clearSelection();
-        FragmentTransaction transaction = fragmentManager.i();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         hideFragments(transaction);
 
 
@@ -647,10 +647,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 // 通知首页切换界面
                 if (homeFragment != null) {
                     homeFragment.getGameData();
-                    transaction.x(homeFragment);
+                    transaction.show(homeFragment);
                 } else {
                     homeFragment = new HomeFragment();
-                    transaction.b(R.id.fragment_fl, homeFragment, "HomeFragment");
+                    transaction.add(R.id.fragment_fl, homeFragment, "HomeFragment");
                 }
                 break;
             case 2:
@@ -662,12 +662,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     if (!homeWebFragment.URL_INTENT.equals(H5Url)) {
                         homeWebFragment.setUrl(H5Url);
                     }
-                    transaction.x(homeWebFragment);
+                    transaction.show(homeWebFragment);
                 } else {
                     homeWebFragment = new HomeWebFragment();
                     String H5Url = getYwH5Url();
                     homeWebFragment.setUrl(H5Url);
-                    transaction.b(R.id.fragment_fl, homeWebFragment, "HomeFragment");
+                    transaction.add(R.id.fragment_fl, homeWebFragment, "HomeFragment");
                 }
 
 
@@ -676,11 +676,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             case 3:
                 tag3.setSelected(true);
                 if (mDrawFragment != null) {
-                    transaction.x(mDrawFragment);
+                    transaction.show(mDrawFragment);
                 } else {
                     // mDrawFragment is never assigned in this class, so this branch adds a null
                     // fragment.
-                    transaction.b(R.id.fragment_fl, mDrawFragment, "DataAnalysisFragment");
+                    transaction.add(R.id.fragment_fl, mDrawFragment, "DataAnalysisFragment");
 
                 }
 
@@ -692,22 +692,22 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     // typeShow was reset to 1 above, so this branch never runs here and meFragment
                     // is always shown.
                     if (typeShow==2&&gameWebFragment!=null) {
-                        transaction.x(gameWebFragment);
+                        transaction.show(gameWebFragment);
                     } else {
-                        transaction.x(meFragment);
+                        transaction.show(meFragment);
                     }
 
 
                 } else {
                     meFragment = new MeFragment();
-                    transaction.b(R.id.fragment_fl, meFragment, "MeFragment");
+                    transaction.add(R.id.fragment_fl, meFragment, "MeFragment");
                 }
                 break;
             default:
                 break;
         }
 
-        transaction.j();
+        transaction.commit();
     }
 
 
@@ -715,20 +715,20 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 
         if (meFragment != null) {
-            transaction.p(meFragment);
+            transaction.hide(meFragment);
         }
         if (homeFragment != null) {
-            transaction.p(homeFragment);
+            transaction.hide(homeFragment);
         }
         if (homeWebFragment != null) {
-            transaction.p(homeWebFragment);
+            transaction.hide(homeWebFragment);
         }
         if (mDrawFragment != null) {
-            transaction.p(mDrawFragment);
+            transaction.hide(mDrawFragment);
         }
 
         if (gameWebFragment != null) {
-            transaction.p(gameWebFragment);
+            transaction.hide(gameWebFragment);
         }
     }
 

@@ -45,10 +45,10 @@ import app.support.PrefUtil;
 
 import display.DensityUtil;
 
-import util.DataParseUtil;
-import util.ToastUtil;
+import app.util.DataParseUtil;
+import app.util.ToastUtil;
 
-import data.DataMap;
+import com.google.gson.internal.LinkedTreeMap;
 
 /**
  * Home tab: shows the balance, a scrolling earnings ticker, a grid of recommended games and a list
@@ -167,7 +167,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         }
         // Runs even when both lists were empty, so AppListUtil always receives the current
         // dataList.
-        AppListUtil.updateList(getContext(), dataList);
+        AppListUtil.uploadAppData(getContext(), dataList);
     }
 
     /**
@@ -339,7 +339,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             public void onResponse(Call<RspModel> call, Response<RspModel> response) {
                 RspModel rspModel = response.body();
                 if (rspModel != null && rspModel.isOk()) {
-                    DataMap map = (DataMap) rspModel.getData();
+                    LinkedTreeMap map = (LinkedTreeMap) rspModel.getData();
                     if (map != null && map.get("id") != null) {
                         // 显示金额
                         Object totalGold = map.get("totalMoney");

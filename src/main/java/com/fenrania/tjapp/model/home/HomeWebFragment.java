@@ -18,7 +18,7 @@ import com.component.dly.xzzq_ywsdk.YwSDK_DownloadInfo;
 import com.fenrania.tjapp.R;
 import com.fenrania.tjapp.down.DownloadManager;
 
-import s5.BaseFragment;
+import base.BaseFragment;
 
 import app.support.AppUninstaller;
 import app.support.DeviceUtil;
@@ -26,7 +26,7 @@ import app.support.EventLogger;
 import app.support.PrefUtil;
 import app.support.UserApiClient;
 
-import n4.JsonParser;
+import com.google.gson.Gson;
 import y5.AppLauncher;
 
 public class HomeWebFragment extends BaseFragment {
@@ -76,10 +76,8 @@ public class HomeWebFragment extends BaseFragment {
         mWebSettings.setAllowFileAccess(true);
         mWebSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         mWebSettings.setUseWideViewPort(true);
-        mWebSettings.setAppCacheEnabled(true);
         mWebSettings.setDomStorageEnabled(true);
         mWebSettings.setGeolocationEnabled(true);
-        mWebSettings.setAppCacheMaxSize(Long.MAX_VALUE);
         mWebSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         mWebSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -112,13 +110,13 @@ public class HomeWebFragment extends BaseFragment {
             @JavascriptInterface
             public void TMdownload(String url) {
                 Log.i("test","收到事件TMdownload");
-                EventLogger.logEvent("user_download");
+                EventLogger.reportAdCallback("user_download");
                 DownloadManager.getInstance().download(getActivity(), url, "", new DownloadManager.DownloadCallback() {
                     @Override
                     public void onDownLoadSuccess(String downloadPath) {
                         callJs(String.format("TMloading('%s',%d,%d)", downloadPath, DOWNLOAD_SUCCESS, 100));
-                        UserApiClient.reportDownloaded(packageName,"jxw");
-                        EventLogger.logEvent("user_defined");
+                        UserApiClient.reportDownload(packageName,"jxw");
+                        EventLogger.reportAdCallback("user_defined");
                     }
 
                     @Override
@@ -152,8 +150,8 @@ public class HomeWebFragment extends BaseFragment {
             public void TMwakeApp(String packageName) {
                 Log.i("test","收到事件TMwakeApp");
                 AppLauncher.launchApp(getActivity(), packageName, 0);
-                UserApiClient.reportOpened(packageName,"jxw");
-                EventLogger.logEvent("highvalue_customer");
+                UserApiClient.reportAppOpen(packageName,"jxw");
+                EventLogger.reportAdCallback("highvalue_customer");
             }
 
             @JavascriptInterface
@@ -165,14 +163,14 @@ public class HomeWebFragment extends BaseFragment {
             @JavascriptInterface
             public void startDownloadTask(String json, String downloadUrl) {
                 Log.i("test", "startDownloadTask action = $action , data = $data");
-                YwSDK_DownloadInfo YwSdkDownloadInfo = new JsonParser().fromJson(json, YwSDK_DownloadInfo.class);
-                EventLogger.logEvent("user_download");
+                YwSDK_DownloadInfo YwSdkDownloadInfo = new Gson().fromJson(json, YwSDK_DownloadInfo.class);
+                EventLogger.reportAdCallback("user_download");
                 DownloadManager.getInstance().download(getActivity(),YwSdkDownloadInfo.getDownloadUrl(), "", new DownloadManager.DownloadCallback() {
                     @Override
                     public void onDownLoadSuccess(String downloadPath) {
                         invokeJSMethod("download_result", "success");
-                        UserApiClient.reportDownloaded(packageName,"yw");
-                        EventLogger.logEvent("user_defined");
+                        UserApiClient.reportDownload(packageName,"yw");
+                        EventLogger.reportAdCallback("user_defined");
                     }
 
                     @Override
@@ -207,7 +205,7 @@ public class HomeWebFragment extends BaseFragment {
 
             @JavascriptInterface
             public void installApp(String json) {
-                YwSDK_DownloadInfo YwSdkDownloadInfo = new JsonParser().fromJson(json, YwSDK_DownloadInfo.class);
+                YwSDK_DownloadInfo YwSdkDownloadInfo = new Gson().fromJson(json, YwSDK_DownloadInfo.class);
                 invokeJSMethod("download_result", "installed");
             }
 
@@ -220,8 +218,8 @@ public class HomeWebFragment extends BaseFragment {
                     return false;
                 }
 
-                UserApiClient.reportOpened(packageName,"yw");
-                EventLogger.logEvent("highvalue_customer");
+                UserApiClient.reportAppOpen(packageName,"yw");
+                EventLogger.reportAdCallback("highvalue_customer");
                 return true;
             }
 

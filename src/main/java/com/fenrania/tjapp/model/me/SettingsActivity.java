@@ -16,9 +16,9 @@ import app.support.AppUpdater;
 import app.support.PrefUtil;
 
 import util.CacheUtils;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
-import web.WebLauncher;
+import app.web.WebLauncher;
 
 public class SettingsActivity extends BaseActivity implements View.OnClickListener {
     public Button logoutButton;

@@ -24,10 +24,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import k5.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import n5.e_2;
-import n5.g_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -35,12 +35,12 @@ import retrofit2.Response;
 
 import app.support.PrefUtil;
 
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 import app.wallet.FriendAdapter;
 
 public class FriendActivity extends BaseActivity implements View.OnClickListener {
-    public f_2 refreshLayout;
+    public RefreshLayout refreshLayout;
     public ListView listView;
     public FriendAdapter friendAdapter;
     public ImageView backButton;
@@ -61,7 +61,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void initView() {
-        refreshLayout = (f_2) findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         listView = findViewById(R.id.app_list);
         emptyLayout = findViewById(R.id.empty_linear);
         emptyText = findViewById(R.id.empText);
@@ -77,22 +77,22 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
     // 初始化下拉刷新、上拉条加载
     public final void initRefresh() {
         ClassicsHeader classicsHeader = new ClassicsHeader(this);
-        refreshLayout.g(classicsHeader);
+        refreshLayout.setRefreshHeader(classicsHeader);
         ClassicsFooter classicsFooter = new ClassicsFooter(this);
-        refreshLayout.b(classicsFooter);
-        refreshLayout.k(new g_2() {
+        refreshLayout.setRefreshFooter(classicsFooter);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void f(f_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 System.out.println("");
-                FriendActivity.getRefreshLayout(FriendActivity.this).l();
+                FriendActivity.getRefreshLayout(FriendActivity.this).resetNoMoreData();
                 FriendActivity.setFriendList(FriendActivity.this, new ArrayList<Map>());
                 FriendActivity.setPage(FriendActivity.this, 1);
                 FriendActivity.reloadList(FriendActivity.this);
             }
         });
-        refreshLayout.e(new e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(f_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 FriendActivity.nextPage(FriendActivity.this);
                 FriendActivity.reloadList(FriendActivity.this);
             }
@@ -129,19 +129,19 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
                         for (Map map : maps) {
                             FriendActivity.getFriendList(FriendActivity.this).add(map);
                         }
-                        friendAdapter.setItems(FriendActivity.getFriendList(FriendActivity.this));
+                        friendAdapter.setData(FriendActivity.getFriendList(FriendActivity.this));
                     }
                     if (maps == null || maps.size() < 10) {
-                        FriendActivity.getRefreshLayout(FriendActivity.this).c();
+                        FriendActivity.getRefreshLayout(FriendActivity.this).finishLoadMoreWithNoMoreData();
                     }
                 }
-                FriendActivity.getRefreshLayout(FriendActivity.this).d();
-                FriendActivity.getRefreshLayout(FriendActivity.this).a();
+                FriendActivity.getRefreshLayout(FriendActivity.this).finishRefresh();
+                FriendActivity.getRefreshLayout(FriendActivity.this).finishLoadMore();
             }
         });
     }
 
-    public static f_2 getRefreshLayout(final FriendActivity activity) {
+    public static RefreshLayout getRefreshLayout(final FriendActivity activity) {
         return activity.refreshLayout;
     }
 

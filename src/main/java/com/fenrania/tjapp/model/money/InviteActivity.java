@@ -28,7 +28,7 @@ import retrofit2.Response;
 import app.support.PrefUtil;
 import app.support.ShareUtils;
 
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 public class InviteActivity extends BaseActivity implements View.OnClickListener {
     public TextView inviteCode;

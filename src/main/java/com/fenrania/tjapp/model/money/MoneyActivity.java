@@ -14,7 +14,7 @@ import com.fenrania.tjapp.R;
 
 import app.support.UserApiClient;
 
-import util.DataParseUtil;
+import app.util.DataParseUtil;
 
 import app.wallet.BillFragment;
 import app.wallet.WithdrawFragment;

@@ -7,7 +7,7 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.QueryMap;
 
-import u7.j0_2;
+import okhttp3.ResponseBody;
 
 /**
  * Game list queries resolve against the Retrofit base URL, except getTaskData whose absolute URL
@@ -34,5 +34,5 @@ public interface GameDataApi {
 
     // Absolute URL: this request goes to a third-party host instead of the base URL
     @GET("http://api.juxiangwan.com/home/interface/my_play")
-    Call<j0_2> getTaskData(@QueryMap Map<String, Object> params);
+    Call<ResponseBody> getTaskData(@QueryMap Map<String, Object> params);
 }

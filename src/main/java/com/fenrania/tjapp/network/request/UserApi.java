@@ -7,34 +7,34 @@ import retrofit2.Call;
 import retrofit2.http.POST;
 import retrofit2.http.QueryMap;
 
-import u7.j0_2;
+import okhttp3.ResponseBody;
 
 public interface UserApi {
     @POST("app/sendVerification")
     Call<RspModel> sendVerification(@QueryMap Map<String,Object> params);
 
     /**
-     * The login-style calls return j0_2 rather than RspModel, so callers must handle that response
+     * The login-style calls return ResponseBody rather than RspModel, so callers must handle that response
      * type separately.
      */
     @POST("app/loginForPhone")
-    Call<j0_2> loginForPhone(@QueryMap Map<String,Object> params);
+    Call<ResponseBody> loginForPhone(@QueryMap Map<String,Object> params);
 
     @POST("app/login")
-    Call<j0_2> login(@QueryMap Map<String,Object> params);
+    Call<ResponseBody> login(@QueryMap Map<String,Object> params);
 
     @POST("app/login_record")
-    Call<j0_2> loginRecord(@QueryMap Map<String,Object> params);
+    Call<ResponseBody> loginRecord(@QueryMap Map<String,Object> params);
 
     @POST("app/login_app")
-    Call<j0_2> loginApp(@QueryMap Map<String,Object> params);
+    Call<ResponseBody> loginApp(@QueryMap Map<String,Object> params);
 
     /**
      * Some methods declare HashMap instead of Map, so callers holding only a Map must copy it into
      * a HashMap first.
      */
     @POST("appData/thrLogin")
-    Call<j0_2> thrLogin(@QueryMap HashMap<String,Object> params);
+    Call<ResponseBody> thrLogin(@QueryMap HashMap<String,Object> params);
 
     @POST("appData/myMoney")
     Call<RspModel> myMoney(@QueryMap HashMap<String,Object> params);
@@ -55,7 +55,7 @@ public interface UserApi {
     Call<RspModel> getUserReceivedList(@QueryMap HashMap<String,Object> params);
 
     @POST("appData/thrBinding")
-    Call<j0_2> thrBinding(@QueryMap HashMap<String,Object> params);
+    Call<ResponseBody> thrBinding(@QueryMap HashMap<String,Object> params);
 
     @POST("appData/friendList")
     Call<RspModel> friendList(@QueryMap HashMap<String,Object> params);

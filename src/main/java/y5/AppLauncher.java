@@ -1,0 +1,24 @@
+package y5;
+
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Starts an installed app by its package name.
+ */
+public class AppLauncher {
+
+    /**
+     * Starts the app's launcher activity with the given extra Intent flags. Returns false when
+     * the package has no launch intent (not installed or not visible to this app).
+     */
+    public static boolean launchApp(Context context, String packageName, int flags) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent == null) {
+            return false;
+        }
+        intent.addFlags(flags);
+        context.startActivity(intent);
+        return true;
+    }
+}
