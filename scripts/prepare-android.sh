@@ -3,7 +3,7 @@
 # app's and the AARs' resources (R.java + resource APK) and writes Robolectric's test config.
 set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
-t="$root/target"
+t="${1:-$root/target}"
 mkdir -p "$t/classes" "$t/generated-sources/r" "$t/test-classes/com/android/tools" "$t/aar-x"
 res_args=() pkgs=()
 for aar in "$t"/aars/*.aar; do
