@@ -1,0 +1,50 @@
+package testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+
+import com.fenrania.tjapp.model.home.HomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.BackendStandIn;
+
+/** Base of the app's tests: the backend stand-in on the app's base URL, the phone permission granted. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected BackendStandIn backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = BackendStandIn.start(18080);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Lets requests complete and their replies run on the main thread. */
+    protected static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    /** Starts the launcher screen as the phone does and lets the start-up requests finish. */
+    protected static HomeActivity startHome() throws InterruptedException {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        settle();
+        return activity;
+    }
+}
