@@ -535,18 +535,18 @@ class SpeechVoice {
                                 // A hard cast: a non-null result of another type throws
                                 // ClassCastException inside the callback.
                                 mCurrentAdDetailBean = it as SingleAdDetailBean;
-                                SpeechVoiceActivity.launcher.start(activity!!, mCurrentAdDetailBean!!, 0)
+                                SpeechVoiceActivity.start(activity!!, mCurrentAdDetailBean!!, 0)
                             }
                         }
                         3 -> {
                             data?.let {
-                                SpeechWebLocationActivity.LAUNCHER.start(
+                                SpeechWebLocationActivity.start(
                                     activity!!,
                                     "https://voiceh5.speechad.example/",
                                     "",
                                     "",
                                     true,
-                                    it as SingleAdDetailBean
+                                    it as SingleAdDetailBean, null, showRootLayout = true
                                 )
                             }
                         }

@@ -24,6 +24,11 @@ class TimerTaskManager : LifecycleObserver {
         future?.cancel(false)
     }
 
+    // Starts the 100 ms timer
+    fun start() {
+        schedule(100)
+    }
+
     // Starts a fixed-rate timer after an initial delay of 100 ms
     fun schedule(period: Long = 100) {
         cancel()

@@ -32,7 +32,7 @@ import com.lansalix.ad.replacelib.ofs.PackageClickListener
 import com.lansalix.ad.replacelib.ofs.PageCallback
 import com.lansalix.ad.replacelib.ofs.SpaceItemDecoration
 
-import f2.o_2
+import com.google.gson.JsonObject
 
 import java.util.HashMap
 
@@ -41,7 +41,7 @@ import kotlin.math.ceil
 /**
  * 更多广告页
  */
-class SpeechMoreAdActivity : BaseMvpActivity<HomePresenter?, HomeModel?, HomeView?>(), HomeView, PageCallback {
+class SpeechMoreAdActivity : BaseMvpActivity<HomeView, HomePresenter>(), HomeView, PageCallback {
 
     /**
      * Total item count from the last response; it sets the page count.
@@ -115,7 +115,7 @@ class SpeechMoreAdActivity : BaseMvpActivity<HomePresenter?, HomeModel?, HomeVie
         return view as T?
     }
 
-    protected override val view: HomeView = this
+    override fun getView(): HomeView = this
 
     override fun getLayoutId(): Int {
         return R.layout.xzvoice_activity_more_ad
@@ -147,8 +147,8 @@ class SpeechMoreAdActivity : BaseMvpActivity<HomePresenter?, HomeModel?, HomeVie
         // Missing extras become empty strings, so later requests never get null ids.
         sourceLogId = intent.getStringExtra("log_id") ?: ""
         adId = intent.getStringExtra("ad_id") ?: ""
-        val privateParams = o_2().apply {
-            n("adId", adId)
+        val privateParams = JsonObject().apply {
+            addProperty("adId", adId)
         }.toString()
 
         // The page-view report is sent only when a current ad detail exists.

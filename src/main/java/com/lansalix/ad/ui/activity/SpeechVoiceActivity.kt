@@ -119,6 +119,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
     companion object {
         private const val PARAM_1 = "data"
         private const val PARAM_MODE = "model"
+        val launcher get() = this
         fun start(context: Context, adResponse: SingleAdDetailBean?, model: Int) {
             val intent = Intent(context, SpeechVoiceActivity::class.java)
             intent.putExtra(PARAM_1, adResponse)
@@ -216,6 +217,19 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
 
     /**是否帮读模式*/
     fun isHelpReadMode() = (model == 1)
+
+    val pageConfig: PageConfig?
+        get() = mPageConfig
+
+    /**退出弹框前：停止录音，收起引导*/
+    fun prepareExitDialog() {
+        voiceManager.cancelRecord()
+        hideGuide()
+    }
+
+    fun showGuideByType(guideType: Int) = showGuide(guideType)
+
+    fun hideGuides() = hideGuide()
 
     @SuppressLint("SourceLockedOrientationActivity")
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -15,6 +15,7 @@ import android.widget.Checkable
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ActivityInfo
@@ -25,6 +26,7 @@ import com.lansalix.ad.bean.WebDownloadInfoBean
 import com.lansalix.ad.bean.eventbus.Speech_EventBusEntity
 import com.lansalix.ad.bean.request.AppDownloadSuccessInfo
 import com.lansalix.ad.bean.request.ReportInfo
+import com.lansalix.ad.bean.response.BaseResponse
 import com.lansalix.ad.bean.response.SingleAdDetailBean
 import com.lansalix.ad.entrance.SpeechVoice
 import com.lansalix.ad.receiver.MyInstalledReceiver
@@ -44,15 +46,23 @@ import com.lansalix.ad.replacelib.ofs.HandAnimHelper
 import com.lansalix.ad.replacelib.ofs.ReportCallback
 import com.lansalix.ad.ui.custom.LollipopFixedWebView
 import com.lansalix.ad.ui.custom.XzVoiceRoundImageView
-import f2.JsonObject
+import com.google.gson.JsonObject
 import java.io.File
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class SpeechVoiceAppInfoActivity : BaseMvpActivity() {
+class SpeechVoiceAppInfoActivity : BaseMvpActivity<ActivityView, ActivityPresenter<ActivityView>>() {
 
-    override fun createPresenter(): ActivityPresenter? {
+    companion object {
+        fun start(context: Context, data: BaseResponse<SingleAdDetailBean>?) {
+            val intent = Intent(context, SpeechVoiceAppInfoActivity::class.java)
+            intent.putExtra("data", data)
+            context.startActivity(intent)
+        }
+    }
+
+    override fun createPresenter(): ActivityPresenter<ActivityView> {
         return AppInfoPresenter()
 
     }
@@ -148,7 +158,7 @@ class SpeechVoiceAppInfoActivity : BaseMvpActivity() {
         }
 
         var jObject = JsonObject()
-        jObject.put("adId", adId)
+        jObject.addProperty("adId", adId)
         var params = jObject.toString()
         // The report is sent only when a current ad exists; the page's own adId is what goes in
         // params.
@@ -240,7 +250,7 @@ class SpeechVoiceAppInfoActivity : BaseMvpActivity() {
                 AppUtils.setLastClickTime(ivClose, currentTimeMillis)
                 if (canClose) {
                     var jObject = JsonObject()
-                    jObject.put("adId", adId)
+                    jObject.addProperty("adId", adId)
                     var params = jObject.toString()
                     SpeechVoice.mCurrentAdDetailBean?.let {
                         (it.data as SingleAdDetailBean?)?.let { data ->
@@ -279,7 +289,7 @@ class SpeechVoiceAppInfoActivity : BaseMvpActivity() {
                 AppUtils.setLastClickTime(tvAppPrivacy, currentTimeMillis)
 
                 var jObject = JsonObject()
-                jObject.put("adId", adId)
+                jObject.addProperty("adId", adId)
                 var params = jObject.toString()
                 SpeechVoice.mCurrentAdDetailBean?.let {
                     (it.data as SingleAdDetailBean?)?.let { data ->
@@ -334,7 +344,7 @@ class SpeechVoiceAppInfoActivity : BaseMvpActivity() {
             if (currentTimeMillis - AppUtils.getLastClickTime(tvAppPermission) > 800L || tvAppPermission is Checkable) {
                 AppUtils.setLastClickTime(tvAppPermission, currentTimeMillis)
                 var jObject = JsonObject()
-                jObject.put("adId", adId)
+                jObject.addProperty("adId", adId)
                 var params = jObject.toString()
                 SpeechVoice.mCurrentAdDetailBean?.let {
                     (it.data as SingleAdDetailBean?)?.let { data ->
@@ -366,7 +376,7 @@ class SpeechVoiceAppInfoActivity : BaseMvpActivity() {
 
         // 埋点 downloadconfirm_page_view
         var jObject = JsonObject()
-        jObject.put("adId", adId)
+        jObject.addProperty("adId", adId)
         var params = jObject.toString()
         SpeechVoice.mCurrentAdDetailBean?.let {
             (it.data as SingleAdDetailBean?)?.let { data ->

@@ -18,7 +18,7 @@ import com.lansalix.ad.replacelib.ofs.ActivityView
 import com.lansalix.ad.replacelib.ofs.AppUtils
 import com.lansalix.ad.replacelib.ofs.BaseMvpActivity
 import com.lansalix.ad.replacelib.ofs.PermissionAdapter
-import kotlinx.android.synthetic.main.activity_speech_voice_app_permission.*
+import androidx.recyclerview.widget.RecyclerView
 import org.greenrobot.eventbus.EventBus
 
 class SpeechVoiceAppPermissionActivity : BaseMvpActivity<ActivityView, ActivityPresenter<ActivityView>>() {
@@ -36,6 +36,9 @@ class SpeechVoiceAppPermissionActivity : BaseMvpActivity<ActivityView, ActivityP
     private val permissionList by lazy { mutableListOf<AppPermission>() }
     private val adapter by lazy { PermissionAdapter(permissionList) }
     var adDetail: SingleAdDetailBean? = null
+    private val tv_progress: View get() = findViewById(R.id.tv_progress)
+    private val rv_permission: RecyclerView get() = findViewById(R.id.rv_permission)
+    private val iv_back: View get() = findViewById(R.id.iv_back)
 
     override fun createPresenter(): ActivityPresenter<ActivityView> {
         return ActivityPresenter<ActivityView>()

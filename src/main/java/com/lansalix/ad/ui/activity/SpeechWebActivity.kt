@@ -24,7 +24,10 @@ import com.lansalix.ad.replacelib.ofs.JsCallRunnable
 import com.lansalix.ad.replacelib.ofs.SpeechDownloadListener
 import com.lansalix.ad.replacelib.ofs.SpeechWebViewClient
 import com.lansalix.ad.replacelib.ofs.WebCountDownTimer
-import kotlinx.android.synthetic.main.xzvoice_activity_web.*
+import android.widget.ImageView
+import android.widget.TextView
+import com.lansalix.ad.ui.custom.CountDownCloseImg
+import com.lansalix.ad.ui.custom.LollipopFixedWebView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -42,6 +45,11 @@ class SpeechWebActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Activi
     var baseAdInfo: BaseAdInfo? = null
 
     var countDownTimer: CountDownTimer? = null
+    private val icon_back: CountDownCloseImg get() = findViewById(R.id.icon_back)
+    private val status_bar_title: TextView get() = findViewById(R.id.status_bar_title)
+    private val iv_refresh: ImageView get() = findViewById(R.id.iv_refresh)
+    private val web_view: LollipopFixedWebView get() = findViewById(R.id.web_view)
+    private val top_title_layout: View get() = findViewById(R.id.top_title_layout)
 
     override fun createPresenter(): ActivityPresenter<ActivityView> {
         return ActivityPresenter<ActivityView>()
@@ -98,11 +106,8 @@ class SpeechWebActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Activi
         webSettings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
         webSettings.loadWithOverviewMode = true
         webSettings.domStorageEnabled = true
-        webSettings.setAppCacheMaxSize(1024 * 1024 * 8)
         val appCachePath = applicationContext.cacheDir.absolutePath
-        webSettings.setAppCachePath(appCachePath)
         webSettings.allowFileAccess = true
-        webSettings.setAppCacheEnabled(true)
         webSettings.javaScriptCanOpenWindowsAutomatically = true
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
@@ -186,7 +191,7 @@ class SpeechWebActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Activi
 
         @JavascriptInterface
         fun checkApkFileExist(appName: String): Boolean {
-            return File(SpeechVoice.getDownloadPath() + File.separator + appName + ".apk").exists()
+            return File(SpeechVoice.downloadPath + File.separator + appName + ".apk").exists()
         }
 
         @JavascriptInterface

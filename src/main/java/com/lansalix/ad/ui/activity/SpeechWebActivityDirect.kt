@@ -126,11 +126,8 @@ class SpeechWebActivityDirect : BaseMvpActivity<ActivityView, ActivityPresenter<
         webSettings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
         webSettings.loadWithOverviewMode = true
         webSettings.domStorageEnabled = true
-        webSettings.setAppCacheMaxSize((8 * 1024 * 1024).toLong())
         val appCachePath = applicationContext.cacheDir.absolutePath
-        webSettings.setAppCachePath(appCachePath)
         webSettings.allowFileAccess = true
-        webSettings.setAppCacheEnabled(true)
         webSettings.javaScriptCanOpenWindowsAutomatically = true
         if (Build.VERSION.SDK_INT > 21) webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         findViewById<LollipopFixedWebView>(R.id.web_view).setDownloadListener(WebDownloadListener(this))

@@ -56,7 +56,7 @@ import com.lansalix.ad.ui.custom.CountDownCloseImg
 import com.lansalix.ad.ui.custom.LollipopFixedWebView
 import com.lansalix.ad.ui.custom.ToolBarView
 
-import f2.f_2
+import com.google.gson.Gson
 
 import java.io.File
 
@@ -281,7 +281,7 @@ class SpeechWebLocationActivity : BaseMvpActivity<ActivityView, ActivityPresente
          */
         @JavascriptInterface
         fun showPermissionActivity() {
-            SpeechVoiceAppPermissionActivity.start(this@SpeechWebLocationActivity, mSingleAdDetailBean, false)
+            SpeechVoiceAppPermissionActivity.start(this@SpeechWebLocationActivity, mSingleAdDetailBean as SingleAdDetailBean?, false)
         }
 
         /**
@@ -405,7 +405,7 @@ class SpeechWebLocationActivity : BaseMvpActivity<ActivityView, ActivityPresente
     /**
      * 根据 webConfig 更新工具栏、标题栏、刷新按钮和返回按钮
      */
-    private fun updateTitleBar() {
+    fun updateTitleBar() {
         try {
             if (!rootLayoutReady) return
             if (webConfig == null) {
@@ -570,7 +570,7 @@ class SpeechWebLocationActivity : BaseMvpActivity<ActivityView, ActivityPresente
 
             // Set default text zoom percentage to be 100%
             textZoom = 100
-            isSupportZoom = true
+            setSupportZoom(true)
             builtInZoomControls = true
 
             useWideViewPort = true
@@ -579,11 +579,8 @@ class SpeechWebLocationActivity : BaseMvpActivity<ActivityView, ActivityPresente
 
             // Enable Database & Cache Storage API
             setDomStorageEnabled(true)
-            setAppCacheMaxSize((1024 * 1024 * 8).toLong()) // 8mb
             val appCachePath: String = applicationContext.cacheDir.absolutePath
-            setAppCachePath(appCachePath)
             allowFileAccess = true
-            setAppCacheEnabled(true)
             javaScriptCanOpenWindowsAutomatically = true
             mediaPlaybackRequiresUserGesture = false
             if (Build.VERSION.SDK_INT > 21) {
@@ -690,10 +687,10 @@ class SpeechWebLocationActivity : BaseMvpActivity<ActivityView, ActivityPresente
                 val progress = event.data.getInt("progress")
                 val appName = event.data.getString("filename")
                 if (appName != null) {
-                    val json = f_2()
+                    val json = Gson()
                     val appDetail = downloadTasks[appName]
                     val packageName = appDetail?.appPackageName ?: ""
-                    val jsonData = json.r(
+                    val jsonData = json.toJson(
                         WebDownloadInfoBean(
                             appName,
                             packageName,

@@ -68,11 +68,8 @@ class SpeechWebViewActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Ac
         webSettings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
         webSettings.loadWithOverviewMode = true
         webSettings.domStorageEnabled = true
-        webSettings.setAppCacheMaxSize((8 * 1024 * 1024).toLong())
         val appCachePath = applicationContext.cacheDir.absolutePath
-        webSettings.setAppCachePath(appCachePath)
         webSettings.allowFileAccess = true
-        webSettings.setAppCacheEnabled(true)
         webSettings.javaScriptCanOpenWindowsAutomatically = true
         webSettings.mediaPlaybackRequiresUserGesture = false
         if (Build.VERSION.SDK_INT > 21) webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW

@@ -48,6 +48,23 @@ class CountDownCloseImg @JvmOverloads constructor(context: Context, attrs: Attri
         mIvClose.visibility = View.VISIBLE
 
         isEnabled = true
+        // A finished countdown is dropped so the next startCountDown runs a new one.
+        timer = null
+    }
+
+    /**
+     * 延迟 delay 秒后展示关闭按钮
+     */
+    fun showClose(delay: Int) {
+        startCountDown(delay, false)
+    }
+
+    /**
+     * 设置关闭按钮图片
+     */
+    fun setCloseImage(resId: Int) {
+        mCloseResId = resId
+        mIvClose.setImageResource(resId)
     }
 
     /**

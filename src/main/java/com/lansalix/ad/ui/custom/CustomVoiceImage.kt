@@ -45,7 +45,20 @@ internal open class CustomVoiceImage @JvmOverloads constructor(
   private lateinit var parseIcon: ImageView
   private var recording = false
 
-  private var recordListener: RecordListener? = null
+  var recordListener: RecordListener? = null
+    private set
+
+  val voiceImage: ImageView
+    get() = btn
+
+  val micImage: ImageView
+    get() = btn
+
+  val readingGif: ImageView
+    get() = readingIcon
+
+  val mContext: Context
+    get() = context
 
   init {
     // The views are inflated before the context field is assigned, so initViews must use its
@@ -113,8 +126,31 @@ internal open class CustomVoiceImage @JvmOverloads constructor(
     return introduceLayout
   }
 
-  open fun getVoiceIntroduceProgress():CircularProgressView{
-    return introduceProgress
+  open val voiceIntroduceProgress: CircularProgressView
+    get() = introduceProgress
+
+  /**
+   * 停止录音动画（不通知 onReset）
+   */
+  open fun stopRecordAnim() {
+    recording = false
+    btnAnimation.visibility = GONE
+    parseIcon.visibility = INVISIBLE
+    decorationAnim.visibility = GONE
+    ripple.animating = true
+    ripple.invalidate()
+  }
+
+  /**
+   * 恢复到等待按下的状态
+   */
+  open fun reset() {
+    stopRecordAnim()
+    introduceLayout.visibility = View.GONE
+    btnLayout.visibility = View.VISIBLE
+    btn.visibility = View.VISIBLE
+    readingIcon.visibility = View.INVISIBLE
+    isEnabled = true
   }
 
   override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
@@ -241,5 +277,9 @@ internal open class CustomVoiceImage @JvmOverloads constructor(
     fun onIdle()
 
     fun onReset()
+
+    fun onRecordDisabled()
+
+    fun onRecordEnabled()
   }
 }

@@ -57,7 +57,31 @@ class HelpReadAnimTv @JvmOverloads constructor(context: Context, attrs: Attribut
     private var selectColor = Color.RED
 
     // 播放动画
-    private var animator:ValueAnimator? = null
+    var animator:ValueAnimator? = null
+
+    // 动画进行中
+    var isAnimating = false
+
+    val message: String?
+        get() = messageText
+
+    // 当前放大的字
+    var currentIndex: Int
+        get() = animIndex
+        set(value) {
+            animIndex = value
+        }
+
+    // 刚恢复原样的字
+    var lastIndex: Int
+        get() = restoreIndex
+        set(value) {
+            restoreIndex = value
+        }
+
+    // 整段文字按普通字号的宽度
+    val totalWidth: Float
+        get() = mPaint.measureText(messageText)
 
     // 动画开关
     private var animEnabled = true
@@ -208,5 +232,9 @@ class HelpReadAnimTv @JvmOverloads constructor(context: Context, attrs: Attribut
 
     fun setOnAnimEndListener(block:()->Unit) {
         this@HelpReadAnimTv.onAnimEndListener = block
+    }
+
+    fun notifyAnimEnd() {
+        onAnimEndListener?.invoke()
     }
 }

@@ -43,7 +43,7 @@ class RippleView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             density  = getInt(R.styleable.RippleView_cDensity, 10)
             fill  = getBoolean(R.styleable.RippleView_cIsFill, false)
             alphaFade  = getBoolean(R.styleable.RippleView_cIsAlpha, false)
-            initWidth  = getFloat(R.styleable.RippleView_cInitWidth, AppUtils.dp2px(60f))
+            initWidth  = getFloat(R.styleable.RippleView_cInitWidth, AppUtils.dp2px(60f).toFloat())
         }.recycle()
 
         setupPaint()
@@ -120,13 +120,13 @@ class RippleView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
         // Without an exact size the view takes 120 dp in both directions.
         width =  if (widthMode != MeasureSpec.EXACTLY) {
-            AppUtils.dp2px(120f)
+            AppUtils.dp2px(120f).toFloat()
         } else {
             widthSize.toFloat()
         }
 
         height =  if (heightMode != MeasureSpec.EXACTLY) {
-            AppUtils.dp2px(120f)
+            AppUtils.dp2px(120f).toFloat()
         } else {
             heightSize.toFloat()
         }

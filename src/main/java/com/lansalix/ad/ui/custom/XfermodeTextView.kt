@@ -31,9 +31,45 @@ class XfermodeTextView @JvmOverloads constructor(
     @JvmField
     var durationPerUnit = 300
 
-    class Segment(@JvmField val rect: Rect, @JvmField val index: Int, @JvmField val duration: Int)
+    open class Segment(@JvmField val rect: Rect, @JvmField val index: Int, @JvmField val duration: Int)
     @JvmField
     val segments = ArrayList<Segment>()
+
+    /** 一行文字：区域、行号、字数（字数即该行动画的时长单位） */
+    class LineInfo(rect: Rect, index: Int, charCount: Int) : Segment(rect, index, charCount)
+
+    @Suppress("UNCHECKED_CAST")
+    val lineInfos: MutableList<LineInfo>
+        get() = segments as MutableList<LineInfo>
+
+    var progress: Int
+        get() = animatedWidth
+        set(value) {
+            animatedWidth = value
+        }
+
+    var animEnabled: Boolean
+        get() = highlightEnabled
+        set(value) {
+            highlightEnabled = value
+        }
+
+    var callback: OnFinishListener?
+        get() = finishListener
+        set(value) {
+            finishListener = value
+        }
+
+    /**
+     * 从第一行开始播放高亮动画
+     */
+    fun startAnim() {
+        animator?.removeAllListeners()
+        animator?.cancel()
+        segmentIndex = 0
+        animatedWidth = 0
+        playSegment()
+    }
 
     init {
         paint.color = Color.parseColor("#FFEA5B")

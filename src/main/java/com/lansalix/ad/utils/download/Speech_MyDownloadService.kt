@@ -52,8 +52,8 @@ open class Speech_MyDownloadService : Service() {
     var downloader: FileDownloader = FileDownloader.getImpl()
 
     init {
-        downloader.i(5)
-        downloader.b()
+        downloader.setMaxNetworkThreadCount(5)
+        downloader.bindService()
     }
 
     override fun onBind(intent: Intent?): IBinder? {
@@ -78,7 +78,7 @@ open class Speech_MyDownloadService : Service() {
         AppUtils.logE("服务id" + toString())
         if (intent != null) {
             if ("ACTION_START" == intent.action) {//下载
-                AppUtils.logD("下载开启,当前连接状态 = " + downloader.g())
+                AppUtils.logD("下载开启,当前连接状态 = " + downloader.isServiceConnected())
                 fileInfo = intent.getSerializableExtra("ywSDKFileInfo") as DownloadFileInfo?
                 AppUtils.logD("下载开启,当前的文件对象 = $fileInfo")
                 if (TextUtils.isEmpty(downloadPath)) {
@@ -119,15 +119,15 @@ open class Speech_MyDownloadService : Service() {
                         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                         DownloadNotifier.notificationManager = notificationManager
                         val builder = NotificationCompat.Builder(context, "channelId")
-                        builder.i(fileName).setProgress(100, 0, false).setSmallIcon(R.drawable.xz_voice_notification_icon)
-                            .setWhen(System.currentTimeMillis()).m().e(true)
-                        val notification: Notification = builder.a()
+                        builder.setContentTitle(fileName).setProgress(100, 0, false).setSmallIcon(R.drawable.xz_voice_notification_icon)
+                            .setWhen(System.currentTimeMillis()).setNotificationSilent().setAutoCancel(true)
+                        val notification: Notification = builder.build()
                         notification.flags = 2
                         if (Build.VERSION.SDK_INT >= 26) {
                             val channel = NotificationChannel("channelId", "下载通知", 4)
                             DownloadNotifier.notificationManager?.createNotificationChannel(channel)
                         }
-                        builder.g(DownloadNotifier.createPendingIntent(notificationId, context, fileName, extra))
+                        builder.setContentIntent(DownloadNotifier.createPendingIntent(notificationId, context, fileName, extra))
                         DownloadNotifier.builders.put(notificationId, builder)
                         DownloadNotifier.notificationManager?.notify(notificationId, notification)
                         if (iconUrl != null) {
@@ -139,7 +139,7 @@ open class Speech_MyDownloadService : Service() {
                     downloader.create(url.trim())
                         .setPath(folder + fileName + ".apk")
                         .setTag(fileName)
-                        .D(3)
+                        .setAutoRetryTimes(3)
                         .setListener(object : FileDownloadListener() {
                             override fun connected(task: BaseDownloadTask, etag: String?, isContinue: Boolean, soFarBytes: Int, totalBytes: Int) {
                                 super.connected(task, etag, isContinue, soFarBytes, totalBytes)
@@ -171,7 +171,7 @@ open class Speech_MyDownloadService : Service() {
                                 data.putInt("progress", progress)
                                 data.putString("filename", task.tag.toString())
                                 val myEventCenter = Speech_EventBusEntity("upload_progress", data)
-                                EventBus.getDefault().k(myEventCenter)
+                                EventBus.getDefault().post(myEventCenter)
                             }
 
                             override fun paused(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
@@ -213,7 +213,7 @@ open class Speech_MyDownloadService : Service() {
                                 data.putString("filename", task.tag.toString())
 
                                 val myEventCenter = Speech_EventBusEntity("download_finish", data)
-                                EventBus.getDefault().k(myEventCenter)
+                                EventBus.getDefault().post(myEventCenter)
                             }
 
                             override fun error(task: BaseDownloadTask, e: Throwable) {
@@ -235,7 +235,7 @@ open class Speech_MyDownloadService : Service() {
                 }
             }
             if ("ACTION_PAUSE" == intent.action) {//暂停
-                downloader.h()
+                downloader.pauseAll()
             }
         }
         return START_STICKY

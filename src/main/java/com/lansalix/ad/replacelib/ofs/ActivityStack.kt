@@ -1,0 +1,59 @@
+package com.lansalix.ad.replacelib.ofs
+
+import android.app.Activity
+import android.os.Handler
+import android.os.Looper
+import com.lansalix.ad.ui.activity.SpeechMoreAdActivity
+import java.util.Stack
+
+/**
+ * The SDK's open screens, oldest first. A screen pushed twice is kept once.
+ */
+object ActivityStack {
+
+    val activities: Stack<Activity> = object : Stack<Activity>() {
+        override fun push(item: Activity): Activity {
+            if (!contains(item)) {
+                super.push(item)
+            }
+            return item
+        }
+    }
+
+    private val handler by lazy { Handler(Looper.getMainLooper()) }
+
+    private fun onMain(block: () -> Unit) {
+        if (Looper.myLooper() == Looper.getMainLooper()) block() else handler.post(block)
+    }
+
+    /**
+     * Finishes every SDK screen.
+     */
+    fun finishAll() {
+        onMain {
+            val all = ArrayList(activities)
+            activities.clear()
+            all.reversed().forEach {
+                if (!it.isFinishing) it.finish()
+            }
+        }
+    }
+
+    /**
+     * Finishes the screens above the more-ads page (the SDK's home); without one, every SDK screen.
+     */
+    fun finishToHome() {
+        onMain {
+            if (activities.none { it is SpeechMoreAdActivity }) {
+                finishAll()
+                return@onMain
+            }
+            while (activities.isNotEmpty() && activities.peek() !is SpeechMoreAdActivity) {
+                val top = activities.pop()
+                if (!top.isFinishing) top.finish()
+            }
+        }
+    }
+
+    fun backToHome() = finishToHome()
+}

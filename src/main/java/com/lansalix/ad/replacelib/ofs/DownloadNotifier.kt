@@ -1,0 +1,54 @@
+package com.lansalix.ad.replacelib.ofs
+
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import androidx.core.app.NotificationCompat
+import com.lansalix.ad.receiver.NotificationBroadcastReceiver
+
+/**
+ * The download notifications: their builders by notification id, progress updates, and the tap
+ * intent (to NotificationBroadcastReceiver, which starts the install).
+ */
+object DownloadNotifier {
+
+    val fileNames = HashMap<Int, String>()
+
+    var notificationManager: NotificationManager? = null
+
+    val builders = HashMap<Int, NotificationCompat.Builder>()
+
+    fun createPendingIntent(notificationId: Int, context: Context, fileName: String, logId: Int): PendingIntent {
+        val intent = Intent(context, NotificationBroadcastReceiver::class.java)
+        intent.putExtra("filename", fileName)
+        intent.putExtra("logId", logId)
+        intent.putExtra("notifyId", notificationId)
+        var flags = PendingIntent.FLAG_UPDATE_CURRENT
+        if (Build.VERSION.SDK_INT >= 23) {
+            flags = flags or PendingIntent.FLAG_IMMUTABLE
+        }
+        return PendingIntent.getBroadcast(context, notificationId, intent, flags)
+    }
+
+    /**
+     * Shows progress (percent) on the notification; at 100 it reads as finished.
+     */
+    fun updateProgress(progress: Int, notificationId: Int?, soFar: Int, total: Int) {
+        if (notificationId == null) return
+        val builder = builders[notificationId] ?: return
+        val percent = progress.coerceIn(0, 100)
+        if (percent >= 100) {
+            builder.setProgress(0, 0, false).setContentText("下载完成，点击安装")
+        } else {
+            builder.setProgress(100, percent, total <= 0).setContentText("$percent%")
+        }
+        notify(notificationId)
+    }
+
+    fun notify(notificationId: Int) {
+        val builder = builders[notificationId] ?: return
+        notificationManager?.notify(notificationId, builder.build())
+    }
+}
