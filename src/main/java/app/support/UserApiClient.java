@@ -408,13 +408,13 @@ public class UserApiClient {
         }
     }
 
-    public static void cashOut(Integer money, Context context) {
+    public static void cashOut(Integer money, String type, Context context) {
         try {
             UserApi userApi = RetrofitService.getInstance().create(UserApi.class);
             HashMap<String, Object> pamat = new HashMap<>();
             Integer userId = PrefUtil.getInt("userId", 0);
             pamat.put("userId", userId);
-            pamat.put("type", "alipay");
+            pamat.put("type", type);
             pamat.put("money", money);
             userApi.cashOut(pamat).enqueue(new Callback<RspModel>() {
                 @Override

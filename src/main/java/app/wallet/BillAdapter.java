@@ -89,7 +89,7 @@ public class BillAdapter extends BaseListAdapter<Bean> {
             } else {
                 nickname = withdraw.getwNickName();
             }
-            billViewHolder.remarkText.setText("提现至支付宝 " + nickname);
+            billViewHolder.remarkText.setText((withdraw.getRoute().equals("alipay") ? "提现至支付宝 " : "提现至微信 ") + nickname);
             billViewHolder.timeText.setText(withdraw.getCreateTimeStr());
         }
 

@@ -132,7 +132,7 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
                 withdrawing = true;
                 // Sends the whole balance last fetched, in cents; it stays 0 until getMeMoney
                 // fetches it again.
-                UserApiClient.cashOut(pendingAmount, getActivity());
+                UserApiClient.cashOut(pendingAmount, "alipay", getActivity());
                 pendingAmount = 0;
             }
         }
@@ -149,7 +149,7 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
                 withdrawing = true;
                 // Both buttons share one withdrawing flag, so a pending withdrawal on either
                 // blocks the other.
-                UserApiClient.cashOut(pendingAmount, getActivity());
+                UserApiClient.cashOut(pendingAmount, "wechart", getActivity());
                 pendingAmount = 0;
             }
         }

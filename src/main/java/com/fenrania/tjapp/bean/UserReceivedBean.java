@@ -5,8 +5,8 @@ import java.util.Map;
 import app.util.DataParseUtil;
 
 /**
- * An income row (getUserReceivedList): keys id, receiveRemark, receiveGold, type ("1" = task
- * income), createTime (epoch milliseconds).
+ * An income row (getUserReceivedList): keys id, receiveRemark, receiveGold (cents; kept as yuan
+ * text, 50 gives "0.50"), type ("1" = task income), createTime (epoch milliseconds).
  */
 public class UserReceivedBean extends Bean {
 
@@ -18,7 +18,7 @@ public class UserReceivedBean extends Bean {
     public UserReceivedBean(Map map) {
         super(map);
         receiveRemark = DataParseUtil.getString(map.get("receiveRemark"));
-        receiveGold = DataParseUtil.getString(map.get("receiveGold"));
+        receiveGold = String.format("%.2f", DataParseUtil.toLong(map.get("receiveGold")) * 0.01);
         type = DataParseUtil.getString(map.get("type"));
         timeStr = formatTime(map.get("createTime"));
     }

@@ -5,8 +5,9 @@ import java.util.Map;
 import app.util.DataParseUtil;
 
 /**
- * A withdrawal row (myWithdrawal): keys id, state ("0" = failed), gold, route ("alipay" or
- * another route), aNickName, wNickName, createTime (epoch milliseconds).
+ * A withdrawal row (myWithdrawal): keys id, state ("0" = failed), gold (cents; kept as yuan text,
+ * 1234 gives "12.34"), route ("alipay" or another route), aNickName, wNickName, createTime
+ * (epoch milliseconds).
  */
 public class UserWithdrawalBean extends Bean {
 
@@ -20,7 +21,7 @@ public class UserWithdrawalBean extends Bean {
     public UserWithdrawalBean(Map map) {
         super(map);
         state = DataParseUtil.getString(map.get("state"));
-        gold = DataParseUtil.getString(map.get("gold"));
+        gold = String.format("%.2f", DataParseUtil.toLong(map.get("gold")) * 0.01);
         route = DataParseUtil.getString(map.get("route"));
         aNickName = DataParseUtil.getString(map.get("aNickName"));
         wNickName = DataParseUtil.getString(map.get("wNickName"));

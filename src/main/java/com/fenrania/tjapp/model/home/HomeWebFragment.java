@@ -230,7 +230,7 @@ public class HomeWebFragment extends BaseFragment {
 
             @JavascriptInterface
             public String getOaid(){
-                return PrefUtil.getString("uuid",null);
+                return PrefUtil.getString("oaid",null);
             }
 
             @JavascriptInterface
