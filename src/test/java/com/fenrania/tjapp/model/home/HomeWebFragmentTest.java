@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.fenrania.tjapp.R;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -63,13 +61,9 @@ public class HomeWebFragmentTest extends AppTest {
     }
 
     /**
-     * Runs FileDownloader's service (under Robolectric it is started, not run) and waits for the download. The
-     * FileProvider keeps the file roots of the first test in this JVM in a static cache: it is emptied first.
+     * Runs FileDownloader's service (under Robolectric it is started, not run) and waits for the download.
      */
     public static void runDownload() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         Intent si = null;
         for (int i = 0; i < 10 && si == null && !FileDownloader.getImpl().isServiceConnected(); i++) {
             settle();
