@@ -168,7 +168,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
     var reportSent = false
     var voiceProgressView: CircularProgressView? = null
     val numberFormat: NumberFormat by lazy {
-        NumberFormat.getInstance().apply {
+        NumberFormat.getInstance(Locale.US).apply {
             maximumFractionDigits = 1
             isGroupingUsed = false
         }
@@ -866,7 +866,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
             AppUtils.post(Urls.AUDIO_PERMISSION, GsonUtils.toJson(if (ContextCompat.checkSelfPermission(application, Manifest.permission.RECORD_AUDIO) == 0) AudioPermissionStatus(1) else AudioPermissionStatus(0)), PermissionCallback())
 
             if (ContextCompat.checkSelfPermission(application, Manifest.permission.RECORD_AUDIO) != 0 &&
-                !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
+                !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
                 val manufacturer = Build.MANUFACTURER.lowercase(Locale.getDefault())
                 // Each branch tries a vendor-specific permission screen and returns false when it
                 // cannot be started.
@@ -1294,6 +1294,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
 
     override fun onDestroy() {
         super.onDestroy()
+        EventBus.getDefault().unregister(this)
         posterImageList.clear()
         introMap.clear()
         //停止播放，释放资源
