@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.lansalix.ad.entrance.SpeechVoice;
 import com.lansalix.ad.replacelib.ofs.ApiConfig;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -15,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
 
 import stubs.server.AdServerStandIn;
 
@@ -47,6 +50,13 @@ public abstract class SdkTest {
         SpeechVoice.Companion.refreshOaid("");
         SpeechVoice.Companion.setNeedShowDialogStart(true);
         SpeechVoice.Companion.setMOpenPageFlag(2);
+        Field loginBack = SpeechVoice.class.getDeclaredField("mLoginBack");
+        loginBack.setAccessible(true);
+        loginBack.setBoolean(null, true);
+        // Screens of earlier tests stay subscribed to the default EventBus: each test gets a new one.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     @After
