@@ -13,6 +13,7 @@ import com.fenrania.tjapp.model.home.HomeActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 import java.util.Map;
 
 import testing.AppTest;
@@ -26,18 +27,24 @@ public class AppListUtilTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(farm);
         HomeActivity home = startHome();
         SharedPreferences prefs = home.getSharedPreferences("tjapp", 0);
-        // The grid is built twice at the first start (before and after login): both may upload before the reply.
-        int uploads = backend.reports("appData/checkAppData").size();
-        assertTrue(uploads >= 1);
-        Map<String, String> upload = backend.reports("appData/checkAppData").get(0);
+        // At the first start the grid built right after login races the catalogue's reply, so its
+        // count may be 0; either way an accepted upload sets the flag.
+        assertTrue(backend.reports("appData/checkAppData").size() >= 1);
+        assertTrue(prefs.getBoolean("usePhoneDataCheck", false));
+
+        // Without the flag, the next grid build (catalogue loaded) uploads, and only once.
+        prefs.edit().remove("usePhoneDataCheck").commit();
+        int before = backend.reports("appData/checkAppData").size();
+        for (int i = 0; i < 2; i++) {
+            home.findViewById(R.id.action_type).performClick();
+            home.findViewById(R.id.action_home).performClick();
+            settle();
+        }
+        List<Map<String, String>> uploads = backend.reports("appData/checkAppData");
+        assertEquals(before + 1, uploads.size());
+        Map<String, String> upload = uploads.get(before);
         assertEquals(prefs.getInt("userId", 0) + " " + prefs.getString("loginoaid", "") + " 1",
                 upload.get("userId") + " " + upload.get("oaid") + " " + upload.get("isInstallNum"));
         assertEquals("robolectric:robolectric", upload.get("phoneData"));
-
-        // The home tab builds its game grid again, but the upload was already accepted.
-        home.findViewById(R.id.action_type).performClick();
-        home.findViewById(R.id.action_home).performClick();
-        settle();
-        assertEquals(uploads, backend.reports("appData/checkAppData").size());
     }
 }
