@@ -8,24 +8,17 @@
 // advertised apps (download/, a small zip) and plain HTML pages (page/).
 package stubs.server;
 
-import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.Reader;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -40,9 +33,7 @@ import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import javax.imageio.ImageIO;
-
-public class AdServerStandIn {
+public class AdServerStandIn extends StandInServer {
     private static final int OK = 200;
     private static final int WAV_RATE = 8000;
 
@@ -59,9 +50,6 @@ public class AdServerStandIn {
         boolean read;
     }
 
-    private final Gson gson = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
-    private final HttpServer server;
-    private final String baseUrl;
     private final List<JsonObject> apps = new ArrayList<>();
     private final List<JsonObject> ads = new ArrayList<>();
     private final List<JsonObject> moreAds = new ArrayList<>();
@@ -72,18 +60,16 @@ public class AdServerStandIn {
     private final Set<String> knownUsers = new HashSet<>();               // appId + ":" + mediaUserId
     private final Set<String> noAdUsers = new HashSet<>();
     private final Map<Integer, Served> served = new HashMap<>();          // logId -> detail served
-    private final Map<String, List<Map<String, String>>> reports = new LinkedHashMap<>();
     private String nextAdId;
     private int nextLogId = 30001;
 
     private AdServerStandIn(int port) throws IOException {
+        super(port, new GsonBuilder().disableHtmlEscaping().serializeNulls().create());
         JsonObject data;
         try (Reader r = new InputStreamReader(AdServerStandIn.class.getResourceAsStream("/stubs/server/ad-data.json"),
                 StandardCharsets.UTF_8)) {
             data = new JsonParser().parse(r).getAsJsonObject();
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         for (JsonElement e : data.getAsJsonArray("apps")) apps.add(e.getAsJsonObject());
         for (JsonElement e : data.getAsJsonArray("ads")) ads.add(e.getAsJsonObject());
         for (JsonElement e : data.getAsJsonArray("moreAds")) moreAds.add(e.getAsJsonObject());
@@ -92,27 +78,13 @@ public class AdServerStandIn {
         }
         pageConfig = data.getAsJsonObject("pageConfig");
         successAudio = data.get("successAudio").getAsString();
-        server.createContext("/", this::handle);
     }
 
     /** Starts the stand-in on 127.0.0.1:port (0 picks a free port). */
     public static AdServerStandIn start(int port) throws IOException {
         AdServerStandIn s = new AdServerStandIn(port);
-        s.server.start();
+        s.serve();
         return s;
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    public String baseUrl() {
-        return baseUrl;
-    }
-
-    /** Query and body parameters of every request recorded at this path (e.g. "voice/report"), oldest first. */
-    public synchronized List<Map<String, String>> reports(String path) {
-        return new ArrayList<>(reports.getOrDefault(path, new ArrayList<>()));
     }
 
     /** With noAd, checkStatus answers that no ad exists for this media user and detail serves none. */
@@ -132,57 +104,13 @@ public class AdServerStandIn {
         return m;
     }
 
-    private void handle(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath().substring(1);
-        Map<String, String> p = new LinkedHashMap<>();
-        parseForm(ex.getRequestURI().getRawQuery(), p);
-        String raw = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        String contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-        if (contentType.contains("x-www-form-urlencoded")) {
-            parseForm(raw, p);
-        } else if (raw.trim().startsWith("{")) {
-            for (Map.Entry<String, JsonElement> e : new JsonParser().parse(raw).getAsJsonObject().entrySet()) {
-                JsonElement v = e.getValue();
-                p.put(e.getKey(), v.isJsonNull() ? null : v.isJsonPrimitive() ? v.getAsString() : v.toString());
-            }
+    @Override
+    protected Object route(String path, Map<String, String> p, HttpExchange ex) throws IOException {
+        if (path.startsWith("voice/")) {
+            record(path, p);
         }
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : null;
-        int code = 200;
-        String type = "application/json; charset=utf-8";
-        byte[] body;
-        try {
-            Object reply;
-            synchronized (this) {
-                reply = route(path, p, token);
-            }
-            if (reply == null) {
-                code = 404;
-                body = gson.toJson(fail(404, "no such path: " + path)).getBytes(StandardCharsets.UTF_8);
-            } else if (reply instanceof byte[]) {
-                type = path.endsWith(".png") ? "image/png" : path.endsWith(".wav") ? "audio/wav"
-                        : path.endsWith(".html") ? "text/html; charset=utf-8" : "application/vnd.android.package-archive";
-                body = (byte[]) reply;
-            } else {
-                body = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
-            }
-        } catch (Exception e) {
-            code = 500;
-            body = gson.toJson(fail(500, String.valueOf(e))).getBytes(StandardCharsets.UTF_8);
-        }
-        ex.getResponseHeaders().set("Content-Type", type);
-        boolean head = ex.getRequestMethod().equals("HEAD");
-        if (head) ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
-        ex.sendResponseHeaders(code, head ? -1 : body.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            if (!head) os.write(body);
-        }
-    }
-
-    private Object route(String path, Map<String, String> p, String token) throws IOException {
-        if (path.startsWith("voice/")) {
-            reports.computeIfAbsent(path, k -> new ArrayList<>()).add(new LinkedHashMap<>(p));
-        }
         Session session = token == null ? null : sessions.get(token);
         switch (path) {
             case "voice/checkStatus": return checkStatus(p);
@@ -326,13 +254,13 @@ public class AdServerStandIn {
     // The latest app whose install was started (voice/install) for this user and not yet reported installed.
     private Object retryInstall(Session s) {
         if (s == null) return fail(401, "请先登录");
-        List<Map<String, String>> installs = reports.getOrDefault("voice/install", new ArrayList<>());
+        List<Map<String, String>> installs = reports("voice/install");
         for (int i = installs.size() - 1; i >= 0; i--) {
             Served sv = served.get((int) num(installs.get(i).get("logId")));
             String pkg = installs.get(i).get("packageName");
             if (sv == null || !sv.session.mediaUserId.equals(s.mediaUserId)) continue;
             boolean installed = false;
-            for (Map<String, String> r : reports.getOrDefault("voice/installSuccess", new ArrayList<>())) {
+            for (Map<String, String> r : reports("voice/installSuccess")) {
                 installed |= ("package:" + pkg).equals(r.get("packageName")) || String.valueOf(pkg).equals(r.get("packageName"));
             }
             if (installed) continue;
@@ -349,15 +277,6 @@ public class AdServerStandIn {
     }
 
     // ---- files
-
-    private byte[] image(String path) throws IOException {
-        BufferedImage img = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
-        int rgb = 0x404040 | (path.hashCode() & 0xbfbfbf);
-        for (int y = 0; y < 96; y++) for (int x = 0; x < 96; x++) img.setRGB(x, y, rgb);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
-        return out.toByteArray();
-    }
 
     // Silence: 8 kHz, 8-bit mono PCM.
     private static byte[] wav(int seconds) {
@@ -421,24 +340,10 @@ public class AdServerStandIn {
         if (o != null && o.has(key) && !o.get(key).isJsonNull()) o.addProperty(key, absolute(o.get(key).getAsString()));
     }
 
-    private String absolute(String url) {
-        return url.isEmpty() || url.contains("://") ? url : baseUrl + url;
-    }
-
     private static String letters(String s) {
         StringBuilder b = new StringBuilder();
         s.codePoints().filter(Character::isLetterOrDigit).forEach(c -> b.appendCodePoint(Character.toLowerCase(c)));
         return b.toString();
-    }
-
-    private static void parseForm(String raw, Map<String, String> p) {
-        if (raw == null) return;
-        for (String pair : raw.split("&")) {
-            if (pair.isEmpty()) continue;
-            int i = pair.indexOf('=');
-            p.put(URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), StandardCharsets.UTF_8),
-                    i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
-        }
     }
 
     private static Map<String, Object> ok(Object data) {
@@ -449,24 +354,17 @@ public class AdServerStandIn {
         return m;
     }
 
+    @Override
+    protected Object error(int code, String msg) {
+        return fail(code, msg);
+    }
+
     private static Map<String, Object> fail(int code, String msg) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("code", code);
         m.put("msg", msg);
         m.put("data", null);
         return m;
-    }
-
-    private static long num(String s) {
-        try {
-            return s == null ? 0 : (long) Double.parseDouble(s.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    private static boolean blank(String s) {
-        return s == null || s.trim().isEmpty();
     }
 
     /** Start command: java stubs.server.AdServerStandIn [port] (default 18081). */

@@ -6,21 +6,14 @@
 // Income reaches a user only through credit(...), the way the task wall would credit it.
 package stubs.server;
 
-import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.Reader;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -35,9 +28,7 @@ import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import javax.imageio.ImageIO;
-
-public class BackendStandIn {
+public class BackendStandIn extends StandInServer {
     private static final int PAGE_SIZE = 10;
     private static final String CODE_CHARS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
 
@@ -59,10 +50,7 @@ public class BackendStandIn {
         final List<Map<String, Object>> withdrawals = new ArrayList<>();
     }
 
-    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final Random random = new Random();
-    private final HttpServer server;
-    private final String baseUrl;
     private final List<Map<String, Object>> games = new ArrayList<>();
     private String androidVersion;
     private final String androidUpdateUrl;
@@ -70,11 +58,11 @@ public class BackendStandIn {
     private final List<User> friendsOrder = new ArrayList<>();          // users in the order they bound a friend
     private final Map<String, Account> accounts = new HashMap<>();      // type + ":" + id
     private final List<Map<String, Object>> ticker = new ArrayList<>(); // oldest first
-    private final Map<String, List<Map<String, String>>> reports = new LinkedHashMap<>();
     private int nextIncomeId = 1, nextWithdrawalId = 1, nextMoneyId = 1, authSeq = 1;
 
     @SuppressWarnings("unchecked")
     private BackendStandIn(int port) throws IOException {
+        super(port, new GsonBuilder().disableHtmlEscaping().create());
         Map<?, ?> data;
         try (Reader r = new InputStreamReader(BackendStandIn.class.getResourceAsStream("/stubs/server/backend-data.json"),
                 StandardCharsets.UTF_8)) {
@@ -92,28 +80,13 @@ public class BackendStandIn {
             t.put("receiveGold", ((Number) m.get("receiveGold")).longValue());
             ticker.add(t);
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        server.createContext("/", this::handle);
     }
 
     /** Starts the stand-in on 127.0.0.1:port (0 picks a free port). */
     public static BackendStandIn start(int port) throws IOException {
         BackendStandIn s = new BackendStandIn(port);
-        s.server.start();
+        s.serve();
         return s;
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    public int port() {
-        return server.getAddress().getPort();
-    }
-
-    public String baseUrl() {
-        return baseUrl;
     }
 
     /** Task-wall income: adds cents to the user's balance and records an income row; returns its id. */
@@ -144,11 +117,6 @@ public class BackendStandIn {
         return (Integer) row.get("id");
     }
 
-    /** Query parameters of every request recorded at this path (e.g. "adnotice/callback"), oldest first. */
-    public synchronized List<Map<String, String>> reports(String path) {
-        return new ArrayList<>(reports.getOrDefault(path, new ArrayList<>()));
-    }
-
     /** The id of the user with this uuid, 0 if none. */
     public synchronized int userId(String uuid) {
         for (User u : users) {
@@ -167,48 +135,8 @@ public class BackendStandIn {
         androidVersion = version;
     }
 
-    private void handle(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath().substring(1);
-        Map<String, String> p = new LinkedHashMap<>();
-        String query = ex.getRequestURI().getRawQuery();
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                int i = pair.indexOf('=');
-                if (pair.isEmpty()) continue;
-                p.put(URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), StandardCharsets.UTF_8),
-                        i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
-            }
-        }
-        ex.getRequestBody().readAllBytes();
-        int code = 200;
-        String type = "application/json; charset=utf-8";
-        byte[] body;
-        try {
-            Object reply;
-            synchronized (this) {
-                reply = route(path, p);
-            }
-            if (reply == null) {
-                code = 404;
-                body = gson.toJson(fail("no such path: " + path)).getBytes(StandardCharsets.UTF_8);
-            } else if (reply instanceof byte[]) {
-                type = path.endsWith(".png") ? "image/png" : "application/vnd.android.package-archive";
-                body = (byte[]) reply;
-            } else {
-                body = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
-            }
-        } catch (Exception e) {
-            code = 500;
-            body = gson.toJson(fail(String.valueOf(e))).getBytes(StandardCharsets.UTF_8);
-        }
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, body.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(body);
-        }
-    }
-
-    private Object route(String path, Map<String, String> p) throws IOException {
+    @Override
+    protected Object route(String path, Map<String, String> p, HttpExchange ex) throws IOException {
         switch (path) {
             case "adnotice/callback":
             case "appData/checkAppData":
@@ -484,15 +412,6 @@ public class BackendStandIn {
         return ok(info + "&sign=" + sha256(info).substring(0, 32), 0);
     }
 
-    private byte[] image(String path) throws IOException {
-        BufferedImage img = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
-        int rgb = 0x404040 | (path.hashCode() & 0xbfbfbf);
-        for (int y = 0; y < 96; y++) for (int x = 0; x < 96; x++) img.setRGB(x, y, rgb);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
-        return out.toByteArray();
-    }
-
     private byte[] apk() throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
@@ -504,10 +423,6 @@ public class BackendStandIn {
     }
 
     // ---- helpers
-
-    private void record(String path, Map<String, String> p) {
-        reports.computeIfAbsent(path, k -> new ArrayList<>()).add(new LinkedHashMap<>(p));
-    }
 
     private User user(int id) {
         return id >= 1 && id <= users.size() ? users.get(id - 1) : null;
@@ -610,10 +525,6 @@ public class BackendStandIn {
         return ok(rows, oldestFirst.size());
     }
 
-    private String absolute(String url) {
-        return url.isEmpty() || url.contains("://") ? url : baseUrl + url;
-    }
-
     private static Map<String, Object> ok(Object data, int total) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("status", 1);
@@ -623,24 +534,17 @@ public class BackendStandIn {
         return m;
     }
 
+    @Override
+    protected Object error(int code, String msg) {
+        return fail(msg);
+    }
+
     private static Map<String, Object> fail(String msg) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("status", 0);
         m.put("msg", msg);
         m.put("total", 0);
         return m;
-    }
-
-    private static long num(String s) {
-        try {
-            return s == null ? 0 : (long) Double.parseDouble(s.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    private static boolean blank(String s) {
-        return s == null || s.trim().isEmpty();
     }
 
     private static String time(long millis) {

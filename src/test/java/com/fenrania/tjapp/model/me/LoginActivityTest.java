@@ -6,16 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
-import android.os.Bundle;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.AuthTask;
 import com.fenrania.tjapp.R;
 import com.fenrania.tjapp.model.home.HomeActivity;
 import com.fenrania.tjapp.wxapi.WXEntryActivity;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,9 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import java.lang.reflect.Field;
-
 import testing.AppTest;
+import testing.WeChat;
 
 public class LoginActivityTest extends AppTest {
 
@@ -68,31 +63,14 @@ public class LoginActivityTest extends AppTest {
     @Test
     public void logsInWithWechatThroughItsReply() throws Exception {
         HomeActivity home = startHome();
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        Field sig = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        sig.setAccessible(true);
-        wechat.signatures = new Signature[]{new Signature((String) sig.get(null))};
-        shadowOf(home.getPackageManager()).installPackage(wechat);
+        WeChat.install();
         LoginActivity login = openLogin(home);
         login.findViewById(R.id.wechat_login).performClick();
         Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.tencent.mm", request.getComponent().getPackageName());
 
         // WeChat answers the authorisation request with a code, echoing the request's state.
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = "wx-code-1";
-        resp.state = request.getStringExtra("_wxapi_sendauth_req_state");
-        Bundle b = new Bundle();
-        resp.toBundle(b);
-        String content = "weixin://sendresp?appid=" + home.getString(R.string.wx_app_id);
-        Intent reply = new Intent(home, WXEntryActivity.class).putExtras(b)
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-                .putExtra("_mmessage_content", content)
-                .putExtra("_mmessage_sdkVersion", 0x28000000)
-                .putExtra("_mmessage_appPackage", "com.tencent.mm")
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, 0x28000000, "com.tencent.mm"))
-                .putExtra("_wxapi_command_type", 1);
+        Intent reply = WeChat.authReply(request.getStringExtra("_wxapi_sendauth_req_state"), "wx-code-1");
         Activity entry = Robolectric.buildActivity(WXEntryActivity.class, reply).create().get();
         assertTrue(entry.isFinishing());
         settle();
