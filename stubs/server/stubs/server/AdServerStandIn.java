@@ -15,7 +15,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -30,8 +29,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 public class AdServerStandIn extends StandInServer {
     private static final int OK = 200;
@@ -291,13 +288,7 @@ public class AdServerStandIn extends StandInServer {
 
     private byte[] apk(String path) throws IOException {
         String pkg = path.substring("download/".length(), path.length() - ".apk".length());
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(out)) {
-            zip.putNextEntry(new ZipEntry("stand-in-app.txt"));
-            zip.write(("package=" + pkg + "\n").getBytes(StandardCharsets.UTF_8));
-            zip.closeEntry();
-        }
-        return out.toByteArray();
+        return zip("stand-in-app.txt", "package=" + pkg);
     }
 
     private byte[] page(String path) {
@@ -365,12 +356,5 @@ public class AdServerStandIn extends StandInServer {
         m.put("msg", msg);
         m.put("data", null);
         return m;
-    }
-
-    /** Start command: java stubs.server.AdServerStandIn [port] (default 18081). */
-    public static void main(String[] args) throws Exception {
-        AdServerStandIn s = start(args.length > 0 ? Integer.parseInt(args[0]) : 18081);
-        System.out.println("Ad server stand-in at " + s.baseUrl());
-        Thread.currentThread().join();
     }
 }

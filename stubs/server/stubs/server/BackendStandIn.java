@@ -9,24 +9,18 @@ package stubs.server;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 public class BackendStandIn extends StandInServer {
     private static final int PAGE_SIZE = 10;
@@ -38,7 +32,7 @@ public class BackendStandIn extends StandInServer {
     }
 
     private static class User {
-        int id, loginCount;
+        int id;
         String uuid, payUuid, code, channelId;
         long createTime;
         User inviter;
@@ -89,8 +83,8 @@ public class BackendStandIn extends StandInServer {
         return s;
     }
 
-    /** Task-wall income: adds cents to the user's balance and records an income row; returns its id. */
-    public synchronized int credit(int userId, long cents, String remark) {
+    /** Task-wall income: adds cents to the user's balance and records an income row. */
+    public synchronized void credit(int userId, long cents, String remark) {
         User u = user(userId);
         if (u == null || cents <= 0) {
             throw new IllegalArgumentException("no user " + userId + " or amount " + cents);
@@ -108,13 +102,11 @@ public class BackendStandIn extends StandInServer {
         row.put("receiveRemark", remark);
         row.put("type", "1");
         row.put("createTime", now);
-        row.put("timeStr", time(now));
         u.received.add(row);
         Map<String, Object> t = new LinkedHashMap<>();
         t.put("nickName", nickName(u));
         t.put("receiveGold", cents);
         ticker.add(t);
-        return (Integer) row.get("id");
     }
 
     /** The id of the user with this uuid, 0 if none. */
@@ -166,7 +158,7 @@ public class BackendStandIn extends StandInServer {
             case "appData/queryAlipayAuthInfo": return queryAlipayAuthInfo(p);
             default:
                 if (path.startsWith("img/") && path.endsWith(".png")) return image(path);
-                if (path.equals(androidUpdateUrl)) return apk();
+                if (path.equals(androidUpdateUrl)) return zip("stand-in-update.txt", "versionName=" + androidVersion);
                 return null;
         }
     }
@@ -187,7 +179,6 @@ public class BackendStandIn extends StandInServer {
             u.createTime = System.currentTimeMillis();
             users.add(u);
         }
-        u.loginCount++;
         return ok(userInfo(u), 0);
     }
 
@@ -196,7 +187,6 @@ public class BackendStandIn extends StandInServer {
         int id = userId(p.getOrDefault("uuid", ""));
         if (id == 0) return fail("用户不存在");
         User u = user(id);
-        u.loginCount++;
         return ok(userInfo(u), 0);
     }
 
@@ -262,7 +252,6 @@ public class BackendStandIn extends StandInServer {
         row.put("gold", money);
         row.put("route", route);
         row.put("createTime", now);
-        row.put("createTimeStr", time(now));
         u.withdrawals.add(row);
         return transfer(u, row);
     }
@@ -412,15 +401,6 @@ public class BackendStandIn extends StandInServer {
         return ok(info + "&sign=" + sha256(info).substring(0, 32), 0);
     }
 
-    private byte[] apk() throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(out)) {
-            zip.putNextEntry(new ZipEntry("stand-in-update.txt"));
-            zip.write(("versionName=" + androidVersion + "\n").getBytes(StandardCharsets.UTF_8));
-            zip.closeEntry();
-        }
-        return out.toByteArray();
-    }
 
     // ---- helpers
 
@@ -547,10 +527,6 @@ public class BackendStandIn extends StandInServer {
         return m;
     }
 
-    private static String time(long millis) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis));
-    }
-
     private static String sha256(String s) {
         try {
             StringBuilder b = new StringBuilder();
@@ -561,35 +537,5 @@ public class BackendStandIn extends StandInServer {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /**
-     * Start command: java stubs.server.BackendStandIn [port] (default 18080). Reads commands from stdin:
-     * "credit USER_ID CENTS [REMARK]" and "users".
-     */
-    public static void main(String[] args) throws Exception {
-        BackendStandIn s = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
-        System.out.println("Backend stand-in at " + s.baseUrl() + " (commands: credit USER_ID CENTS [REMARK] | users)");
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line; (line = in.readLine()) != null; ) {
-            String[] w = line.trim().split("\\s+", 4);
-            try {
-                if (w[0].equals("credit") && w.length >= 3) {
-                    int id = s.credit(Integer.parseInt(w[1]), Long.parseLong(w[2]), w.length > 3 ? w[3] : "任务奖励");
-                    System.out.println("income row " + id + "; balance " + s.currentMoney(Integer.parseInt(w[1])));
-                } else if (w[0].equals("users")) {
-                    synchronized (s) {
-                        for (User u : s.users) {
-                            System.out.println(u.id + " uuid=" + u.uuid + " code=" + u.code + " balance=" + u.currentMoney);
-                        }
-                    }
-                } else if (!w[0].isEmpty()) {
-                    System.out.println("commands: credit USER_ID CENTS [REMARK] | users");
-                }
-            } catch (RuntimeException e) {
-                System.out.println(e.getMessage());
-            }
-        }
-        Thread.currentThread().join();
     }
 }

@@ -11,13 +11,11 @@ public final class YwSDK {
 
     public static final class Companion {
         private String appId = "";
-        private String appSecret = "";
         private String oaid = "";
         private String mediaUserId = "";
 
         public void init(Context context, String appId, String appSecret) {
             this.appId = appId;
-            this.appSecret = appSecret;
         }
 
         public void refreshOaid(String oaid) {
