@@ -9,16 +9,12 @@ import android.content.Intent;
 public class AppLauncher {
 
     /**
-     * Starts the app's launcher activity with the given extra Intent flags. Returns false when
-     * the package has no launch intent (not installed or not visible to this app).
+     * Starts the app's launcher activity with the given extra Intent flags. Throws when the package
+     * has no launch intent (not installed or not visible to this app).
      */
-    public static boolean launchApp(Context context, String packageName, int flags) {
+    public static void launchApp(Context context, String packageName, int flags) {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-        if (intent == null) {
-            return false;
-        }
         intent.addFlags(flags);
         context.startActivity(intent);
-        return true;
     }
 }

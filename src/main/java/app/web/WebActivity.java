@@ -32,8 +32,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void initData() {
-        String url = getIntent().getStringExtra(EXTRA_URL);
-        webView.loadUrl(url != null ? url : "");
+        webView.loadUrl(getIntent().getStringExtra(EXTRA_URL));
     }
 
     @Override

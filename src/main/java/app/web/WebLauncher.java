@@ -1,6 +1,5 @@
 package app.web;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -12,9 +11,6 @@ public class WebLauncher {
     public static void open(Context context, String url) {
         Intent intent = new Intent(context, WebActivity.class);
         intent.putExtra(WebActivity.EXTRA_URL, url);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         context.startActivity(intent);
     }
 }

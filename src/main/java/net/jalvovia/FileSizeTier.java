@@ -1,7 +1,7 @@
 package net.jalvovia;
 
 /**
- * A TierProvider based on the size (in bytes) of a file.
+ * A ConnectionCountAdapter based on the size (in bytes) of a file.
  */
 public class FileSizeTier implements com.liulishuo.filedownloader.util.FileDownloadHelper.ConnectionCountAdapter {
 

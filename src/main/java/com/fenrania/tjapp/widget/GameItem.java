@@ -77,7 +77,7 @@ public class GameItem extends LinearLayout {
             }catch (Exception e){
                 e.printStackTrace();
             }
-            // Loads the icon URL asynchronously into iconView through the c_2 image loader.
+            // Loads the icon URL asynchronously into iconView through Glide.
             Glide.with(getContext())
                     .load(app.getIcon())
                     .into(iconView);

@@ -7,8 +7,6 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import app.util.ToastUtil;
-
 /**
  * Holds the app's one IWXAPI and sends the WeChat authorisation requests. The state of the
  * request tells WXEntryActivity whether the code is for a login or for binding WeChat.
@@ -50,10 +48,6 @@ public class WXUtil {
     }
 
     private static void sendAuth(String state) {
-        if (!api.isWXAppInstalled()) {
-            ToastUtil.show("请先安装微信");
-            return;
-        }
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         req.state = state;

@@ -45,10 +45,6 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
     // 提交意见反馈
     public final void submitOpinion() {
         String content = opinionInput.getText().toString();
-        if (content.trim().equals("")) {
-            ToastUtil.show("请输入反馈内容");
-            return;
-        }
         UserApi userApi = RetrofitService.getInstance().create(UserApi.class);
         HashMap<String, Object> params = new HashMap<>();
         params.put("userId", PrefUtil.getInt("userId", 0));

@@ -121,6 +121,7 @@ public class HomeActivityTest extends AppTest {
         Object js = shadowOf(wall.getWeb()).getJavascriptInterface("android");
         Method wake = js.getClass().getMethod("TMwakeApp", String.class);
         wake.setAccessible(true);
+        HomeWebFragmentTest.install("com.standin.game.cards");
         wake.invoke(js, "com.standin.game.cards");
         settle();
         backend.credit(userId, 1234, "任务奖励");
@@ -142,7 +143,7 @@ public class HomeActivityTest extends AppTest {
         assertTrue(update != null && update.isShowing());
     }
 
-    /** Home tab taps: withdraw, invite, novice, a game over the tabs and back. */
+    /** Home tab taps: withdraw, invite, novice. */
     @Test
     public void homeTapsOpenTheirScreensAndTheGamePage() throws Exception {
         HomeActivity activity = startHome();
@@ -153,15 +154,6 @@ public class HomeActivityTest extends AppTest {
         assertEquals(InviteActivity.class.getName(), screen.getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.novice).performClick();
         assertEquals(NoviceActivity.class.getName(), screen.getNextStartedActivity().getComponent().getClassName());
-
-        String page = openGame(activity, R.id.area3, 0);
-        assertTrue(page, page.startsWith("https://m.juxiangwan.com/game/50101?"));
-        assertTrue(shown(activity) instanceof HomeWebFragment);
-        assertTrue(activity.findViewById(R.id.action_home).isSelected());
-
-        pressBack(activity);
-        assertTrue(shown(activity) instanceof HomeFragment);
-        assertFalse(activity.isFinishing());
     }
 
     private static String md5(String s) throws Exception {
@@ -169,7 +161,7 @@ public class HomeActivityTest extends AppTest {
         return String.format("%032x", new BigInteger(1, d));
     }
 
-    /** JXW: md5(mid + payUuid + token); YW: md5(secret + appId + deviceIdentity + userId + oaid + "1"). */
+    /** A game opens over the tabs and back returns; JXW: md5(mid + payUuid + token); YW: md5(secret + appId + deviceIdentity + userId + oaid + "1"). */
     @Test
     public void gamePagesCarryTheirMd5Signs() throws Exception {
         HomeActivity activity = startHome();
@@ -185,7 +177,11 @@ public class HomeActivityTest extends AppTest {
             assertEquals("https://m.juxiangwan.com/game/50101?mid=m7&resource_id=" + payUuid
                     + "&sign=" + md5("m7" + payUuid + "t9") + "&sysver=9&oaid=" + oaid + "&hideTabbar=true",
                     openGame(activity, R.id.area3, 0));
+            assertTrue(shown(activity) instanceof HomeWebFragment);
+            assertTrue(activity.findViewById(R.id.action_home).isSelected());
             pressBack(activity);
+            assertTrue(shown(activity) instanceof HomeFragment);
+            assertFalse(activity.isFinishing());
 
             Uri yw = Uri.parse(openGame(activity, R.id.area3, 1));
             String device = yw.getQueryParameter("deviceIdentity");

@@ -48,6 +48,20 @@ public class HomeWebFragmentTest extends AppTest {
         throw new AssertionError("no task wall");
     }
 
+    /** Installs an app with a launcher activity; returns that activity. */
+    static ComponentName install(String pkg) {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        pm.installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        pm.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, launcher);
+        return main;
+    }
+
     /** Calls a method of the page's "android" interface, as the page's script does. */
     public static Object js(HomeWebFragment wall, String name, Object... args) throws Exception {
         Object bridge = shadowOf(wall.getWeb()).getJavascriptInterface("android");
@@ -113,23 +127,17 @@ public class HomeWebFragmentTest extends AppTest {
         assertEquals(GAME + " jxw " + userId, download.get("pagName") + " " + download.get("type") + " " + download.get("userId"));
 
         // Installed (with a launcher activity): checks say so, waking and launching start it and report the open.
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = GAME;
-        pm.installPackage(info);
-        ComponentName main = new ComponentName(GAME, GAME + ".Main");
-        pm.addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(main, launcher);
+        ComponentName main = install(GAME);
         assertEquals(1, js(wall, "TMisInstallApp", GAME));
         assertEquals(true, js(wall, "isInstall", GAME));
         js(wall, "TMwakeApp", GAME);
         assertEquals(main, shadowOf(home).getNextStartedActivity().getComponent());
         assertEquals(true, js(wall, "launchAppByPackageName", GAME));
         assertEquals(main, shadowOf(home).getNextStartedActivity().getComponent());
+        assertEquals(false, js(wall, "launchAppByPackageName", "com.standin.not.installed")); // no open reported
         settle();
         List<Map<String, String>> opens = backend.reports("appData/userOpenApp");
+        assertEquals(2, opens.size());
         assertEquals("jxw yw", opens.get(0).get("type") + " " + opens.get(1).get("type"));
         assertEquals(GAME, opens.get(1).get("pagName"));
         List<Map<String, String>> events = backend.reports("adnotice/callback");

@@ -1,7 +1,6 @@
 package com.fenrania.tjapp.model.money;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +65,6 @@ public class MoneyActivityTest extends AppTest {
         // WeChat not bound yet: the tap asks WeChat for a binding code, which comes back through WXEntryActivity.
         WeChat.install();
         money.findViewById(R.id.click_btn_wechart).performClick();
-        assertNotEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
         Robolectric.buildActivity(WXEntryActivity.class, WeChat.authReply(WXUtil.STATE_BIND, "wxcode1")).create();
         controller.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         settle();
