@@ -3,7 +3,11 @@ package testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.core.content.FileProvider;
 
 import com.lansalix.ad.entrance.SpeechVoice;
 import com.lansalix.ad.replacelib.ofs.ApiConfig;
@@ -18,6 +22,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
 
 import stubs.server.AdServerStandIn;
 
@@ -34,6 +40,19 @@ public abstract class SdkTest {
 
     protected AdServerStandIn adServer;
     protected Application app;
+
+    /** The view of this dialog that shows the text (throws when none does). */
+    protected static View viewWithText(Dialog d, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        d.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
+
+    /** Taps the view of this dialog that shows the label. */
+    protected static void click(Dialog d, String label) {
+        viewWithText(d, label).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     @Before
     public void startAdServer() throws Exception {
@@ -57,6 +76,10 @@ public abstract class SdkTest {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // FileProvider keeps the file roots of the first test in this JVM in a static cache.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @After

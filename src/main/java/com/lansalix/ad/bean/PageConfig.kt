@@ -9,8 +9,8 @@ import java.io.Serializable
 class PageConfig : BaseResponse<PageConfig>() {
     var spotVoice: SpotVoice = SpotVoice()
     var microphonePermissionsAuto: Boolean = false
-    var micPermission: MicPermission? = null
-    var readingPageExitAlter: ReadingPageExitAlter? = null
+    var micPermission: DialogText? = null
+    var readingPageExitAlter: DialogText? = null
 
     class SpotVoice : Serializable {
         var showNewUserGuide: Boolean = false
@@ -31,16 +31,8 @@ class PageConfig : BaseResponse<PageConfig>() {
         var noVoiceTitle: String? = null
     }
 
-    /** Texts of the dialog that explains the microphone permission. */
-    class MicPermission : Serializable {
-        var title: String? = null
-        var content: String? = null
-        var confirmText: String? = null
-        var cancelText: String? = null
-    }
-
-    /** Texts of the dialog shown when leaving the reading page. */
-    class ReadingPageExitAlter : Serializable {
+    /** Texts of a confirm dialog: the microphone permission's, and the one shown when leaving the reading page. */
+    class DialogText : Serializable {
         var title: String? = null
         var content: String? = null
         var confirmText: String? = null

@@ -16,9 +16,4 @@ class BaseAdInfo : Serializable {
     var pageId: Int = 0
     var adId: Int = 0
     var iconUrl: String? = null
-
-    override fun toString(): String {
-        return "BaseAdInfo(fromPage=$fromPage, downloadFromDetail=$downloadFromDetail, delaySeconds=$delaySeconds, " +
-            "logId=$logId, titleId=$titleId, sloganId=$sloganId, pageId=$pageId, adId=$adId, iconUrl=$iconUrl)"
-    }
 }

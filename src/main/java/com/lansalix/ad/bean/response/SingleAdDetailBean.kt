@@ -32,7 +32,7 @@ class SingleAdDetailBean : BaseResponse<SingleAdDetailBean>() {
     var advertVoiceIntroduce: AdvertVoiceIntroduce = AdvertVoiceIntroduce()
     var helpRead: HelpRead = HelpRead()
     var text: TipText? = null
-    var readText: ReadText? = null
+    var readText: TipText? = null
     var appPermissionList: MutableList<AppPermission>? = null
 
     class AdvertAppInfo : Serializable {
@@ -68,15 +68,6 @@ class SingleAdDetailBean : BaseResponse<SingleAdDetailBean>() {
         var verify: String? = null
         var noVoice: String? = null
         var noShortVoice: String? = null
-        var failed: String? = null
-        var voiceRepeat: String? = null
-    }
-
-    class ReadText : Serializable {
-        var success: String? = null
-        var reading: String? = null
-        var verify: String? = null
-        var noVoice: String? = null
         var failed: String? = null
         var voiceRepeat: String? = null
     }

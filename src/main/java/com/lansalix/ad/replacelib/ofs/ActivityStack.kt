@@ -1,8 +1,6 @@
 package com.lansalix.ad.replacelib.ofs
 
 import android.app.Activity
-import android.os.Handler
-import android.os.Looper
 import com.lansalix.ad.ui.activity.SpeechMoreAdActivity
 import java.util.Stack
 
@@ -20,17 +18,11 @@ object ActivityStack {
         }
     }
 
-    private val handler by lazy { Handler(Looper.getMainLooper()) }
-
-    private fun onMain(block: () -> Unit) {
-        if (Looper.myLooper() == Looper.getMainLooper()) block() else handler.post(block)
-    }
-
     /**
      * Finishes every SDK screen.
      */
     fun finishAll() {
-        onMain {
+        AppUtils.runOnMain {
             val all = ArrayList(activities)
             activities.clear()
             all.reversed().forEach {
@@ -43,10 +35,10 @@ object ActivityStack {
      * Finishes the screens above the more-ads page (the SDK's home); without one, every SDK screen.
      */
     fun finishToHome() {
-        onMain {
+        AppUtils.runOnMain {
             if (activities.none { it is SpeechMoreAdActivity }) {
                 finishAll()
-                return@onMain
+                return@runOnMain
             }
             while (activities.isNotEmpty() && activities.peek() !is SpeechMoreAdActivity) {
                 val top = activities.pop()

@@ -1,9 +1,7 @@
 package com.lansalix.ad.replacelib.ofs
 
-import android.app.AlertDialog
-import android.text.TextUtils
+import android.app.Dialog
 import com.lansalix.ad.bean.AgainReadConfigBean
-import com.lansalix.ad.replacelib.ofs.ActivityStack
 import com.lansalix.ad.ui.activity.SpeechWebLocationActivity
 
 /**
@@ -15,18 +13,12 @@ object AgainReadDialog {
     fun showDialog(activity: SpeechWebLocationActivity, config: AgainReadConfigBean) {
         activity.runOnUiThread {
             if (activity.isFinishing || activity.isDestroyed) return@runOnUiThread
-            AlertDialog.Builder(activity)
-                .setTitle(if (TextUtils.isEmpty(config.title)) "再读一次" else config.title)
-                .setMessage(if (TextUtils.isEmpty(config.content)) "再读一次口令，还能再领奖励" else config.content)
-                .setCancelable(false)
-                .setPositiveButton(if (TextUtils.isEmpty(config.confirmText)) "继续" else config.confirmText) { dialog, _ ->
-                    dialog.dismiss()
-                }
-                .setNegativeButton(if (TextUtils.isEmpty(config.cancelText)) "离开" else config.cancelText) { dialog, _ ->
-                    dialog.dismiss()
-                    if (activity.closeType == 0) ActivityStack.finishAll() else activity.finish()
-                }
-                .show()
+            Dialog(activity).apply {
+                setCancelable(false)
+                setConfirmContent(config.title ?: "", null, config.content ?: "",
+                    config.cancelText ?: "离开", { if (activity.closeType == 0) ActivityStack.finishAll() else activity.finish() },
+                    config.confirmText ?: "继续", {})
+            }.show()
         }
     }
 }

@@ -12,3 +12,8 @@ class ApiCallback : DataCallback {
         AppUtils.logE("ApiCallback fail $code $error")
     }
 }
+
+/** The report callbacks the screens name: each only logs the outcome. */
+typealias ReportCallback = ApiCallback
+typealias PermissionCallback = ApiCallback
+typealias UnreadExitCallback = ApiCallback

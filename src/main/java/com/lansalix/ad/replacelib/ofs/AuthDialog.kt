@@ -11,7 +11,7 @@ import com.lansalix.ad.bean.PageConfig
  * Explains why the microphone is needed; confirming asks for RECORD_AUDIO (request code 1, which the
  * reading screen handles), cancelling just closes.
  */
-class AuthDialog(private val activity: Activity, private val micPermission: PageConfig.MicPermission?) : Dialog(activity) {
+class AuthDialog(private val activity: Activity, private val micPermission: PageConfig.DialogText?) : Dialog(activity) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -1,6 +1,7 @@
 package com.lansalix.ad.replacelib.ofs
 
 import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import com.lansalix.ad.ui.custom.HelpReadAnimTv
 
 /**
@@ -8,11 +9,7 @@ import com.lansalix.ad.ui.custom.HelpReadAnimTv
  * the whole text takes the duration given to onAnim; after the last one the text is drawn plain and
  * the view's end listener is called.
  */
-class HelpReadAnimEndListener(private val view: HelpReadAnimTv) : Animator.AnimatorListener {
-
-    override fun onAnimationStart(animation: Animator) {
-    }
-
+class HelpReadAnimEndListener(private val view: HelpReadAnimTv) : AnimatorListenerAdapter() {
     override fun onAnimationEnd(animation: Animator) {
         // An animator replaced by a newer one (reversed and dropped) no longer drives the view.
         if (animation !== view.animator) {
@@ -33,11 +30,5 @@ class HelpReadAnimEndListener(private val view: HelpReadAnimTv) : Animator.Anima
             view.invalidate()
             view.notifyAnimEnd()
         }
-    }
-
-    override fun onAnimationCancel(animation: Animator) {
-    }
-
-    override fun onAnimationRepeat(animation: Animator) {
     }
 }

@@ -1,16 +1,17 @@
 package com.lansalix.ad.replacelib.ofs
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import com.lansalix.ad.ui.activity.SpeechWebViewActivity
 
 /**
- * Privacy page: http(s) links stay in the page, other schemes go to the app that handles them.
+ * Privacy and red-packet pages: http(s) links stay in the page, other schemes go to the app that
+ * handles them.
  */
-class PrivacyWebViewClient(private val activity: SpeechWebViewActivity) : WebViewClient() {
+class PrivacyWebViewClient(private val activity: Activity) : WebViewClient() {
     override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
         return openOutside(activity, request.url)
     }
@@ -20,7 +21,7 @@ class PrivacyWebViewClient(private val activity: SpeechWebViewActivity) : WebVie
  * Opens a non-http(s) link (market://, tel: ...) with the app that handles it.
  * @return true when the link was not for the WebView
  */
-internal fun openOutside(activity: android.app.Activity, uri: Uri?): Boolean {
+internal fun openOutside(activity: Activity, uri: Uri?): Boolean {
     val scheme = uri?.scheme ?: return false
     if (scheme == "http" || scheme == "https") return false
     try {
@@ -30,3 +31,6 @@ internal fun openOutside(activity: android.app.Activity, uri: Uri?): Boolean {
     }
     return true
 }
+
+typealias SpeechWebViewClient = PrivacyWebViewClient
+typealias DirectWebViewClient = PrivacyWebViewClient

@@ -13,7 +13,7 @@ import com.lansalix.ad.ui.activity.SpeechVoiceActivity
 class ReadingExitDialog(
     private val activity: SpeechVoiceActivity,
     private val detail: SingleAdDetailBean?,
-    private val exitAlter: PageConfig.ReadingPageExitAlter?
+    private val exitAlter: PageConfig.DialogText?
 ) : Dialog(activity) {
 
     var onAction: (() -> Unit)? = null

@@ -42,7 +42,7 @@ class VoiceManager {
         body.addProperty("sloganId", ad.sloganId)
         body.addProperty("content", text)
         body.addProperty("type", type)
-        AppUtils.postForBean(Urls.MATCH_CONTENT, body.toString(), object : DataCallback {
+        AppUtils.request(Urls.MATCH_CONTENT, body.toString(), object : DataCallback {
             override fun getDataSuccess(data: Any?) {
                 resultListener?.showMatchResult(data as MatchContentResultBean?)
             }

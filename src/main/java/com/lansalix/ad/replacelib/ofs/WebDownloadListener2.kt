@@ -10,14 +10,7 @@ import com.lansalix.ad.ui.activity.SpeechWebLocationActivity
 class WebDownloadListener2(private val activity: SpeechWebLocationActivity) : DownloadListener {
     override fun onDownloadStart(url: String, userAgent: String?, contentDisposition: String?, mimetype: String?, contentLength: Long) {
         val detail = activity.mSingleAdDetailBean?.data
-        val task = DownloadTaskInfo()
-        task.status = 0
-        task.appName = apkName(url, contentDisposition, mimetype)
-        task.appPackageName = detail?.packageName ?: ""
-        task.downloadUrl = url
-        task.logId = activity.logId?.toIntOrNull() ?: detail?.logId?.toIntOrNull() ?: 0
-        task.iconUrl = detail?.iconUrl
-        activity.downloadTasks[task.appName] = task
-        DownloadManager.download(activity, task, false)
+        val logId = activity.logId?.toIntOrNull() ?: detail?.logId?.toIntOrNull() ?: 0
+        activity.JsBridge().startDownloadTask(apkName(url, contentDisposition, mimetype), detail?.packageName ?: "", url, logId.toString())
     }
 }

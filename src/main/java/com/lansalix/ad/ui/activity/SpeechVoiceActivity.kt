@@ -119,7 +119,6 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
     companion object {
         private const val PARAM_1 = "data"
         private const val PARAM_MODE = "model"
-        val launcher get() = this
         fun start(context: Context, adResponse: SingleAdDetailBean?, model: Int) {
             val intent = Intent(context, SpeechVoiceActivity::class.java)
             intent.putExtra(PARAM_1, adResponse)

@@ -38,9 +38,8 @@ class XfermodeTextView @JvmOverloads constructor(
     /** 一行文字：区域、行号、字数（字数即该行动画的时长单位） */
     class LineInfo(rect: Rect, index: Int, charCount: Int) : Segment(rect, index, charCount)
 
-    @Suppress("UNCHECKED_CAST")
-    val lineInfos: MutableList<LineInfo>
-        get() = segments as MutableList<LineInfo>
+    val lineInfos: MutableList<Segment>
+        get() = segments
 
     var progress: Int
         get() = animatedWidth

@@ -327,13 +327,6 @@ public class SpeechVoiceActivityTest extends SdkTest {
         settle();
     }
 
-    private static void click(Dialog d, String label) {
-        ArrayList<View> found = new ArrayList<>();
-        d.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private void assertPlaying(SpeechVoiceActivity a, String audio) {
         assertEquals(DataSource.toDataSource(adServer.baseUrl() + audio), shadowOf(a.getMediaPlayer()).getDataSource());
     }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -138,9 +138,9 @@ public class SpeechWebLocationActivityTest extends SdkTest {
 
         page.findViewById(R.id.icon_back).performClick();
         idle(100);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Again?", shadowOf(dialog).getTitle().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing() && viewWithText(dialog, "Again?") != null);
+        click(dialog, "继续");
         assertFalse(page.isFinishing());
 
         bridge(page).webConfig("{\"closeType\":0,\"title\":\"Landing\",\"showTitle\":true,\"showBackView\":true}");
@@ -152,7 +152,6 @@ public class SpeechWebLocationActivityTest extends SdkTest {
 
     @Test
     public void androidBridgeAndEvents() throws Exception {
-        freshFileProviderRoots();
         SpeechWebLocationActivity page = open();
         SpeechWebLocationActivity.JsBridge js = bridge(page);
         AppUtils.INSTANCE.putSp("speech_token", "tok");
@@ -200,7 +199,7 @@ public class SpeechWebLocationActivityTest extends SdkTest {
         assertEquals("http://127.0.0.1:18081/privacy", shadowOf(app).getNextStartedActivity().getStringExtra("url"));
         js.showAgainRead("{\"showPop\":true,\"title\":\"Read again\"}");
         idle(100);
-        assertEquals("Read again", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertTrue(viewWithText(ShadowDialog.getLatestDialog(), "Read again").isShown());
 
         js.startDownloadTask("Demo2", "com.standin.demo2", APK, "7");
         Intent service = shadowOf(app).getNextStartedService();
@@ -228,13 +227,6 @@ public class SpeechWebLocationActivityTest extends SdkTest {
         assertEquals(null, AdInstallManager.INSTANCE.getInstallRecords().get("com.standin.demo2"));
         settle();
         assertEquals("package:com.standin.demo2", adServer.reports("voice/installSuccess").get(0).get("packageName"));
-    }
-
-    /** FileProvider keeps the roots of the first test's sandbox in a static cache: drop them for this test's. */
-    public static void freshFileProviderRoots() throws Exception {
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     /** An installed app with a launcher activity. */

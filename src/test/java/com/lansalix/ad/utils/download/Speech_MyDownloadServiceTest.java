@@ -51,7 +51,6 @@ public class Speech_MyDownloadServiceTest extends SdkTest {
 
     @Test
     public void downloadNotificationInstallAndFailure() throws Exception {
-        SpeechWebLocationActivityTest.freshFileProviderRoots();
         SpeechWebLocationActivity page = SpeechWebLocationActivityTest.open();
         ShadowWebView web = shadowOf((android.webkit.WebView) page.findViewById(com.lansalix.ad.R.id.web_view));
         ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
