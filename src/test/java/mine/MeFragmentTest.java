@@ -41,10 +41,13 @@ public class MeFragmentTest extends AppTest {
         assertEquals(home.getSharedPreferences("tjapp", 0).getString("payUuid", null), page.getQueryParameter("resource_id"));
     }
 
+    /** Logout clears every stored value but loginoaid (the JXW config is seeded again) and shows the logged-out Me tab. */
     @Test
     public void logoutInSettingsReturnsToALoggedOutHome() throws Exception {
         HomeActivity home = startHome();
-        home.getSharedPreferences("tjapp", 0).edit().putBoolean("isLogin", true).commit(); // logged in (LoginActivityTest)
+        SharedPreferences prefs = home.getSharedPreferences("tjapp", 0);
+        String loginoaid = prefs.getString("loginoaid", null);
+        prefs.edit().putBoolean("isLogin", true).putString("alipayId", "2088x").commit(); // logged in (LoginActivityTest)
         home.findViewById(R.id.action_me).performClick();
         settle();
         assertEquals("已登录", nickName(home));
@@ -55,24 +58,12 @@ public class MeFragmentTest extends AppTest {
         settings.findViewById(R.id.logout_btn).performClick();
         assertTrue(settings.isFinishing());
         shadowOf(home).receiveResult(started, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
-        settle();
-        assertEquals("未登录", nickName(home));
-        assertEquals(View.VISIBLE, home.findViewById(R.id.login_btn).getVisibility());
-    }
-
-    /** Logout (result 13 with "loginOut") clears every stored value but loginoaid; the JXW config is seeded again. */
-    @Test
-    public void logoutKeepsOnlyLoginoaid() throws Exception {
-        HomeActivity home = startHome();
-        SharedPreferences prefs = home.getSharedPreferences("tjapp", 0);
-        String loginoaid = prefs.getString("loginoaid", null);
-        prefs.edit().putBoolean("isLogin", true).putString("alipayId", "2088x").putInt("homeCheckDept", 2).commit();
-
-        home.onActivityResult(HomeActivity.LOGINOUT_REQUEST_CODE, HomeActivity.LOGINOUT_REQUEST_CODE,
-                new Intent().putExtra("loginOut", true));
         Map<String, ?> left = prefs.getAll();
         assertEquals(loginoaid, left.remove("loginoaid"));
         assertTrue(left.remove("jxwMid") != null && left.remove("jxwToken") != null);
         assertEquals("{}", left.toString());
+        settle();
+        assertEquals("未登录", nickName(home));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.login_btn).getVisibility());
     }
 }

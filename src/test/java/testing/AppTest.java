@@ -9,6 +9,7 @@ import androidx.core.content.FileProvider;
 
 import com.fenrania.tjapp.model.home.HomeActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -16,7 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import stubs.server.BackendStandIn;
@@ -40,6 +44,13 @@ public abstract class AppTest {
     @After
     public void stopBackend() {
         backend.stop();
+    }
+
+    /** Another phone with the app logs in: its user (login_app's data, with id and invite code). */
+    protected JSONObject otherPhone(String uuid) throws Exception {
+        try (InputStream in = new URL(backend.baseUrl() + "app/login_app?uuid=" + uuid).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
+        }
     }
 
     /** Lets requests complete and their replies run on the main thread. */

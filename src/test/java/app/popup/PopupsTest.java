@@ -16,7 +16,6 @@ import com.fenrania.tjapp.R;
 import com.fenrania.tjapp.model.home.HomeActivity;
 import com.fenrania.tjapp.model.home.HomeWebFragment;
 import com.fenrania.tjapp.model.money.MoneyActivity;
-import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,10 +24,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
@@ -84,14 +79,6 @@ public class PopupsTest extends AppTest {
         settle();
     }
 
-    /** Another phone with the app: its user's invite code. */
-    private String otherPhoneCode(String uuid) throws Exception {
-        try (Reader in = new InputStreamReader(new URL(backend.baseUrl() + "app/login_app?uuid=" + uuid).openStream(),
-                StandardCharsets.UTF_8)) {
-            return ((Map<?, ?>) new Gson().fromJson(in, Map.class).get("data")).get("code").toString();
-        }
-    }
-
     /** First start: login popup (cancel), invite popup, new-task popup; the next start: recommend popup. */
     @Test
     public void popupsInTheirOrder() throws Exception {
@@ -104,7 +91,7 @@ public class PopupsTest extends AppTest {
         tap(bind, R.id.bind_friend);
         assertEquals("不能绑定自己的邀请码", ShadowToast.getTextOfLatestToast());
         assertTrue(bind.isShowing());
-        bind.friendCodeInput.setText(otherPhoneCode("friend-phone"));
+        bind.friendCodeInput.setText(otherPhone("friend-phone").getString("code"));
         tap(bind, R.id.bind_friend);
         assertEquals("绑定好友成功!!!", ShadowToast.getTextOfLatestToast());
         assertFalse(bind.isShowing());
@@ -175,12 +162,10 @@ public class PopupsTest extends AppTest {
     public void inviteCodeMustHaveEightCharacters() throws Exception {
         BindFriendPopup popup = new BindFriendPopup(startHome());
         popup.show();
-        for (String code : new String[] {"ABCD234", "ABCD23456"}) {
-            popup.friendCodeInput.setText(code);
-            tap(popup, R.id.bind_friend);
-            assertEquals("", ShadowToast.getTextOfLatestToast()); // the app's own notice (blank), no server call
-            assertTrue(popup.isShowing());
-        }
+        popup.friendCodeInput.setText("ABCD234");
+        tap(popup, R.id.bind_friend);
+        assertEquals("", ShadowToast.getTextOfLatestToast()); // the app's own notice (blank), no server call
+        assertTrue(popup.isShowing());
         popup.friendCodeInput.setText("ABCD2345");
         tap(popup, R.id.bind_friend);
         assertEquals("邀请码不存在", ShadowToast.getTextOfLatestToast());

@@ -20,7 +20,6 @@ import com.fenrania.tjapp.R;
 import com.fenrania.tjapp.model.home.HomeActivity;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,10 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URL;
 import java.time.Duration;
 import java.util.Map;
-import java.util.Scanner;
 
 import app.web.WebActivity;
 import testing.AppTest;
@@ -122,8 +119,7 @@ public class SettingsActivityTest extends AppTest {
     public void bindsAFriendByCode() throws Exception {
         SettingsActivity settings = openSettings();
         // Another user of the app, with their invite code.
-        String reply = new Scanner(new URL(backend.baseUrl() + "app/login_app?uuid=friend-device").openStream(), "UTF-8").useDelimiter("\\A").next();
-        String code = new JSONObject(reply).getJSONObject("data").getString("code");
+        String code = otherPhone("friend-device").getString("code");
 
         settings.findViewById(R.id.bind_friend).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

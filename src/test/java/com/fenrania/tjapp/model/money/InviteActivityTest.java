@@ -32,7 +32,7 @@ public class InviteActivityTest extends AppTest {
 
     /** Another phone logs in and enters the invite code, as the app does there; returns its user id. */
     private int friendBinds(String phone, String code) throws Exception {
-        int id = new JSONObject(post("app/login_app?uuid=" + phone)).getJSONObject("data").getInt("id");
+        int id = otherPhone(phone).getInt("id");
         post("app/bindingFriend?userId=" + id + "&code=" + code);
         return id;
     }
