@@ -1,16 +1,14 @@
 package com.lansalix.ad.replacelib.ofs
 
 import android.content.Context
-import android.graphics.Color
-import android.graphics.drawable.GradientDrawable
-import android.view.Gravity
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import com.lansalix.ad.R
 import com.lansalix.ad.bean.response.HomeRedPackageBean
 
 /**
@@ -31,38 +29,8 @@ class PackageAdapter(
         RecyclerView.ViewHolder(itemView)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
-        val density = context.resources.displayMetrics.density
-        val pad = (10 * density).toInt()
-        val card = LinearLayout(context).apply {
-            orientation = LinearLayout.VERTICAL
-            gravity = Gravity.CENTER_HORIZONTAL
-            setPadding(pad, pad, pad, pad)
-            background = GradientDrawable().apply {
-                setColor(Color.WHITE)
-                cornerRadius = 8 * density
-            }
-            layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        }
-        val size = (56 * density).toInt()
-        val icon = ImageView(context).apply {
-            layoutParams = LinearLayout.LayoutParams(size, size)
-            scaleType = ImageView.ScaleType.CENTER_CROP
-        }
-        val name = TextView(context).apply {
-            setTextColor(Color.parseColor("#222222"))
-            textSize = 14f
-            gravity = Gravity.CENTER
-            setPadding(0, pad / 2, 0, 0)
-        }
-        val reward = TextView(context).apply {
-            setTextColor(Color.parseColor("#E8453C"))
-            textSize = 12f
-            gravity = Gravity.CENTER
-        }
-        card.addView(icon)
-        card.addView(name)
-        card.addView(reward)
-        return Holder(card, icon, name, reward)
+        val card = LayoutInflater.from(context).inflate(R.layout.xzvoice_item_package, parent, false)
+        return Holder(card, card.findViewById(R.id.iv_package_icon), card.findViewById(R.id.tv_package_name), card.findViewById(R.id.tv_package_reward))
     }
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
