@@ -2,8 +2,7 @@
 // It hears nothing: a recognition started with "asr.start" and ended with "asr.stop" finishes with the
 // "no speech" error (error 3, sub_error 3101), unless a test has first said something with
 // EventManagerFactory.say("..."); that text is then reported once, through the same events a
-// recogniser sends (asr.ready, asr.begin, asr.end, asr.partial with a final_result, asr.finish, asr.exit),
-// on the main thread.
+// recogniser sends (asr.ready, asr.partial with a final_result, asr.finish), on the main thread.
 package com.baidu.speech;
 
 import android.content.Context;
@@ -53,9 +52,6 @@ public class EventManagerFactory {
                     handler.removeCallbacksAndMessages(null);
                     running = true;
                     post("asr.ready", "{}");
-                    if (spoken != null) {
-                        post("asr.begin", "{}");
-                    }
                     break;
                 case "asr.stop":
                     if (!running) {
@@ -65,13 +61,11 @@ public class EventManagerFactory {
                     String text = spoken;
                     spoken = null;
                     if (text != null) {
-                        post("asr.end", "{}");
                         post("asr.partial", result(text));
                         post("asr.finish", finish(0, 0, "Speech Recognize success."));
                     } else {
                         post("asr.finish", finish(3, 3101, "no speech detected"));
                     }
-                    post("asr.exit", "{}");
                     break;
                 case "asr.cancel":
                     // A cancelled recognition reports nothing more.

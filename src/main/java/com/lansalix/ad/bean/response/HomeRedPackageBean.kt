@@ -7,10 +7,6 @@ import java.io.Serializable
  */
 class HomeRedPackageBean : BaseResponse<HomeRedPackageBean.PageData>() {
 
-    init {
-        data = PageData()
-    }
-
     class PageData : Serializable {
         var total: Int = 0
         var list: List<DataBean> = ArrayList()

@@ -32,14 +32,10 @@ object ActivityStack {
     }
 
     /**
-     * Finishes the screens above the more-ads page (the SDK's home); without one, every SDK screen.
+     * Finishes the screens above the more-ads page (the SDK's home).
      */
     fun finishToHome() {
         AppUtils.runOnMain {
-            if (activities.none { it is SpeechMoreAdActivity }) {
-                finishAll()
-                return@runOnMain
-            }
             while (activities.isNotEmpty() && activities.peek() !is SpeechMoreAdActivity) {
                 val top = activities.pop()
                 if (!top.isFinishing) top.finish()

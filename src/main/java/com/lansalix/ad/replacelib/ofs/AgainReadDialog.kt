@@ -12,12 +12,11 @@ import com.lansalix.ad.ui.activity.SpeechWebLocationActivity
 object AgainReadDialog {
     fun showDialog(activity: SpeechWebLocationActivity, config: AgainReadConfigBean) {
         activity.runOnUiThread {
-            if (activity.isFinishing || activity.isDestroyed) return@runOnUiThread
             Dialog(activity).apply {
                 setCancelable(false)
                 setConfirmContent(config.title ?: "", null, config.content ?: "",
-                    config.cancelText ?: "离开", { if (activity.closeType == 0) ActivityStack.finishAll() else activity.finish() },
-                    config.confirmText ?: "继续", {})
+                    config.cancelText ?: "", { if (activity.closeType == 0) ActivityStack.finishAll() else activity.finish() },
+                    config.confirmText ?: "", {})
             }.show()
         }
     }

@@ -1,8 +1,8 @@
 package com.lansalix.ad.replacelib.ofs
 
 /**
- * The ad server's endpoints. BASE_URL is the server (this machine by default); set it (or the system
- * property "speech.base.url") before the first request to point the SDK elsewhere.
+ * The ad server's endpoints. BASE_URL is the server (this machine by default); set it before the first
+ * request to point the SDK elsewhere.
  */
 object ApiConfig {
 
@@ -10,7 +10,7 @@ object ApiConfig {
     const val SUCCESS_CODE = 200
 
     @JvmStatic
-    var BASE_URL: String = System.getProperty("speech.base.url") ?: "http://127.0.0.1:18081/"
+    var BASE_URL: String = "http://127.0.0.1:18081/"
 
     val checkStatusUrl: String get() = BASE_URL + "voice/checkStatus"
     val loginUrl: String get() = BASE_URL + "voice/login"

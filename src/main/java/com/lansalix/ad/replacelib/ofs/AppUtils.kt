@@ -14,6 +14,7 @@ import android.text.TextUtils
 import android.text.style.ForegroundColorSpan
 import android.util.Log
 import android.view.View
+import android.webkit.URLUtil
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
@@ -97,11 +98,10 @@ object AppUtils {
     }
 
     /**
-     * Adds the common parameters and the login token to a form POST.
+     * Adds the common parameters to a form POST.
      */
     fun withCommonParams(builder: HttpManager.PostBuilder): HttpManager.PostBuilder {
         commonParams().forEach { (k, v) -> builder.params(k, v) }
-        builder.header("Authorization", authorization())
         return builder
     }
 
@@ -128,21 +128,15 @@ object AppUtils {
             override fun onResponse(response: String) {
                 log("response $url $response")
                 val result = try {
-                    GsonUtils.fromJson(response, clazz)
+                    GsonUtils.fromJson(response, clazz) as BaseResponse<*>
                 } catch (e: Throwable) {
                     callback.getDataFail(e.message, -2)
                     return
                 }
-                if (result is BaseResponse<*>) {
-                    if (result.code == ApiConfig.SUCCESS_CODE) {
-                        callback.getDataSuccess(result)
-                    } else {
-                        callback.getDataFail(result.msg, result.code)
-                    }
-                } else if (result == null) {
-                    callback.getDataFail("empty response", -2)
-                } else {
+                if (result.code == ApiConfig.SUCCESS_CODE) {
                     callback.getDataSuccess(result)
+                } else {
+                    callback.getDataFail(result.msg, result.code)
                 }
             }
 
@@ -240,6 +234,13 @@ object AppUtils {
         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
         intent.data = Uri.fromParts("package", activity.packageName, null)
         activity.startActivity(intent)
+    }
+
+    /**
+     * The download's file name without ".apk" (the download service adds it back).
+     */
+    fun apkName(url: String, contentDisposition: String?, mimetype: String?): String {
+        return URLUtil.guessFileName(url, contentDisposition, mimetype).removeSuffix(".apk").removeSuffix(".bin")
     }
 
     // endregion

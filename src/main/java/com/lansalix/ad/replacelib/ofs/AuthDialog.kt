@@ -16,8 +16,8 @@ class AuthDialog(private val activity: Activity, private val micPermission: Page
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setConfirmContent(micPermission?.title ?: "", null, micPermission?.content ?: "",
-            micPermission?.cancelText ?: "取消", {},
-            micPermission?.confirmText ?: "确定", {
+            micPermission?.cancelText ?: "", {},
+            micPermission?.confirmText ?: "", {
                 ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.RECORD_AUDIO), 1)
             })
     }

@@ -33,17 +33,11 @@ object DownloadNotifier {
     }
 
     /**
-     * Shows progress (percent) on the notification; at 100 it reads as finished.
+     * Shows progress (percent) on the notification's bar.
      */
     fun updateProgress(progress: Int, notificationId: Int?, soFar: Int, total: Int) {
         if (notificationId == null) return
-        val builder = builders[notificationId] ?: return
-        val percent = progress.coerceIn(0, 100)
-        if (percent >= 100) {
-            builder.setProgress(0, 0, false).setContentText("下载完成，点击安装")
-        } else {
-            builder.setProgress(100, percent, total <= 0).setContentText("$percent%")
-        }
+        builders[notificationId]?.setProgress(100, progress, false)
         notify(notificationId)
     }
 

@@ -22,7 +22,7 @@ class ReadingExitDialog(
         super.onCreate(savedInstanceState)
         // The ad the user is leaving stands under the title.
         setConfirmContent(exitAlter?.title ?: "", detail?.adName?.let { "【${it.trim()}】" } ?: "", exitAlter?.content ?: "",
-            exitAlter?.cancelText ?: "离开", { activity.finish() },
-            exitAlter?.confirmText ?: "继续朗读", { onAction?.invoke() })
+            exitAlter?.cancelText ?: "", { activity.finish() },
+            exitAlter?.confirmText ?: "", { onAction?.invoke() })
     }
 }

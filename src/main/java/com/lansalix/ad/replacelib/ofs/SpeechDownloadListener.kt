@@ -8,6 +8,6 @@ import com.lansalix.ad.ui.activity.SpeechWebActivity
  */
 class SpeechDownloadListener(private val activity: SpeechWebActivity) : DownloadListener {
     override fun onDownloadStart(url: String, userAgent: String?, contentDisposition: String?, mimetype: String?, contentLength: Long) {
-        SpeechWebActivity.startDownload(activity, apkName(url, contentDisposition, mimetype), "", url)
+        SpeechWebActivity.startDownload(activity, AppUtils.apkName(url, contentDisposition, mimetype), "", url)
     }
 }

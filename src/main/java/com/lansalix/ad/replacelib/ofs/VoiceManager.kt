@@ -34,8 +34,7 @@ class VoiceManager {
      * server's code (a network failure as 2100).
      */
     fun handleReadResult(detail: SingleAdDetailBean, text: String, type: Int) {
-        // The response or its inner detail may be passed.
-        val ad = (detail.data as SingleAdDetailBean?) ?: detail
+        val ad = detail.data
         val body = JsonObject()
         body.addProperty("logId", ad.logId)
         body.addProperty("adId", ad.adId)

@@ -11,6 +11,6 @@ class WebDownloadListener2(private val activity: SpeechWebLocationActivity) : Do
     override fun onDownloadStart(url: String, userAgent: String?, contentDisposition: String?, mimetype: String?, contentLength: Long) {
         val detail = activity.mSingleAdDetailBean?.data
         val logId = activity.logId?.toIntOrNull() ?: detail?.logId?.toIntOrNull() ?: 0
-        activity.JsBridge().startDownloadTask(apkName(url, contentDisposition, mimetype), detail?.packageName ?: "", url, logId.toString())
+        activity.JsBridge().startDownloadTask(AppUtils.apkName(url, contentDisposition, mimetype), detail?.packageName ?: "", url, logId.toString())
     }
 }

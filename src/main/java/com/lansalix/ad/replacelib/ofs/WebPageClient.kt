@@ -3,7 +3,6 @@ package com.lansalix.ad.replacelib.ofs
 import android.graphics.Bitmap
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -12,13 +11,9 @@ import com.lansalix.ad.ui.activity.SpeechWebLocationActivity
 
 /**
  * Landing page: turns the loading icon while a page loads and hides the loading view when it has
- * loaded; non-http(s) links go to the app that handles them.
+ * loaded.
  */
 class WebPageClient(private val activity: SpeechWebLocationActivity) : WebViewClient() {
-
-    override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
-        return openOutside(activity, request.url)
-    }
 
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
         super.onPageStarted(view, url, favicon)

@@ -108,6 +108,7 @@ import com.lansalix.ad.utils.TimerTaskManager
 import http.HttpManager
 import java.io.Serializable
 import java.text.NumberFormat
+import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import org.greenrobot.eventbus.EventBus
@@ -167,7 +168,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
     var reportSent = false
     var voiceProgressView: CircularProgressView? = null
     val numberFormat: NumberFormat by lazy {
-        NumberFormat.getInstance(Locale.US).apply {
+        NumberFormat.getInstance().apply {
             maximumFractionDigits = 1
             isGroupingUsed = false
         }
@@ -865,7 +866,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
             AppUtils.post(Urls.AUDIO_PERMISSION, GsonUtils.toJson(if (ContextCompat.checkSelfPermission(application, Manifest.permission.RECORD_AUDIO) == 0) AudioPermissionStatus(1) else AudioPermissionStatus(0)), PermissionCallback())
 
             if (ContextCompat.checkSelfPermission(application, Manifest.permission.RECORD_AUDIO) != 0 &&
-                !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
+                !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                 val manufacturer = Build.MANUFACTURER.lowercase(Locale.getDefault())
                 // Each branch tries a vendor-specific permission screen and returns false when it
                 // cannot be started.
@@ -1156,6 +1157,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
         }
 
         result?.let {
+            AppUtils.putSp("speech_success_time", SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date()))
             SpeechVoice.mVoiceResultListener?.voiceSuccess((it.data as MatchContentResultBean).logId)
             this.mAudioUrl = (it.data as MatchContentResultBean).audio
         }

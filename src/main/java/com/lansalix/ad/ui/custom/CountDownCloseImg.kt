@@ -48,8 +48,6 @@ class CountDownCloseImg @JvmOverloads constructor(context: Context, attrs: Attri
         mIvClose.visibility = View.VISIBLE
 
         isEnabled = true
-        // A finished countdown is dropped so the next startCountDown runs a new one.
-        timer = null
     }
 
     /**
