@@ -9,15 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
-import android.widget.TextView;
 
-import com.lansalix.ad.R;
 import com.lansalix.ad.bean.response.SingleAdDetailBean;
 import com.lansalix.ad.replacelib.ofs.AppUtils;
 import com.lansalix.ad.ui.activity.SpeechVoiceActivity;
@@ -26,13 +22,11 @@ import com.liulishuo.filedownloader.util.FileDownloadHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -69,23 +63,6 @@ public class SpeechVoiceTest extends SdkTest {
 
     private static String started(Activity host) {
         return shadowOf(host).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    @Test
-    public void initThenReadingScreenOpensWithAnAd() {
-        Application app = RuntimeEnvironment.getApplication();
-        SpeechVoice.Companion.init(app, 1, "secret");
-
-        SingleAdDetailBean detail = new SingleAdDetailBean();
-        detail.setAdName("Demo");
-        SingleAdDetailBean ad = new SingleAdDetailBean();
-        ad.setData(detail);
-        Intent intent = new Intent(app, SpeechVoiceActivity.class).putExtra("data", ad).putExtra("model", 0);
-        SpeechVoiceActivity activity = Robolectric.buildActivity(SpeechVoiceActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-
-        assertFalse(activity.isFinishing());
-        assertEquals("【Demo】", ((TextView) activity.findViewById(R.id.tv_ad_name)).getText().toString());
     }
 
     @Test

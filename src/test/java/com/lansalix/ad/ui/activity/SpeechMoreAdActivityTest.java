@@ -67,6 +67,7 @@ public class SpeechMoreAdActivityTest extends SdkTest {
     public void onePageHidesReplace() throws Exception {
         SpeechMoreAdActivity page = open();
         HomeRedPackageBean one = new HomeRedPackageBean();
+        one.setData(new HomeRedPackageBean.PageData());
         one.getData().setTotal(6);
         page.onSuccess(one);
         assertEquals(View.INVISIBLE, page.findViewById(R.id.home_replace_package_iv).getVisibility());

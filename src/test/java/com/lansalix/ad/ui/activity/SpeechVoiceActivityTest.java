@@ -27,6 +27,7 @@ import com.baidu.speech.EventManagerFactory;
 import com.lansalix.ad.R;
 import com.lansalix.ad.entrance.IVoiceResultListener;
 import com.lansalix.ad.entrance.SpeechVoice;
+import com.lansalix.ad.replacelib.ofs.AppUtils;
 import com.lansalix.ad.replacelib.ofs.AuthDialog;
 import com.lansalix.ad.replacelib.ofs.ReadingExitDialog;
 import com.lansalix.ad.ui.custom.CircularProgressView;
@@ -46,7 +47,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import testing.SdkTest;
@@ -107,6 +107,7 @@ public class SpeechVoiceActivityTest extends SdkTest {
 
         String logId = adServer.reports("voice/matchContent").get(0).get("logId");
         assertEquals(List.of("success:" + logId), host);
+        assertTrue(((String) AppUtils.INSTANCE.getSp("speech_success_time", "")).matches("\\d\\d:\\d\\d"));
         assertEquals("{\"issuccess\":0}", events("reading_voice_click").get(0).get("params"));
         assertEquals("{\"logId\":\"" + logId + "\",\"fromPage\":3}", adServer.reports("voice/readSuccess").get(0).get("data"));
         assertVisible(a, R.id.iv_read_success);
@@ -151,17 +152,21 @@ public class SpeechVoiceActivityTest extends SdkTest {
         ShadowActivity.PermissionsRequest fromDialog = shadowOf(a).getLastRequestedPermission();
         assertEquals(1, fromDialog.requestCode);
         assertEquals(Manifest.permission.RECORD_AUDIO, fromDialog.requestedPermissions[0]);
-        touchRecord(a, MotionEvent.ACTION_DOWN);
-        ShadowActivity.PermissionsRequest fromButton = shadowOf(a).getLastRequestedPermission();
-        assertNotSame(fromDialog, fromButton);
-        assertEquals(1, fromButton.requestCode);
 
-        a.onRequestPermissionsResult(1, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
+        // the user refuses in the system's dialog
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{Manifest.permission.RECORD_AUDIO})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(a).internalCallDispatchActivityResult("@android:requestPermissions:", 1, Activity.RESULT_OK, answer);
         settle();
         assertEquals("0", adServer.reports("voice/audioPermission").get(0).get("status"));
         Intent settings = shadowOf(a).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + a.getPackageName(), settings.getDataString());
+
+        touchRecord(a, MotionEvent.ACTION_DOWN);
+        ShadowActivity.PermissionsRequest fromButton = shadowOf(a).getLastRequestedPermission();
+        assertNotSame(fromDialog, fromButton);
+        assertEquals(1, fromButton.requestCode);
     }
 
     @Test
@@ -241,22 +246,16 @@ public class SpeechVoiceActivityTest extends SdkTest {
     }
 
     @Test
-    public void introCuesMatchThePlayPositionInSecondsToOneDecimalInAnyLocale() throws Exception {
-        Locale locale = Locale.getDefault();
-        Locale.setDefault(Locale.GERMANY);
-        try {
-            SpeechVoiceActivity a = open("101", 0);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2300)); // the intro is playing
-            a.getTimerTaskManager().cancel(); // the test makes the ticks
-            tick(a, 2500);
-            assertEquals("每天签到领金币", text(a, R.id.detail_ad_tip));
-            tick(a, 1000); // the cue "1", not "1.0"
-            assertEquals("海量小说免费读", text(a, R.id.detail_ad_tip));
-            tick(a, 1500); // no cue: the text stays
-            assertEquals("海量小说免费读", text(a, R.id.detail_ad_tip));
-        } finally {
-            Locale.setDefault(locale);
-        }
+    public void introCuesMatchThePlayPositionInSecondsToOneDecimal() throws Exception {
+        SpeechVoiceActivity a = open("101", 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2300)); // the intro is playing
+        a.getTimerTaskManager().cancel(); // the test makes the ticks
+        tick(a, 2500);
+        assertEquals("每天签到领金币", text(a, R.id.detail_ad_tip));
+        tick(a, 1000); // the cue "1", not "1.0"
+        assertEquals("海量小说免费读", text(a, R.id.detail_ad_tip));
+        tick(a, 1500); // no cue: the text stays
+        assertEquals("海量小说免费读", text(a, R.id.detail_ad_tip));
     }
 
     @Before

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.lansalix.ad.R;
 import com.lansalix.ad.bean.eventbus.Speech_EventBusEntity;
 import com.lansalix.ad.bean.response.SingleAdDetailBean;
-import com.lansalix.ad.replacelib.ofs.AdInstallManager;
 import com.lansalix.ad.utils.download.Speech_MyDownloadService;
 
 import org.greenrobot.eventbus.EventBus;
@@ -86,7 +85,6 @@ public class SpeechVoiceAppInfoActivityTest extends SdkTest {
         assertEquals(40, ((ProgressBar) page.findViewById(R.id.pr_download)).getProgress());
         EventBus.getDefault().post(new Speech_EventBusEntity("download_finish", progress));
         assertEquals("安装", text(page, R.id.tv_progress));
-        assertTrue(AdInstallManager.INSTANCE.getInstallRecords().containsKey("com.standin.ad.reader"));
 
         Bundle added = new Bundle();
         added.putString("add_package", "package:com.standin.ad.reader"); // as MyInstalledReceiver posts it

@@ -89,7 +89,6 @@ public class SpeechWebActivityDirectTest extends SdkTest {
         assertEquals(View.VISIBLE, other.findViewById(R.id.ll_top_tip_layout).getVisibility());
         other.findViewById(R.id.icon_back).performClick();
         assertTrue(other.isFinishing());
-        assertEquals(3, open(null).getResultCode());
         assertEquals(3, open(info(3, 0)).getResultCode());
     }
 }

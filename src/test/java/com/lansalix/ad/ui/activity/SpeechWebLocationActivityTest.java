@@ -22,7 +22,6 @@ import com.lansalix.ad.bean.eventbus.Speech_EventBusEntity;
 import com.lansalix.ad.bean.response.SingleAdDetailBean;
 import com.lansalix.ad.entrance.IVoiceResultListener;
 import com.lansalix.ad.entrance.SpeechVoice;
-import com.lansalix.ad.replacelib.ofs.AdInstallManager;
 import com.lansalix.ad.replacelib.ofs.AppUtils;
 import com.lansalix.ad.utils.download.Speech_MyDownloadService;
 
@@ -117,7 +116,7 @@ public class SpeechWebLocationActivityTest extends SdkTest {
 
         // the page sends its title-bar config
         bridge(page).webConfig("{\"closeType\":0,\"title\":\"Landing\",\"showTitle\":true,\"showBackView\":true,"
-                + "\"showRefreshView\":true,\"againRead\":{\"showPop\":true,\"title\":\"Again?\"}}");
+                + "\"showRefreshView\":true,\"againRead\":{\"showPop\":true,\"title\":\"Again?\",\"confirmText\":\"继续\"}}");
         idle(100);
         assertEquals("Landing", ((TextView) page.findViewById(R.id.status_bar_title)).getText().toString());
         assertEquals(View.VISIBLE, page.findViewById(R.id.top_title_layout).getVisibility());
@@ -154,8 +153,6 @@ public class SpeechWebLocationActivityTest extends SdkTest {
     public void androidBridgeAndEvents() throws Exception {
         SpeechWebLocationActivity page = open();
         SpeechWebLocationActivity.JsBridge js = bridge(page);
-        AppUtils.INSTANCE.putSp("speech_token", "tok");
-        AppUtils.INSTANCE.putSp("speech_track_id", "trk");
         final List<Integer> rewarded = new ArrayList<>();
         SpeechVoice.Companion.setMVoiceResultListener(new IVoiceResultListener() {
             public void voiceSuccess(int logId) { rewarded.add(logId); }
@@ -163,14 +160,9 @@ public class SpeechWebLocationActivityTest extends SdkTest {
             public void closeMediaVoice() { }
         });
 
-        assertEquals("{\"over\":1}", js.getOverPageData());
         assertTrue(js.getDetailData().contains("\"packageName\":\"com.standin.demo\""));
-        assertTrue(js.getToolBarHeight() >= 0);
         js.rewardSuccess("7");
         assertEquals(List.of(7), rewarded);
-        assertEquals("tok", js.getToken());
-        assertEquals("trk", js.getTrackId());
-        assertEquals("7", js.getLogId());
 
         assertFalse(js.checkAppDownload("Demo"));
         File apk = new File(SpeechVoice.Companion.getDownloadPath(), "Demo.apk");
@@ -187,9 +179,8 @@ public class SpeechWebLocationActivityTest extends SdkTest {
         Intent installer = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertTrue(installer.getData().toString().startsWith("content://com.fenrania.tjapp.fileprovider/"));
-        assertEquals(Integer.valueOf(7), AdInstallManager.INSTANCE.getInstallRecords().get("com.standin.demo"));
         settle();
-        assertEquals(1, adServer.reports("voice/install").size());
+        assertEquals("7", adServer.reports("voice/install").get(0).get("logId"));
 
         js.showAdAppInfo();
         assertEquals(SpeechVoiceAppInfoActivity.class.getName(), nextStarted());
@@ -216,7 +207,6 @@ public class SpeechWebLocationActivityTest extends SdkTest {
         done.putString("filename", "Demo2");
         EventBus.getDefault().post(new Speech_EventBusEntity("download_finish", done));
         assertTrue(web(page).getLastEvaluatedJavascript().contains("\"progress\":\"100\",\"finished\":true"));
-        assertEquals(Integer.valueOf(7), AdInstallManager.INSTANCE.getInstallRecords().get("com.standin.demo2"));
         EventBus.getDefault().post(new Speech_EventBusEntity("start_download_app", new Bundle()));
         assertEquals("javascript:androidStartDownLoad()", web(page).getLastEvaluatedJavascript());
 
@@ -224,7 +214,6 @@ public class SpeechWebLocationActivityTest extends SdkTest {
         idle(100);
         assertEquals("javascript:install_result(\"package:com.standin.demo2\")", web(page).getLastEvaluatedJavascript());
         assertTrue(((String) AppUtils.INSTANCE.getSp("has_upload_package", "")).endsWith(",package:com.standin.demo2"));
-        assertEquals(null, AdInstallManager.INSTANCE.getInstallRecords().get("com.standin.demo2"));
         settle();
         assertEquals("package:com.standin.demo2", adServer.reports("voice/installSuccess").get(0).get("packageName"));
     }

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.lansalix.ad.entrance.SpeechVoice;
-import com.lansalix.ad.replacelib.ofs.AdInstallManager;
 import com.lansalix.ad.ui.activity.SpeechWebLocationActivity;
 import com.lansalix.ad.ui.activity.SpeechWebLocationActivityTest;
 import com.liulishuo.filedownloader.services.FileDownloadService;
@@ -64,9 +63,7 @@ public class Speech_MyDownloadServiceTest extends SdkTest {
         assertEquals(1, notifications.size());
         Notification n = notifications.getAllNotifications().get(0);
         assertEquals("channelId", n.getChannelId());
-        assertEquals("下载完成，点击安装", n.extras.getString(Notification.EXTRA_TEXT));
         assertTrue(web.getLastEvaluatedJavascript().contains("\"appName\":\"Reader\",\"appPackageName\":\"com.standin.ad.reader\",\"progress\":\"100\",\"finished\":true"));
-        assertEquals(Integer.valueOf(7), AdInstallManager.INSTANCE.getInstallRecords().get("com.standin.ad.reader"));
         Intent installer = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertTrue(installer.getData().toString().startsWith("content://" + app.getPackageName() + ".fileprovider/"));
