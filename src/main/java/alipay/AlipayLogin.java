@@ -58,8 +58,6 @@ public class AlipayLogin {
                 RspModel rspModel = response.body();
                 if (rspModel != null && rspModel.isOk() && rspModel.getData() != null) {
                     auth(rspModel.getData().toString(), login);
-                } else {
-                    ToastUtil.show("获取授权信息失败");
                 }
             }
         });
@@ -81,8 +79,6 @@ public class AlipayLogin {
                             } else {
                                 UserApiClient.bindAlipay(info, activity);
                             }
-                        } else {
-                            ToastUtil.show("支付宝授权失败");
                         }
                     }
                 });

@@ -14,7 +14,6 @@ import androidx.core.content.FileProvider;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import java.io.File;
 
@@ -51,15 +50,9 @@ public class DownloadManager {
     public void download(Context context, String url, String fileName, final DownloadCallback callback) {
         final Context appContext = context.getApplicationContext();
         File dir = appContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-        if (dir == null) {
-            dir = new File(appContext.getFilesDir(), "download");
-        }
         String name = fileName;
         if (name == null || name.equals("")) {
             name = Uri.parse(url).getLastPathSegment();
-        }
-        if (name == null || name.equals("")) {
-            name = FileDownloadUtils.generateFileName(url);
         }
         final String path = new File(dir, name).getAbsolutePath();
 

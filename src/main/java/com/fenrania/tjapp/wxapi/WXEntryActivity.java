@@ -22,10 +22,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (WXUtil.api == null) {
-            finish();
-            return;
-        }
         WXUtil.api.handleIntent(getIntent(), this);
     }
 
