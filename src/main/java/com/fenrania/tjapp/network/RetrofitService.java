@@ -6,6 +6,8 @@ import android.os.Looper;
 import com.fenrania.tjapp.MyApplication;
 import com.fenrania.tjapp.R;
 
+import java.util.concurrent.Executor;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -21,10 +23,16 @@ public class RetrofitService {
 
     private RetrofitService() {
         String baseUrl = MyApplication.getContext().getString(R.string.base_url);
+        final Handler handler = new Handler(Looper.getMainLooper());
         retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
-                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
+                .callbackExecutor(new Executor() {
+                    @Override
+                    public void execute(Runnable command) {
+                        handler.post(command);
+                    }
+                })
                 .build();
     }
 
