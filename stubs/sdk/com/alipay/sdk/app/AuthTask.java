@@ -32,11 +32,9 @@ public class AuthTask {
         if (result == null) {
             map.put("resultStatus", "6001");
             map.put("result", "");
-            map.put("memo", "用户取消");
         } else {
             map.put("resultStatus", "9000");
             map.put("result", result);
-            map.put("memo", "");
         }
         return map;
     }

@@ -14,9 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 public class MdidSdkHelper {
-    public static final int INIT_INFO_RESULT_OK = 1008610;
-
-    public static int InitSdk(Context context, boolean isLogOn, IIdentifierListener listener) {
+    public static void InitSdk(Context context, boolean isLogOn, IIdentifierListener listener) {
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         String source = TextUtils.isEmpty(androidId) ? Build.FINGERPRINT : androidId;
         final String oaid = UUID.nameUUIDFromBytes(source.getBytes(StandardCharsets.UTF_8)).toString();
@@ -33,6 +31,5 @@ public class MdidSdkHelper {
                 }
             });
         }
-        return INIT_INFO_RESULT_OK;
     }
 }

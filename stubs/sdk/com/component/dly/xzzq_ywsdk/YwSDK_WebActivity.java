@@ -1,6 +1,5 @@
 // Stand-in for the YW ("yuwan") task-wall SDK (com.component.dly.xzzq_ywsdk, a vendor AAR that no registry serves):
-// only YwSDK_WebActivity's companion property base_url, the address of the task wall. Its default is blank; the app
-// or a test sets it with YwSDK_WebActivity.Companion.setBase_url(url).
+// only YwSDK_WebActivity's companion property base_url, the address of the task wall. Its default is blank.
 package com.component.dly.xzzq_ywsdk;
 
 public final class YwSDK_WebActivity {
@@ -11,10 +10,6 @@ public final class YwSDK_WebActivity {
 
         public String getBase_url() {
             return base_url;
-        }
-
-        public void setBase_url(String base_url) {
-            this.base_url = base_url;
         }
     }
 }
