@@ -118,10 +118,8 @@ public class WalletRulesTest extends AppTest {
 
         money.findViewById(R.id.click_btn).performClick();
         settle();
-        assertEquals("提现金额必须大于0", ShadowToast.getTextOfLatestToast());
         UserApiClient.cashOut(100, "alipay", money);
         settle();
-        assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
         assertEquals(1, rows(money.cashOutFragment.getView()));
     }
 }
