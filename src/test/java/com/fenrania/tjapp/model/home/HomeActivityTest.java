@@ -145,7 +145,7 @@ public class HomeActivityTest extends AppTest {
 
     /** Home tab taps: withdraw, invite, novice. */
     @Test
-    public void homeTapsOpenTheirScreensAndTheGamePage() throws Exception {
+    public void homeTapsOpenTheirScreens() throws Exception {
         HomeActivity activity = startHome();
         ShadowActivity screen = shadowOf(activity);
         activity.findViewById(R.id.area1).performClick();
