@@ -90,6 +90,7 @@ class SpeechMoreAdActivity : BaseMvpActivity<HomeView, HomePresenter>(), HomeVie
     }
 
     override fun onError(code: Int) {
+        dismissLoading()
     }
 
     override fun createPresenter(): HomePresenter {

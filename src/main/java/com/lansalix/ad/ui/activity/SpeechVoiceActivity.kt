@@ -168,7 +168,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
     var reportSent = false
     var voiceProgressView: CircularProgressView? = null
     val numberFormat: NumberFormat by lazy {
-        NumberFormat.getInstance().apply {
+        NumberFormat.getInstance(Locale.US).apply {
             maximumFractionDigits = 1
             isGroupingUsed = false
         }
@@ -386,6 +386,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
         // Registered on every handleIntent call; onDestroy unregisters it once.
         registerReceiver(installReceiver, filter)
         // 6.3 初始化音量广播接收器
+        helpReadVolumeReceiver?.let { old -> try { old.context.unregisterReceiver(old) } catch (e: Throwable) { } }
         helpReadVolumeReceiver = HelpReadVolumeReceiver(this@SpeechVoiceActivity) {
             startHelpRead()
         }
@@ -866,7 +867,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
             AppUtils.post(Urls.AUDIO_PERMISSION, GsonUtils.toJson(if (ContextCompat.checkSelfPermission(application, Manifest.permission.RECORD_AUDIO) == 0) AudioPermissionStatus(1) else AudioPermissionStatus(0)), PermissionCallback())
 
             if (ContextCompat.checkSelfPermission(application, Manifest.permission.RECORD_AUDIO) != 0 &&
-                !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
+                permissions.isNotEmpty() && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                 val manufacturer = Build.MANUFACTURER.lowercase(Locale.getDefault())
                 // Each branch tries a vendor-specific permission screen and returns false when it
                 // cannot be started.

@@ -111,7 +111,7 @@ class SpeechWebActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Activi
         webSettings.javaScriptCanOpenWindowsAutomatically = true
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.mixedContentMode = 0
+            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
 
         web_view.setDownloadListener(SpeechDownloadListener(this))

@@ -584,7 +584,7 @@ class SpeechWebLocationActivity : BaseMvpActivity<ActivityView, ActivityPresente
             javaScriptCanOpenWindowsAutomatically = true
             mediaPlaybackRequiresUserGesture = false
             if (Build.VERSION.SDK_INT > 21) {
-                mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             }
         }
 
@@ -610,6 +610,7 @@ class SpeechWebLocationActivity : BaseMvpActivity<ActivityView, ActivityPresente
         webView.loadUrl(url)
         if (showRootLayout) {
             rootLayoutReady = true
+            updateTitleBar()
             findViewById<RelativeLayout>(R.id.rootLayout).apply {
                 visibility = View.VISIBLE
             }

@@ -1,6 +1,7 @@
 package com.lansalix.ad.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lansalix.ad.R;
 import com.lansalix.ad.bean.request.BaseAdInfo;
 import com.lansalix.ad.bean.response.HomeRedPackageBean;
+import com.lansalix.ad.replacelib.ofs.ApiConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,5 +75,15 @@ public class SpeechMoreAdActivityTest extends SdkTest {
         page.onSuccess(one);
         assertEquals(View.INVISIBLE, page.findViewById(R.id.home_replace_package_iv).getVisibility());
         assertEquals(2, page.getPageNo());
+    }
+
+    @Test
+    public void aFailedLoadClosesTheLoadingDialog() throws Exception {
+        SpeechMoreAdActivity page = open();
+        ApiConfig.setBASE_URL("http://127.0.0.1:1/"); // nothing answers there
+        page.findViewById(R.id.home_replace_package_iv).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

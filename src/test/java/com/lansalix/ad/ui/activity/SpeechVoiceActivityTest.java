@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,6 +153,10 @@ public class SpeechVoiceActivityTest extends SdkTest {
         ShadowActivity.PermissionsRequest fromDialog = shadowOf(a).getLastRequestedPermission();
         assertEquals(1, fromDialog.requestCode);
         assertEquals(Manifest.permission.RECORD_AUDIO, fromDialog.requestedPermissions[0]);
+
+        // the system's dialog is interrupted: no answer, taken as a cancel
+        shadowOf(a).internalCallDispatchActivityResult("@android:requestPermissions:", 1, Activity.RESULT_CANCELED, null);
+        assertNotEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(a).peekNextStartedActivity().getAction());
 
         // the user refuses in the system's dialog
         Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{Manifest.permission.RECORD_AUDIO})

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -51,6 +52,7 @@ public class SpeechWebActivityDirectTest extends SdkTest {
         SpeechVoice.Companion.setMSpeechReward("1元");
         SpeechWebActivityDirect page = open(info(2, 2));
         ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.web_view));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) page.findViewById(R.id.web_view)).getSettings().getMixedContentMode());
         assertEquals("拆语音红包领1元", ((TextView) page.findViewById(R.id.status_bar_title)).getText().toString());
         assertEquals(View.VISIBLE, page.findViewById(R.id.ll_top_tip_layout).getVisibility());
         assertEquals("恭喜获得1元", ((TextView) page.findViewById(R.id.tv_title_one)).getText().toString());

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.lansalix.ad.R;
@@ -32,6 +33,7 @@ public class SpeechWebActivityTest extends SdkTest {
         SpeechWebActivity page = Robolectric.buildActivity(SpeechWebActivity.class, intent).setup().get();
         ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.web_view));
         assertEquals(url, web.getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) page.findViewById(R.id.web_view)).getSettings().getMixedContentMode());
 
         page.findViewById(R.id.iv_refresh).performClick();
         shadowOf(Looper.getMainLooper()).idle();

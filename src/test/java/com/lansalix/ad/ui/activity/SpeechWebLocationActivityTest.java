@@ -14,10 +14,12 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.lansalix.ad.R;
+import com.lansalix.ad.bean.WebConfigBean;
 import com.lansalix.ad.bean.eventbus.Speech_EventBusEntity;
 import com.lansalix.ad.bean.response.SingleAdDetailBean;
 import com.lansalix.ad.entrance.IVoiceResultListener;
@@ -101,6 +103,19 @@ public class SpeechWebLocationActivityTest extends SdkTest {
         assertEquals("https://voiceh5.speechad.example/", web(page).getLastLoadedUrl());
         assertEquals(View.VISIBLE, page.findViewById(R.id.rootLayout).getVisibility());
         assertTrue(bridge(page).getDetailData().contains("\"adId\":\"101\""));
+    }
+
+    @Test
+    public void aWebConfigGivenAtTheStartIsApplied() {
+        WebConfigBean config = new WebConfigBean();
+        config.setTitle("Landing");
+        config.setShowTitle(true);
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        SpeechWebLocationActivity.Companion.start(host, "https://voicefront.example/", "", "7", false, ad("h5"), config, "", true);
+        SpeechWebLocationActivity page = Robolectric.buildActivity(SpeechWebLocationActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertEquals("Landing", ((TextView) page.findViewById(R.id.status_bar_title)).getText().toString());
+        assertEquals(View.GONE, page.findViewById(R.id.tool_bar).getVisibility());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) page.findViewById(R.id.web_view)).getSettings().getMixedContentMode());
     }
 
     @Test

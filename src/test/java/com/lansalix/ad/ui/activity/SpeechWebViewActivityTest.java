@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ public class SpeechWebViewActivityTest extends SdkTest {
         SpeechWebViewActivity page = open(url);
         assertEquals("隐私政策", ((TextView) page.findViewById(R.id.status_bar_title)).getText().toString());
         assertEquals(url, shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) page.findViewById(R.id.web_view)).getSettings().getMixedContentMode());
 
         SpeechWebLocationActivity landing = SpeechWebLocationActivityTest.open();
         page.findViewById(R.id.tv_progress).performClick();
