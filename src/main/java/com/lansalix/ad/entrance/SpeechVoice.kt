@@ -266,7 +266,7 @@ class SpeechVoice {
             mSex = sex
 
             // If a previous login has not answered yet, login returns without a request. The
-            // loading dialog shown above then stays open and no listener is called.
+            // loading dialog shown above then stays open until that login answers.
             login(activity)
         }
 
@@ -397,6 +397,7 @@ class SpeechVoice {
                                 3 -> {
                                     getDetailData()
                                 }
+                                else -> dismissLoading()
                             }
                         }
                     }
@@ -496,11 +497,11 @@ class SpeechVoice {
 
         @Throws(IOException::class)
         private fun writeText(file: File, text: String) {
-            // If append throws, close is skipped and the writer stays open.
-            val fileWriter = FileWriter(file)
-            fileWriter.append(text)
-            fileWriter.flush()
-            fileWriter.close()
+            // use closes the writer also when append or flush throws.
+            FileWriter(file).use { fileWriter ->
+                fileWriter.append(text)
+                fileWriter.flush()
+            }
         }
 
         @Throws(IOException::class)
@@ -553,10 +554,11 @@ class SpeechVoice {
                     }
                 }
 
-                // Unlike login failure, this path neither dismisses the loading dialog nor calls
-                // mVoiceResultListener.
+                // Like login failure, this closes the loading dialog and reports ERROR_LOGIN.
                 override fun getDataFail(error: String?, code: Int) {
                     mLoginBack = true
+                    dismissLoading()
+                    mVoiceResultListener?.voiceError(ERROR_LOGIN, "")
                     if (SdkConfig.showToast) {
                         error?.let {
                             AppUtils.showError(it)
@@ -594,6 +596,7 @@ class SpeechVoice {
             // A destroyed activity cannot host a dialog, so nothing is shown in that case.
             val activityTemp: Activity = mActivity ?: return
             if (activityTemp.isDestroyed) return
+            dismissLoading()
             mLoadingDialog = LoadingDialog(activityTemp, "努力加载中")
             mLoadingDialog?.let {
                 it.dialog?.show()

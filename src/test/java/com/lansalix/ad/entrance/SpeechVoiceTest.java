@@ -148,7 +148,7 @@ public class SpeechVoiceTest extends SdkTest {
     }
 
     @Test
-    public void loginRefusedTellsTheHostErrorLoginAndClosesTheDialog() throws Exception {
+    public void loginRefusedOrNoAdTellsTheHostErrorLoginAndClosesTheDialog() throws Exception {
         SpeechVoice.Companion.refreshAppSecret("wrong");
         Activity host = host();
 
@@ -156,6 +156,17 @@ public class SpeechVoiceTest extends SdkTest {
         settle();
 
         assertEquals(List.of("error 1001:"), heard);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(host).getNextStartedActivity());
+
+        // logged in, but the server has no ad for this user
+        SpeechVoice.Companion.refreshAppSecret(APP_SECRET);
+        adServer.setNoAd("u2", true);
+        load(host, "u2", "1元", result);
+        settle();
+
+        assertTrue(SpeechVoice.Companion.checkLogin());
+        assertEquals(List.of("error 1001:", "error 1001:"), heard);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(host).getNextStartedActivity());
     }

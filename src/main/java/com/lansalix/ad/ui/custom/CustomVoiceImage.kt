@@ -214,12 +214,14 @@ internal open class CustomVoiceImage @JvmOverloads constructor(
                 val assetManager = resources.assets
                 try {
                   // If the asset is missing the IOException is caught and recording proceeds
-                  // without the start sound; the player is never released.
+                  // without the start sound; the player is released then or when the sound ends.
                   afd = assetManager.openFd("start_record_voice.mp3")
                   mediaPlayer.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+                  mediaPlayer.setOnCompletionListener { it.release() }
                   mediaPlayer.prepare()
                   mediaPlayer.start()
                 } catch (e: IOException) {
+                  mediaPlayer.release()
                   e.printStackTrace()
                 }
 
@@ -247,9 +249,8 @@ internal open class CustomVoiceImage @JvmOverloads constructor(
           true
       }
       MotionEvent.ACTION_MOVE -> {
-        // rawX is screen-relative while the bounds are view-relative, so the horizontal check only
-        // agrees when the view sits at the screen's left edge.
-        val eventX = event.rawX
+        // Bounds are in this view's coordinates, as event.x and event.y are.
+        val eventX = event.x
         val eventY = event.y
         if ((eventX > locationX[1] || eventX < locationX[0] || eventY > locationY[1] || eventY < locationY[0]) && recordListener != null
           && recording) {

@@ -181,7 +181,8 @@ class HelpReadAnimTv @JvmOverloads constructor(context: Context, attrs: Attribut
             val width = FloatArray(1)
             textPaint.getTextWidths(char.toString(), width)
             tempWidth1 += Math.ceil(width[0].toDouble()).toInt()
-            if (tempWidth1 > viewWidth) {
+            // A character alone on its line stays there even when wider than the view.
+            if (tempWidth1 > viewWidth && tempWidth1 > Math.ceil(width[0].toDouble())) {
                 // lineCount is a field never reset, so it keeps growing with every redraw.
                 lineCount++
                 breakPositions.add(i)

@@ -137,6 +137,7 @@ class XfermodeTextView @JvmOverloads constructor(
 
 
     override fun onDetachedFromWindow() {
+        animator?.removeAllListeners()
         animator?.cancel()
         animator = null
         super.onDetachedFromWindow()

@@ -157,7 +157,7 @@ open class Speech_MyDownloadService : Service() {
                                     Objects.requireNonNull(fileInfo)
                                     total = 0
                                 }
-                                val progress = (soFarBytes.toDouble() / total * 100.0).toInt()
+                                val progress = if (total > 0) (soFarBytes.toDouble() / total * 100.0).toInt() else 0
                                 AppUtils.logD("MyDownloadService progress = " + progress + task.tag.toString())
 
                                 //更新通知
@@ -206,7 +206,7 @@ open class Speech_MyDownloadService : Service() {
                                 notificationIds.remove(filename)
                                 totalSizes.remove(filename)
                                 pendingFileInfos.remove(filename)
-                                AppInstallChecker.checkInstall(SpeechVoice.application, filename, fileInfo!!.extra)
+                                AppInstallChecker.checkInstall(SpeechVoice.application, filename, extra)
                                 //下载完成进度发送eventbus
                                 val data = Bundle()
                                 data.putInt("progress", 100)
@@ -235,6 +235,7 @@ open class Speech_MyDownloadService : Service() {
                 }
             }
             if ("ACTION_PAUSE" == intent.action) {//暂停
+                pendingFileInfos.clear()
                 downloader.pauseAll()
             }
         }
