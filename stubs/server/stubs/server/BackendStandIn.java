@@ -439,10 +439,10 @@ public class BackendStandIn extends StandInServer {
 
     private Map<String, Object> binding(User u) {
         Map<String, Object> m = new LinkedHashMap<>();
-        m.put("alipayId", u.alipay == null ? "" : u.alipay.id);
+        m.put("alipayId", u.alipay == null ? null : u.alipay.id);   // unbound: no id (null, left out of the reply)
         m.put("alipayNickName", u.alipay == null ? "" : u.alipay.nickName);
         m.put("alipayAvatar", u.alipay == null ? "" : u.alipay.avatar);
-        m.put("wechartId", u.wechart == null ? "" : u.wechart.id);
+        m.put("wechartId", u.wechart == null ? null : u.wechart.id);
         m.put("wechartNickName", u.wechart == null ? "" : u.wechart.nickName);
         m.put("wechartAvatar", u.wechart == null ? "" : u.wechart.avatar);
         return m;

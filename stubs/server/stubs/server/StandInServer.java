@@ -31,6 +31,7 @@ abstract class StandInServer {
     protected final String baseUrl;
     private final HttpServer server;
     private final Map<String, List<Map<String, String>>> reports = new LinkedHashMap<>();
+    private final Map<String, Integer> failing = new LinkedHashMap<>();
 
     StandInServer(int port, Gson gson) throws IOException {
         this.gson = gson;
@@ -62,6 +63,12 @@ abstract class StandInServer {
         return new ArrayList<>(reports.getOrDefault(path, new ArrayList<>()));
     }
 
+    /** From now on requests at this path fail: answered with this HTTP status, or with 0 left unanswered
+     *  (the connection drops, as on a broken network); null answers them again. */
+    public synchronized void failAt(String path, Integer status) {
+        failing.put(path, status);
+    }
+
     protected void record(String path, Map<String, String> p) {
         reports.computeIfAbsent(path, k -> new ArrayList<>()).add(new LinkedHashMap<>(p));
     }
@@ -80,13 +87,21 @@ abstract class StandInServer {
                 p.put(e.getKey(), v.isJsonNull() ? null : v.isJsonPrimitive() ? v.getAsString() : v.toString());
             }
         }
-        int code = 200;
+        Integer failure;
+        synchronized (this) {
+            failure = failing.get(path);
+        }
+        if (failure != null && failure == 0) {
+            ex.close();
+            return;
+        }
+        int code = failure != null ? failure : 200;
         String type = "application/json; charset=utf-8";
         byte[] body;
         try {
             Object reply;
             synchronized (this) {
-                reply = route(path, p, ex);
+                reply = failure != null ? error(failure, "failing") : route(path, p, ex);
             }
             if (reply == null) {
                 code = 404;

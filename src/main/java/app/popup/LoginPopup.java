@@ -194,19 +194,17 @@ public class LoginPopup extends PopupWindow implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        // dismiss() clears the activity, keep it for the toast below
-        Activity context = activity;
-
-        this.dismiss();
-
         if (v.getId() != R.id.login_btn && v.getId() != R.id.isBind) {
+            this.dismiss();
             if (listener != null) listener.onCancel();
             return;
         }
+        // the popup stays open so the user can tick the agreement and try again
         if (!checkBox.isChecked()) {
-            Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "", Toast.LENGTH_SHORT).show();
             return;
         }
+        this.dismiss();
         if (listener != null) listener.onConfirm();
 
     }

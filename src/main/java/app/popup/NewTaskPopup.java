@@ -91,6 +91,8 @@ public class NewTaskPopup extends PopupWindow implements View.OnClickListener
         gameDataApi.queryGameForMe(params).enqueue(new Callback<RspModel>() {
             @Override
             public void onResponse(Call<RspModel> call, Response<RspModel> response) {
+                // closed before the games came: dismiss() has let go of the activity
+                if (activity == null) return;
 
                 RspModel rspModel = response.body();
                 if (rspModel != null && rspModel.isOk()) {
@@ -212,6 +214,7 @@ public class NewTaskPopup extends PopupWindow implements View.OnClickListener
             if (isFirstShow) {
                 isFirstShow = false;
                 showGuide();
+                return;
             }
             this.dismiss();
         }
@@ -221,14 +224,17 @@ public class NewTaskPopup extends PopupWindow implements View.OnClickListener
         } else if (v.getId() == R.id.rectangle2) {
 
             HomeActivity ha = (HomeActivity) activity;
-            ha.getJxwGameH5Url( this.firstGameItem.getApp().getJxwGameId() ) ;
+            if (this.firstGameItem != null) ha.getJxwGameH5Url( this.firstGameItem.getApp().getJxwGameId() ) ;
             this.dismiss();
 
         } else if (v instanceof GameItem) {
 
 
             HomeActivity ha = (HomeActivity) activity;
-            ha.getJxwGameH5Url( ((GameItem) v).getApp().getJxwGameId()  ) ;
+            AppBean app = ((GameItem) v).getApp();
+            // a YW game opens on the YW page, as in the recommend popup and the home grid
+            if (app.getPlatform().equals("yw")) ha.getYwGameH5Url(app.getYwGameId());
+            else ha.getJxwGameH5Url( app.getJxwGameId()  ) ;
             this.dismiss();
 
         }

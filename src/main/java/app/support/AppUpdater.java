@@ -59,7 +59,7 @@ public class AppUpdater {
                         /*版本映射 主版本号或次版本号升高时强制更新, 否则仅在 flag 为真时提示更新
                          * main.min.debug
                          * */
-                        Boolean forceUpdate = Integer.parseInt(online[0]) > Integer.parseInt(on[0]) || Integer.parseInt(online[1]) > Integer.parseInt(on[1]);
+                        Boolean forceUpdate = Integer.parseInt(online[0]) > Integer.parseInt(on[0]) || Integer.parseInt(online[0]) == Integer.parseInt(on[0]) && Integer.parseInt(online[1]) > Integer.parseInt(on[1]);
 
                         /*是否更新判断*/
                         if (forceUpdate || flag) {
@@ -76,7 +76,7 @@ public class AppUpdater {
 
     }
 
-    public static void  downloadApk(Context context, String url){
+    public static void  downloadApk(Context context, String url, Boolean forceUpdate){
 
         DownloadManager.getInstance().download(context,url,"",new DownloadManager.DownloadCallback() {
             @Override
@@ -86,7 +86,9 @@ public class AppUpdater {
 
             @Override
             public void onDownLoadFail(String errorInfo) {
-
+                ToastUtil.show("下载失败");
+                // a forced update leaves the user on the wait dialog: offer the update again
+                if (forceUpdate) showUpdateDialog(context, true, url);
             }
 
             @Override
@@ -130,7 +132,7 @@ public class AppUpdater {
         builder.setPositiveButton("更新", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                downloadApk(context, url);     //跳转下载
+                downloadApk(context, url, forceUpdate);     //跳转下载
                 if (forceUpdate) {
                     DialogInterface.OnKeyListener keyListener = new DialogInterface.OnKeyListener() {
                         @Override

@@ -19,9 +19,9 @@ import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 public class RoundedCornersTransform extends BitmapTransformation {
 
     /**
-     * Static, so each new instance overwrites the radius that every instance draws with.
+     * The radius this instance draws with, in pixels.
      */
-    public static float radius;
+    public float radius;
 
     public RoundedCornersTransform(int dp) {
         // Converts dp to pixels with the system density, for example 8 dp at density 2.0 gives 16
@@ -36,7 +36,7 @@ public class RoundedCornersTransform extends BitmapTransformation {
         return roundBitmap(pool, bitmap);
     }
 
-    public static Bitmap roundBitmap(BitmapPool pool, Bitmap bmp) {
+    public Bitmap roundBitmap(BitmapPool pool, Bitmap bmp) {
         if (bmp == null) {
             return null;
         }

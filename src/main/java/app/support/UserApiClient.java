@@ -109,6 +109,8 @@ public class UserApiClient {
                         LinkedTreeMap dataMap = (LinkedTreeMap) rspModel.getData();
                         recommendPopup.setRecommendData(dataMap);
                     }
+                    // no game to recommend: no popup
+                    if (recommendPopup.getRecommendData() == null) return;
                     recommendPopup.setListener(new RecommendPopup.ConfirmDialogListener() {
                         @Override
                         public void onConfirm() {
@@ -150,7 +152,7 @@ public class UserApiClient {
             userApi.thrLogin(pamat).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                    ToastUtil.show("登录失败,请稍后再试");
                 }
 
                 @Override
@@ -185,6 +187,7 @@ public class UserApiClient {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtil.show("登录失败,请稍后再试");
                     }
                 }
             });
@@ -208,7 +211,7 @@ public class UserApiClient {
             userApi.thrLogin(pamat).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                    ToastUtil.show("登录失败,请稍后再试");
                 }
 
                 @Override
@@ -370,7 +373,7 @@ public class UserApiClient {
                             ToastUtil.show(msg);
                         } else {
                             JSONObject mm = obj.getJSONObject("data");
-                            if (mm != null && mm.get("alipayId") != null) {
+                            if (mm != null && !mm.isNull("alipayId")) {
                                 PrefUtil.putString("alipayId", mm.get("alipayId").toString());
                                 PrefUtil.putString("alipayNickName", mm.get("alipayNickName").toString());
                                 PrefUtil.putString("alipayAvatar", mm.get("alipayAvatar").toString());
@@ -380,7 +383,7 @@ public class UserApiClient {
                                 PrefUtil.putString("alipayAvatar", null);
                             }
 
-                            if (mm != null && mm.get("wechartId") != null) {
+                            if (mm != null && !mm.isNull("wechartId")) {
                                 PrefUtil.putString("wechartId", mm.get("wechartId").toString());
                                 PrefUtil.putString("wechartNickName", mm.get("wechartNickName").toString());
                                 PrefUtil.putString("wechartAvatar", mm.get("wechartAvatar").toString());
@@ -432,7 +435,7 @@ public class UserApiClient {
                                 ((MoneyActivity) context).refreshBillList();
                             }
                         } else {
-                            ToastUtil.show(resp.getMsg());
+                            ToastUtil.show(resp != null ? resp.getMsg() : "服务器异常!!!");
                             if (context instanceof MoneyActivity) {
                                 ((MoneyActivity) context).refreshBillList();
                             }
@@ -475,7 +478,7 @@ public class UserApiClient {
                             ToastUtil.show(msg);
                         } else {
                             JSONObject mm = obj.getJSONObject("data");
-                            if (mm != null && mm.get("alipayId") != null) {
+                            if (mm != null && !mm.isNull("alipayId")) {
                                 PrefUtil.putString("alipayId", mm.get("alipayId").toString());
                                 PrefUtil.putString("alipayNickName", mm.get("alipayNickName").toString());
                                 PrefUtil.putString("alipayAvatar", mm.get("alipayAvatar").toString());
@@ -485,7 +488,7 @@ public class UserApiClient {
                                 PrefUtil.putString("alipayAvatar", null);
                             }
 
-                            if (mm != null && mm.get("wechartId") != null) {
+                            if (mm != null && !mm.isNull("wechartId")) {
                                 PrefUtil.putString("wechartId", mm.get("wechartId").toString());
                                 PrefUtil.putString("wechartNickName", mm.get("wechartNickName").toString());
                                 PrefUtil.putString("wechartAvatar", mm.get("wechartAvatar").toString());
@@ -536,7 +539,7 @@ public class UserApiClient {
                                 ((MoneyActivity) context).refreshBillList();
                             }
                         } else {
-                            ToastUtil.show(resp.getMsg());
+                            ToastUtil.show(resp != null ? resp.getMsg() : "服务器异常!!!");
                             if (context instanceof MoneyActivity) {
                                 ((MoneyActivity) context).refreshBillList();
                             }

@@ -106,7 +106,7 @@ public class BillAdapter extends BaseListAdapter<Bean> {
             if (((UserReceivedBean)item).getType().equals("1")) {
                 billViewHolder.successText.setText("任务收入");
             } else {
-                if (((UserReceivedBean)item).getType().equals("1")) {
+                if (((UserReceivedBean)item).getType().equals("2")) {
                     billViewHolder.successText.setText("好友提成");
                 } else {
                     billViewHolder.successText.setText("其他收入");

@@ -120,6 +120,10 @@ public class BillFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onFailure(Call<RspModel> call, Throwable t) {
                 ToastUtil.show("服务器异常!!!");
+                // the page was not loaded: the next load-more asks for it again
+                page--;
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
             }
 
             @Override
@@ -142,7 +146,7 @@ public class BillFragment extends BaseFragment implements View.OnClickListener {
                         }
                         // A page shorter than 10 rows is taken as the last one, so the page size
                         // is assumed to be 10.
-                        if (list.size() < 10) {
+                        if (list == null || list.size() < 10) {
                             refreshLayout.finishLoadMoreWithNoMoreData();
                         }
                     }

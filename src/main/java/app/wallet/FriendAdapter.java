@@ -68,6 +68,8 @@ public class FriendAdapter extends BaseListAdapter<Map> {
         }
         if (map.get("nickName") != null) {
             friendViewHolder.nickNameText.setText(map.get("nickName").toString());
+        } else {
+            friendViewHolder.nickNameText.setText("");
         }
         String stringMoney;
         if (map.get("totalMoney") != null) {

@@ -118,8 +118,8 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
     public void onClick(View v) {
         if (v.getId() == R.id.click_btn) {
             String alipayId = PrefUtil.getString("alipayId", null);
-            // A missing or empty id starts the binding flow instead of a withdrawal.
-            if (alipayId == null || alipayId.equals("")) {
+            // A missing, empty or "null" id starts the binding flow instead of a withdrawal.
+            if (alipayId == null || alipayId.equals("") || alipayId.equals("null")) {
                 new AlipayLogin(getActivity()).start();
             } else {
                 // The withdrawing flag blocks a second cashOut while one is pending; it is cleared
@@ -138,7 +138,7 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
         }
         if (v.getId() == R.id.click_btn_wechart) {
             String wechartId = PrefUtil.getString("wechartId", null);
-            if (wechartId == null || wechartId.equals("")) {
+            if (wechartId == null || wechartId.equals("") || wechartId.equals("null")) {
                 WXUtil.bindWechart();
             } else {
                 if (withdrawing) {
@@ -243,6 +243,10 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onFailure(Call<RspModel> call, Throwable t) {
                 ToastUtil.show("服务器异常!!!");
+                // the page was not loaded: the next load-more asks for it again
+                page--;
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
             }
 
             @Override
@@ -257,7 +261,7 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
                         adapter.setData(beans);
                     }
                     // As with income, fewer than 10 rows marks the last page.
-                    if (list.size() < 10) {
+                    if (list == null || list.size() < 10) {
                         refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }

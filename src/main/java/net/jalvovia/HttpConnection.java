@@ -78,7 +78,10 @@ public class HttpConnection implements Connection {
 			// first if the connection is not yet open.
 			connection.getInputStream().close();
 		} catch (IOException e) {
-			//ignore
+			// an error status (such as 404 or 500) throws here: disconnect closes its error stream and socket
+			if (connection instanceof HttpURLConnection) {
+				((HttpURLConnection) connection).disconnect();
+			}
 		}
 	}
 

@@ -98,8 +98,10 @@ public class PopupsTest extends AppTest {
         NewTaskPopup task = popup(activity, NewTaskPopup.class);
         assertEquals(2, task.area1.getChildCount());
         assertEquals(2, task.area3.getChildCount());
-        task.closeButton.performClick();
+        task.closeButton.performClick(); // the first close shows the guide on the popup, the next one closes it
         assertEquals(View.VISIBLE, task.guideLayout.getVisibility());
+        assertTrue(task.isShowing());
+        task.closeButton.performClick();
         assertFalse(task.isShowing());
 
         HomeActivity next = startHome();
@@ -128,6 +130,10 @@ public class PopupsTest extends AppTest {
             HomeActivity again = startHome();
             LoginPopup login = popup(again, LoginPopup.class);
             assertEquals(nickName, ((TextView) login.getContentView().findViewById(R.id.nickName)).getText().toString());
+            login.checkBox.setChecked(false); // agreement not ticked: the popup stays for the user to tick it
+            tap(login, R.id.isBind);
+            assertTrue(login.isShowing());
+            login.checkBox.setChecked(true);
             tap(login, R.id.isBind);
             assertTrue(PrefUtil.getBoolean("isLogin", false));
             List<Map<String, String>> events = backend.reports("adnotice/callback");
@@ -155,6 +161,33 @@ public class PopupsTest extends AppTest {
         assertTrue(DateUtils.isToday(PrefUtil.getLong("checkTaskWindowDate", 0)));
 
         assertEquals(Set.of(RecommendPopup.class), kinds(startHome()));
+        backend.failAt("appData/userRecommendApp", 500); // no game to recommend: no popup
+        assertEquals(Set.of(), kinds(startHome()));
+    }
+
+    /** New-task popup: closed before its games come; a YW game opens its YW page; no games, then the guide's area tapped. */
+    @Test
+    public void newTaskPopupWithAndWithoutItsGames() throws Exception {
+        HomeActivity home = startHome();
+        NewTaskPopup closed = new NewTaskPopup(home);
+        closed.show();
+        closed.dismiss();
+        settle();
+
+        NewTaskPopup task = new NewTaskPopup(home);
+        task.show();
+        settle();
+        task.area1.getChildAt(1).performClick(); // 成语大侠, a YW game
+        settle();
+        HomeWebFragment game = (HomeWebFragment) home.getSupportFragmentManager().findFragmentByTag("typeWebFragment");
+        assertTrue(Shadows.shadowOf(game.getWeb()).getLastLoadedUrl().contains("#/detail/70102"));
+
+        backend.failAt("appData/queryGameForMe", 0);
+        NewTaskPopup failed = new NewTaskPopup(home);
+        failed.show();
+        settle();
+        tap(failed, R.id.rectangle2);
+        assertFalse(failed.isShowing());
     }
 
     @Test

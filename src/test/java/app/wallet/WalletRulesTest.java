@@ -16,6 +16,7 @@ import com.alipay.sdk.app.AuthTask;
 import com.fenrania.tjapp.R;
 import com.fenrania.tjapp.model.money.MoneyActivity;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.After;
 import org.junit.Test;
@@ -83,6 +84,10 @@ public class WalletRulesTest extends AppTest {
         assertEquals(10, rows(bills));
         ListView list = bills.findViewById(R.id.app_list);
         assertEquals("+¥0.21", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.money)).getText().toString());
+        backend.failAt("app/getUserReceivedList", 0); // the network drops: the load-more ends, the next one loads page 2
+        pull(money.billListFragment.refreshLayout::autoLoadMore);
+        assertEquals(RefreshState.None, money.billListFragment.refreshLayout.getState());
+        backend.failAt("app/getUserReceivedList", null);
         pull(money.billListFragment.refreshLayout::autoLoadMore);
         assertEquals(12, rows(bills));
         assertFalse(money.billListFragment.refreshLayout.autoLoadMore());
@@ -108,6 +113,7 @@ public class WalletRulesTest extends AppTest {
         AuthTask.setAuthorization("success=true&result_code=200&auth_code=abc&user_id=1");
         money.findViewById(R.id.click_btn).performClick(); // binds Alipay first
         settle();
+        assertEquals("立即提现", ((TextView) money.findViewById(R.id.btn_text)).getText().toString());
         money.findViewById(R.id.click_btn).performClick();
         money.findViewById(R.id.click_btn).performClick();
         assertEquals("正在提现，请稍后", ShadowToast.getTextOfLatestToast());
@@ -121,5 +127,17 @@ public class WalletRulesTest extends AppTest {
         UserApiClient.cashOut(100, "alipay", money);
         settle();
         assertEquals(1, rows(money.cashOutFragment.getView()));
+    }
+
+    /** An account id stored as the text "null" (what a bind once stored for a JSON null) is no bound account. */
+    @Test
+    public void nullTextIdStartsTheBinding() throws Exception {
+        MoneyActivity money = openMoney(300);
+        PrefUtil.putString("alipayId", "null");
+        AuthTask.setAuthorization("success=true&result_code=200&auth_code=abc&user_id=1");
+        money.findViewById(R.id.click_btn).performClick();
+        settle();
+        assertEquals(300, backend.currentMoney(PrefUtil.getInt("userId", 0)));
+        assertTrue(PrefUtil.getString("alipayId", "").startsWith("2088"));
     }
 }

@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.fenrania.tjapp.R;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.math.BigInteger;
@@ -154,6 +157,21 @@ public class HomeActivityTest extends AppTest {
         assertEquals(InviteActivity.class.getName(), screen.getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.novice).performClick();
         assertEquals(NoviceActivity.class.getName(), screen.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A forced update whose download fails says so and asks again, instead of leaving the user on the wait dialog. */
+    @Test
+    public void failedForcedUpdateIsOfferedAgain() throws Exception {
+        startHome();
+        backend.setAndroidVersion("1.1.0");
+        backend.failAt("download/tjapp-1.0.1.apk", 500);
+        startHome();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        HomeWebFragmentTest.runDownload();
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(again.isShowing());
+        assertEquals("更新", again.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
     }
 
     private static String md5(String s) throws Exception {
