@@ -217,6 +217,7 @@ internal open class CustomVoiceImage @JvmOverloads constructor(
                   // without the start sound; the player is released then or when the sound ends.
                   afd = assetManager.openFd("start_record_voice.mp3")
                   mediaPlayer.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+                  afd.close()
                   mediaPlayer.setOnCompletionListener { it.release() }
                   mediaPlayer.prepare()
                   mediaPlayer.start()
