@@ -31,6 +31,7 @@ abstract class StandInServer {
     protected final String baseUrl;
     private final HttpServer server;
     private final Map<String, List<Map<String, String>>> reports = new LinkedHashMap<>();
+    private final List<String> failing = new ArrayList<>();
 
     StandInServer(int port, Gson gson) throws IOException {
         this.gson = gson;
@@ -62,6 +63,11 @@ abstract class StandInServer {
         return new ArrayList<>(reports.getOrDefault(path, new ArrayList<>()));
     }
 
+    /** From now on the server fails at this path: it answers 500, as for any error of a handler. */
+    public synchronized void failAt(String path) {
+        failing.add(path);
+    }
+
     protected void record(String path, Map<String, String> p) {
         reports.computeIfAbsent(path, k -> new ArrayList<>()).add(new LinkedHashMap<>(p));
     }
@@ -86,6 +92,7 @@ abstract class StandInServer {
         try {
             Object reply;
             synchronized (this) {
+                if (failing.contains(path)) throw new IOException("failing at " + path);
                 reply = route(path, p, ex);
             }
             if (reply == null) {

@@ -68,9 +68,10 @@ public class GameItem extends LinearLayout {
             nameView.setText(app.getName());
             // Displays the first prize between a yuan sign and 元, for example 3 becomes ¥3元.
             moneyView.setText("¥"+app.getFirstPrize() + "元");
+            fireView.setImageResource(R.drawable.icon_fire);
             try {
                 // Totals under 25000 switch to the icon_fire_w image; a non-numeric or null total
-                // is caught and logged, leaving the layout's default icon.
+                // is caught and logged, leaving the default icon set above.
                 if (Integer.parseInt(app.getTotal()) < 25000) {
                     fireView.setImageResource(R.mipmap.icon_fire_w);
                 }

@@ -52,6 +52,6 @@ public class DownloadManagerTest extends AppTest {
         js(wall, "TMdownload", backend.baseUrl() + "download/missing.apk");
         runDownload();
         String file = home.getExternalFilesDir("Download") + "/missing.apk";
-        assertEquals("javascript:android.TMloading('" + file + "',3,0)", web.getLastLoadedUrl());
+        assertEquals("javascript:TMloading('" + file + "',3,0)", web.getLastLoadedUrl());
     }
 }

@@ -158,9 +158,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        // An empty or missing "oaid" means identification has not finished. Permission checking
-        // restarts it, and the rest of the resume logic waits until a later resume.
-        String oaid = PrefUtil.getString("oaid",null);
+        // An empty or missing "loginoaid" (the identifier used for login, kept over logout) means
+        // identification has not finished. Permission checking restarts it, and the rest of the
+        // resume logic waits until a later resume.
+        String oaid = PrefUtil.getString("loginoaid",null);
 
         if (oaid==null||oaid.equals("")) {
             checkPermission();
@@ -552,8 +553,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    // If the body is null, this line throws a NullPointerException, which the
-                    // IOException/JSONException catch does not handle.
+                    // An HTTP error status leaves the body null: told as a server failure.
+                    if (response.body() == null) {
+                        ToastUtil.showToast("服务器异常!!!");
+                        return;
+                    }
                     String rs = response.body().string();
                     JSONObject obj = new JSONObject(rs) ;
                     int status = obj.getInt("status");
@@ -568,6 +572,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
                         PrefUtil.putString("userInfo",obj.getString("data"));
                         PrefUtil.putString("payUuid",payUuida);
+                        payUuid = payUuida;
                         PrefUtil.putString("invCode",userInfo.getString("code"));
                         PrefUtil.putInt("userId",mediaUserIdInteger);
                         PrefUtil.putBoolean("firstLogin",true);
@@ -969,9 +974,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // While a game overlay is shown, every key is consumed. Back closes the overlay and
-        // returns to the current tab. Any other key only clears the overlay flag.
-        if (typeShow==2) {
+        // While a game overlay is shown, back is consumed: it closes the overlay and returns to the
+        // current tab. Other keys are handled as usual.
+        if (typeShow==2 && keyCode == event.KEYCODE_BACK) {
             if (gameWebFragment!=null&&gameWebFragment.getWeb()!=null && keyCode == event.KEYCODE_BACK ) {
                 typeShow = 1;
                 switchFragment(crrentType);

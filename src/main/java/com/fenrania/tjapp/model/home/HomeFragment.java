@@ -75,8 +75,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      */
     private List<AppBean> dataList = new ArrayList<>();// 网络加载的游戏列表
     /**
-     * getMeGame appends to this list and never clears it, so a second call adds to what is already
-     * there.
+     * Refilled by getMeGame on each OK response.
      */
     public List<AppBean> myGameList = new ArrayList<>();
 
@@ -282,8 +281,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onResponse(Call<RspModel> call, Response<RspModel> response) {
+                // The fragment left its screen before the reply came: nothing to show it on.
+                if (getActivity() == null) return;
                 RspModel rspModel = response.body();
                 if (rspModel != null && rspModel.isOk()) {
+                    myGameList = new ArrayList<>();
                     List<Map> mapList = (List<Map>) rspModel.getData();
                     if (mapList != null && mapList.size() > 0) {
                         for (Map data : mapList) {
@@ -337,6 +339,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onResponse(Call<RspModel> call, Response<RspModel> response) {
+                // The fragment left its screen before the reply came: nothing to show it on.
+                if (getActivity() == null) return;
                 RspModel rspModel = response.body();
                 if (rspModel != null && rspModel.isOk()) {
                     LinkedTreeMap map = (LinkedTreeMap) rspModel.getData();
@@ -363,8 +367,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Refreshes the balance and the user's games without reloading the recommended list. getMeGame
-     * appends to myGameList.
+     * Refreshes the balance and the user's games without reloading the recommended list.
      */
     public void init() {
         getMeMoney();

@@ -2,8 +2,11 @@ package com.fenrania.tjapp.model.home;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.webkit.DownloadListener;
@@ -41,6 +44,9 @@ public class HomeWebFragment extends BaseFragment {
     public static final int DOWNLOAD_ERROR = 3;
 
     private int process = 0;
+
+    /** The page on show: the URL this fragment loads, then each page the WebView starts. */
+    private volatile String pageUrl;
 
     public interface WebViewJavaScriptFunction {
 
@@ -81,13 +87,17 @@ public class HomeWebFragment extends BaseFragment {
         mWebSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         mWebSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
 
     private void initWebView() {
         mWebView.setWebViewClient(new WebViewClient() {
-
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                pageUrl = url;
+            }
         });
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -109,6 +119,7 @@ public class HomeWebFragment extends BaseFragment {
         mWebView.addJavascriptInterface(new WebViewJavaScriptFunction() {
             @JavascriptInterface
             public void TMdownload(String url) {
+                if (!isOwnPage()) return;
                 Log.i("test","收到事件TMdownload");
                 EventLogger.reportAdCallback("user_download");
                 DownloadManager.getInstance().download(getActivity(), url, "", new DownloadManager.DownloadCallback() {
@@ -137,6 +148,7 @@ public class HomeWebFragment extends BaseFragment {
 
             @JavascriptInterface
             public int TMisInstallApp(String packageName) {
+                if (!isOwnPage()) return 0;
                 Log.i("test","收到事件TMisInstallApp");
                 if(checkAppInstalled(packageName)){
                     return 1;
@@ -148,6 +160,7 @@ public class HomeWebFragment extends BaseFragment {
 
             @JavascriptInterface
             public void TMwakeApp(String packageName) {
+                if (!isOwnPage()) return;
                 Log.i("test","收到事件TMwakeApp");
                 AppLauncher.launchApp(getActivity(), packageName, 0);
                 UserApiClient.reportAppOpen(packageName,"jxw");
@@ -156,12 +169,14 @@ public class HomeWebFragment extends BaseFragment {
 
             @JavascriptInterface
             public int getDownloadProgress() {
+                if (!isOwnPage()) return 0;
                 return process;
             }
 
 
             @JavascriptInterface
             public void startDownloadTask(String json, String downloadUrl) {
+                if (!isOwnPage()) return;
                 Log.i("test", "startDownloadTask action = $action , data = $data");
                 YwSDK_DownloadInfo YwSdkDownloadInfo = new Gson().fromJson(json, YwSDK_DownloadInfo.class);
                 EventLogger.reportAdCallback("user_download");
@@ -175,7 +190,7 @@ public class HomeWebFragment extends BaseFragment {
 
                     @Override
                     public void onDownLoadFail(String downloadPath) {
-                        invokeJSMethod("download_result", "success");
+                        invokeJSMethod("download_result", "fail");
                     }
 
                     @Override
@@ -194,6 +209,7 @@ public class HomeWebFragment extends BaseFragment {
 
             @JavascriptInterface
             public boolean isInstall(String packageName) {
+                if (!isOwnPage()) return false;
                 Log.i("test","收到事件TMisInstallApp");
                 if(checkAppInstalled(packageName)){
                     return true;
@@ -205,12 +221,14 @@ public class HomeWebFragment extends BaseFragment {
 
             @JavascriptInterface
             public void installApp(String json) {
+                if (!isOwnPage()) return;
                 YwSDK_DownloadInfo YwSdkDownloadInfo = new Gson().fromJson(json, YwSDK_DownloadInfo.class);
                 invokeJSMethod("download_result", "installed");
             }
 
             @JavascriptInterface
             public Boolean launchAppByPackageName(String packageName){
+                if (!isOwnPage()) return false;
                 Log.i("test","收到事件TMwakeApp");
                 try {
                     AppLauncher.launchApp(getActivity(), packageName, 0);
@@ -225,16 +243,19 @@ public class HomeWebFragment extends BaseFragment {
 
             @JavascriptInterface
             public void uninstallApplication(String packageName){
+                if (!isOwnPage()) return;
                 AppUninstaller.uninstallApp(getContext(), packageName);
             }
 
             @JavascriptInterface
             public String getOaid(){
+                if (!isOwnPage()) return null;
                 return PrefUtil.getString("oaid",null);
             }
 
             @JavascriptInterface
             public String getImei(){
+                if (!isOwnPage()) return "";
                 try {
                     return DeviceUtil.getImei(getContext());
                 } catch (Exception e) {
@@ -245,6 +266,7 @@ public class HomeWebFragment extends BaseFragment {
 
             @JavascriptInterface
             public String getImeiAll(){
+                if (!isOwnPage()) return "";
                 try {
                     return  DeviceUtil.getImei(getContext())+","+DeviceUtil.getSecondImei(getContext());
                 } catch (Exception e) {
@@ -263,6 +285,17 @@ public class HomeWebFragment extends BaseFragment {
 
     }
 
+
+    /**
+     * The "android" interface answers only a page of the origin (scheme, host and port) of the URL
+     * this fragment was given to load.
+     */
+    private boolean isOwnPage() {
+        Uri page = Uri.parse(String.valueOf(pageUrl));
+        Uri own = Uri.parse(URL_INTENT);
+        return pageUrl != null && TextUtils.equals(page.getScheme(), own.getScheme())
+                && TextUtils.equals(page.getAuthority(), own.getAuthority());
+    }
 
     private boolean checkAppInstalled(String pkgname) {
         if (pkgname == null || pkgname.isEmpty()) {
@@ -288,6 +321,7 @@ public class HomeWebFragment extends BaseFragment {
 
     public void setUrl(String url) {
         URL_INTENT = url;
+        pageUrl = url;
         if (mWebView != null) {
             mWebView.loadUrl(url);
         }
@@ -303,8 +337,8 @@ public class HomeWebFragment extends BaseFragment {
             mWebView.post(new Runnable() {
                 @Override
                 public void run() {
-                    Log.i("test","javascript:android." + parameter);
-                    mWebView.loadUrl("javascript:android." + parameter);
+                    Log.i("test","javascript:" + parameter);
+                    mWebView.loadUrl("javascript:" + parameter);
                 }
             });
         }

@@ -114,6 +114,8 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onFailure(Call<RspModel> call, Throwable t) {
                 ToastUtil.showToast("");
+                FriendActivity.getRefreshLayout(FriendActivity.this).finishRefresh(false);
+                FriendActivity.getRefreshLayout(FriendActivity.this).finishLoadMore(false);
             }
 
             @Override

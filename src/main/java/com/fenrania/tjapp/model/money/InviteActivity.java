@@ -113,7 +113,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
             finish();
         }
         if (view.getId() == R.id.button) {
-            String invCode = PrefUtil.getString("invCode", null);
+            String invCode = PrefUtil.getString("invCode", "");
             if (invCode == null || invCode.equals("")) {
                 String userinfo = PrefUtil.getString("userInfo", "{}");
                 try {

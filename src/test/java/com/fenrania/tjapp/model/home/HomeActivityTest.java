@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.fenrania.tjapp.R;
+import com.fenrania.tjapp.model.me.SettingsActivity;
 import com.fenrania.tjapp.model.money.InviteActivity;
 import com.fenrania.tjapp.model.money.MoneyActivity;
 import com.fenrania.tjapp.model.novice.NoviceActivity;
@@ -29,8 +31,10 @@ import com.toomee.mengplus.manager.TooMeeManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.math.BigInteger;
@@ -141,6 +145,48 @@ public class HomeActivityTest extends AppTest {
         assertSame(again, WXUtil.context);
         Dialog update = ShadowDialog.getLatestDialog(); // 1.1.0 is a forced update: the start asks
         assertTrue(update != null && update.isShowing());
+    }
+
+    /** Logout: the app logs in again once, later resumes record no more logins, and the game played since heads the own games. */
+    @Test
+    public void logoutLogsInOnceAndListsTheGamePlayed() throws Exception {
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        settle();
+        HomeActivity home = c.get();
+        HomeWebFragmentTest.install("com.standin.game.cards");
+        HomeWebFragmentTest.js(HomeWebFragmentTest.openTaskWall(home), "TMwakeApp", "com.standin.game.cards");
+        home.findViewById(R.id.action_me).performClick();
+        settle();
+        home.findViewById(R.id.settings).performClick();
+        Intent started = shadowOf(home).getNextStartedActivityForResult().intent;
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, started).setup().get();
+        settings.findViewById(R.id.logout_btn).performClick();
+        shadowOf(home).receiveResult(started, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        settle();
+        int logins = backend.reports("app/login_record").size();
+        c.pause().resume().pause().resume();
+        settle();
+        assertEquals(logins, backend.reports("app/login_record").size());
+        assertEquals("106", ((GameItemWide) ((ViewGroup) home.findViewById(R.id.area6)).getChildAt(0)).getApp().getGameId());
+    }
+
+    /** The login answers an HTTP error: the start tells of it and stays logged out. */
+    @Test
+    public void loginErrorIsToldAndLeavesTheUserLoggedOut() throws Exception {
+        backend.failAt("app/login_app");
+        startHome();
+        assertEquals("服务器异常!!!", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, PrefUtil.getInt("userId", 0));
+    }
+
+    /** The user leaves the home screen before the balance it asked for arrives. */
+    @Test
+    public void leavingBeforeTheBalanceArrives() throws Exception {
+        startHome();
+        synchronized (backend) { // the server answers only once the screen is gone
+            Robolectric.buildActivity(HomeActivity.class).setup().pause().stop().destroy();
+        }
+        settle();
     }
 
     /** Home tab taps: withdraw, invite, novice. */

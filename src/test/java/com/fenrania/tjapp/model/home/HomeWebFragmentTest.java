@@ -121,7 +121,7 @@ public class HomeWebFragmentTest extends AppTest {
         js(wall, "TMdownload", backend.baseUrl() + "download/tjapp-1.0.1.apk");
         runDownload();
         String file = app.getExternalFilesDir("Download") + "/tjapp-1.0.1.apk";
-        assertEquals("javascript:android.TMloading('" + file + "',2,100)", web.getLastLoadedUrl());
+        assertEquals("javascript:TMloading('" + file + "',2,100)", web.getLastLoadedUrl());
         shadowOf(home).getNextStartedActivity(); // the installer (DownloadManagerTest)
         Map<String, String> download = backend.reports("appData/userDownLoad").get(0);
         assertEquals(GAME + " jxw " + userId, download.get("pagName") + " " + download.get("type") + " " + download.get("userId"));
@@ -151,5 +151,16 @@ public class HomeWebFragmentTest extends AppTest {
         js(wall, "installApp", "{\"downloadUrl\":\"\"}");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:download_result(\"installed\")", web.getLastEvaluatedJavascript());
+        js(wall, "startDownloadTask", "{\"downloadUrl\":\"" + backend.baseUrl() + "download/missing.apk\"}", "");
+        runDownload();
+        assertEquals("javascript:download_result(\"fail\")", web.getLastEvaluatedJavascript()); // a failed download
+
+        // A page of another site, opened in the same WebView, gets no answers.
+        web.performSuccessfulPageLoadClientCallbacks();
+        wall.getWeb().loadUrl("https://share.example/");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, js(wall, "getOaid"));
+        js(wall, "uninstallApplication", GAME);
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
     }
 }

@@ -106,5 +106,13 @@ public class InviteActivityTest extends AppTest {
         // Newest first: the first friend, the one with income, is the last row.
         View oldest = list.getAdapter().getView(11, null, list);
         assertEquals("¥2.50元", ((TextView) oldest.findViewById(R.id.money)).getText().toString());
+
+        // The network gone: pull-to-refresh ends instead of spinning on.
+        backend.stop();
+        friends.refreshLayout.autoRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(friends.refreshLayout.isRefreshing());
     }
 }
