@@ -158,10 +158,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        // An empty or missing "loginoaid" (the identifier used for login, kept over logout) means
-        // identification has not finished. Permission checking restarts it, and the rest of the
-        // resume logic waits until a later resume.
-        String oaid = PrefUtil.getString("loginoaid",null);
+        // An empty or missing "oaid", with no "loginoaid" (the identifier used for login, which
+        // logout keeps) either, means identification has not finished. Permission checking
+        // restarts it, and the rest of the resume logic waits until a later resume.
+        String oaid = PrefUtil.getString("oaid",PrefUtil.getString("loginoaid",null));
 
         if (oaid==null||oaid.equals("")) {
             checkPermission();
