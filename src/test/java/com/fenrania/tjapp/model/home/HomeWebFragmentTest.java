@@ -32,6 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import testing.AppTest;
 
@@ -138,8 +139,9 @@ public class HomeWebFragmentTest extends AppTest {
         settle();
         List<Map<String, String>> opens = backend.reports("appData/userOpenApp");
         assertEquals(2, opens.size());
-        assertEquals("jxw yw", opens.get(0).get("type") + " " + opens.get(1).get("type"));
-        assertEquals(GAME, opens.get(1).get("pagName"));
+        // The two reports are sent at once, so they may arrive in either order.
+        assertEquals(Set.of("jxw", "yw"), Set.of(opens.get(0).get("type"), opens.get(1).get("type")));
+        assertEquals(GAME + " " + GAME, opens.get(0).get("pagName") + " " + opens.get(1).get("pagName"));
         List<Map<String, String>> events = backend.reports("adnotice/callback");
         assertEquals(List.of("user_download", "user_defined", "highvalue_customer", "highvalue_customer"), types(events));
         assertEquals(userId + " " + oaid, events.get(0).get("userId") + " " + events.get(0).get("oaid"));
