@@ -57,8 +57,8 @@ public class AppListUtil {
     public static void uploadAppData(Context context, List<AppBean> appBeans) {
         String oaid = PrefUtil.getString("loginoaid", null);
 
-        // Returns here only when the channel is non-positive and no OAID is stored.
-        if (MyApplication.initialChannel <= 0 && oaid == null) {
+        // Returns here only when the user id is non-positive and no OAID is stored.
+        if (MyApplication.mediaUserId <= 0 && oaid == null) {
             return;
         }
         // Set after one successful upload, so every later call returns here.
@@ -97,14 +97,14 @@ public class AppListUtil {
 
         HashMap<String, Object> params = new HashMap<>();
 
-        params.put("userId", MyApplication.initialChannel);
+        params.put("userId", MyApplication.mediaUserId);
         params.put("oaid", oaid);
         params.put("phoneData", phoneData);
         params.put("androidData", androidData);
         params.put("isInstallNum", installNum);
-        // A stored OAID passes the earlier check, but a non-positive channel still sends nothing
+        // A stored OAID passes the earlier check, but a non-positive user id still sends nothing
         // here, so an OAID alone never uploads.
-        if (MyApplication.initialChannel <= 0) {
+        if (MyApplication.mediaUserId <= 0) {
             return;
         }
         RetrofitService retrofitService = RetrofitService.getInstance();

@@ -167,7 +167,7 @@ public class UserApiClient {
                             JSONObject mm = obj.getJSONObject("data");
                             String payName = mm.getString("payUuid");
                             Integer id = mm.getInt("id");
-                            MyApplication.initialChannel = id;
+                            MyApplication.mediaUserId = id;
                             PrefUtil.putString("userInfo", obj.getString("data"));
                             PrefUtil.putString("payUuid", payName);
                             PrefUtil.putString("invCode", mm.getString("code"));
@@ -228,7 +228,7 @@ public class UserApiClient {
                             JSONObject mm = obj.getJSONObject("data");
                             String payName = mm.getString("payUuid");
                             Integer id = mm.getInt("id");
-                            MyApplication.initialChannel = id;
+                            MyApplication.mediaUserId = id;
                             PrefUtil.putString("userInfo", obj.getString("data"));
                             PrefUtil.putString("payUuid", payName);
                             PrefUtil.putString("invCode", mm.getString("code"));
@@ -291,7 +291,7 @@ public class UserApiClient {
             UserApi userApi = RetrofitService.getInstance().create(UserApi.class);
             HashMap<String, Object> pamat = new HashMap<>();
             Integer userId = PrefUtil.getInt("userId", 0);
-            pamat.put("userId", userId > 0 ? userId : MyApplication.initialChannel);
+            pamat.put("userId", userId > 0 ? userId : MyApplication.mediaUserId);
 
             userApi.getThrBinding(pamat).enqueue(new Callback<RspModel>() {
                 @Override

@@ -18,7 +18,7 @@ public class MyApplication extends Application {
      * The id of the logged-in user (the media user id); 0 until a login or the stored "userId"
      * sets it.
      */
-    public static Integer initialChannel = 0;
+    public static Integer mediaUserId = 0;
 
     public static Context getContext() {
         return context;

@@ -372,10 +372,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 YwSDK.Companion.refreshOaid(oaid);
                 // A stored user id above 0 is pushed to MyApplication and the SDK as the media
                 // user id. A value of 0 means no id was stored.
-                Integer initialChannel = PrefUtil.getInt("userId",0);
-                if (initialChannel>0) {
-                    MyApplication.initialChannel = initialChannel ;
-                    YwSDK.Companion.refreshMediaUserId(initialChannel.toString());
+                Integer userId = PrefUtil.getInt("userId",0);
+                if (userId>0) {
+                    MyApplication.mediaUserId = userId ;
+                    YwSDK.Companion.refreshMediaUserId(userId.toString());
 
                 }
                 UserApiClient.recordLogin(oaid);
@@ -409,12 +409,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         TooMeeManager.init(this,mid, uuidjxw,token,null);
     }
     /**
-     * The sign is the lowercase MD5 of secret + appId + deviceIdentity + channel + oaid +
+     * The sign is the lowercase MD5 of secret + appId + deviceIdentity + mediaUserId + oaid +
      * platform, concatenated in that order with platform as "1". deviceIdentity stays "" if
-     * reading the device id throws. initialChannel must be non-null, or toString throws.
+     * reading the device id throws. mediaUserId must be non-null, or toString throws.
      */
     public void getYwGameH5Url(String game_id) {
-        String initialChannel = MyApplication.initialChannel.toString();
+        String mediaUserId = MyApplication.mediaUserId.toString();
         String deviceIdentity = "";
         try {
             deviceIdentity= DeviceUtil.getDeviceId(this);
@@ -425,9 +425,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         String secret = AppConfig.appSecret;
         int platform = 1;
         String oaid = PrefUtil.getString("oaid",null);
-        String sign = Md5Util.md5(secret+appid+deviceIdentity+initialChannel+oaid+platform).toLowerCase(Locale.ROOT);
+        String sign = Md5Util.md5(secret+appid+deviceIdentity+mediaUserId+oaid+platform).toLowerCase(Locale.ROOT);
         String url = String.format("https://yuwan.xinliangxiang.com/?platform=%d&deviceIdentity=%s&appId=%s&mediaUserId=%s&sign=%s&oaid=%s&needLogin=1#/detail/%s",
-                platform,deviceIdentity,appid,initialChannel,sign,oaid,game_id);
+                platform,deviceIdentity,appid,mediaUserId,sign,oaid,game_id);
          clickInstall(url);
     }
 
@@ -565,7 +565,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                         JSONObject userInfo = obj.getJSONObject("data");
                         String payUuida = userInfo.getString("payUuid");
                         Integer mediaUserIdInteger = userInfo.getInt("id");
-                        MyApplication.initialChannel = mediaUserIdInteger;
+                        MyApplication.mediaUserId = mediaUserIdInteger;
                         if (mediaUserIdInteger>0) {
                             YwSDK.Companion.refreshMediaUserId(mediaUserIdInteger.toString());
                         }

@@ -326,8 +326,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         UserApi userApi = RetrofitService.getInstance().create(UserApi.class);
         HashMap<String, Object> param = new HashMap<>();
         Integer userId = PrefUtil.getInt("userId", 0);
-        // Without a stored userId (0 or less), MyApplication.initialChannel is sent as the userId.
-        userId = userId > 0 ? userId : MyApplication.initialChannel;
+        // Without a stored userId (0 or less), MyApplication.mediaUserId is sent as the userId.
+        userId = userId > 0 ? userId : MyApplication.mediaUserId;
         param.put("userId", userId);
         Call<RspModel> call = userApi.myMoney(param);
 
