@@ -1,6 +1,7 @@
 package app.popup;
 
 import android.app.Activity;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
@@ -185,11 +186,11 @@ public class NewTaskPopup extends PopupWindow implements View.OnClickListener
 
         SpannableStringBuilder span = new SpannableStringBuilder(remark);
 
-        if (span.length() >= 5) span.setSpan(new AbsoluteSizeSpan(21, true), 4, 5, 33);
-        if (span.length() >= 17) span.setSpan(new AbsoluteSizeSpan(21, true), 15, 17, 33);
+        if (span.length() >= 5) span.setSpan(new AbsoluteSizeSpan(21, true), 4, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (span.length() >= 17) span.setSpan(new AbsoluteSizeSpan(21, true), 15, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        if (span.length() >= 5) span.setSpan(new ForegroundColorSpan(0xFFFF9309), 4, 5, 33);
-        if (span.length() >= 17) span.setSpan(new ForegroundColorSpan(0xFFFF9309), 15, 17, 33);
+        if (span.length() >= 5) span.setSpan(new ForegroundColorSpan(0xFFFF9309), 4, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (span.length() >= 17) span.setSpan(new ForegroundColorSpan(0xFFFF9309), 15, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         remarkText.setText(span);
 

@@ -3,6 +3,8 @@ package app.support;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import java.lang.reflect.Modifier;
+
 /**
  * 格式化器配置
  */
@@ -17,7 +19,7 @@ public class LogFormatHolder {
     public static Gson getFormatter() {
         if (formatter == null) {
             formatter = new GsonBuilder()
-                     .excludeFieldsWithModifiers(1,4,8,16)
+                     .excludeFieldsWithModifiers(Modifier.PUBLIC, Modifier.PROTECTED, Modifier.STATIC, Modifier.FINAL)
                     .setDateFormat("yyyy-MM-dd HH:mm:ss")
                     .create();
         }

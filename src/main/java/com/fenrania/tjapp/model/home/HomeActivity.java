@@ -472,7 +472,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * Only READ_PHONE_STATE is checked. Request code 1024 must match the check in
      * onRequestPermissionsResult.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void checkAndRequestPermission() {
         List<String> lackedPermission = new ArrayList<String>();
         if (!(checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)) {

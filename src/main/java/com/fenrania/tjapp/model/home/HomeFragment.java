@@ -425,11 +425,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             Intent intent = new Intent(getContext(), MoneyActivity.class);
             // Request codes 11 (withdraw) and 14 (invite) identify the result when these screens
             // return.
-            startActivityForResult(intent, 11);
+            startActivityForResult(intent, HomeActivity.MONEY_REQUEST_CODE);
         } else if (v.getId() == R.id.area4) {
             // 邀请
             Intent intent = new Intent(getContext(), InviteActivity.class);
-            startActivityForResult(intent, 14);
+            startActivityForResult(intent, HomeActivity.INVITE_REQUEST_CODE);
         } else if (v.getId() == R.id.novice) {
             // 新手指南
             Intent intent = new Intent(getContext(), NoviceActivity.class);

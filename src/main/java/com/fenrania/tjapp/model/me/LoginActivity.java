@@ -6,6 +6,7 @@ import android.view.View;
 import base.BaseActivity;
 
 import com.fenrania.tjapp.R;
+import com.fenrania.tjapp.model.home.HomeActivity;
 import com.fenrania.tjapp.wxapi.WXUtil;
 
 import alipay.AlipayLogin;
@@ -50,7 +51,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void finishWithLoginResult(boolean b) {
         Intent intent = new Intent();
         intent.putExtra("loginSuccess", b);
-        setResult(12, intent);
+        setResult(HomeActivity.LOGIN_REQUEST_CODE, intent);
         finish();
     }
 }

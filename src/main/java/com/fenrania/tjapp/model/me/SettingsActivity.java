@@ -9,6 +9,7 @@ import android.widget.TextView;
 import base.BaseActivity;
 
 import com.fenrania.tjapp.R;
+import com.fenrania.tjapp.model.home.HomeActivity;
 
 import app.popup.BindFriendPopup;
 
@@ -128,7 +129,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     public void logout() {
         Intent intent = new Intent();
         intent.putExtra("loginOut", true);
-        setResult(13, intent);
+        setResult(HomeActivity.LOGINOUT_REQUEST_CODE, intent);
         finish();
     }
 

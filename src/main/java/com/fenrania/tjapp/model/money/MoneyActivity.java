@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 import base.BaseActivity;
 
 import com.fenrania.tjapp.R;
+import com.fenrania.tjapp.model.home.HomeActivity;
 
 import app.support.UserApiClient;
 
@@ -169,7 +170,7 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
     public void finishWithResult() {
         Intent intent = new Intent();
         intent.putExtra("cashOut", cashOut);
-        setResult(11, intent);
+        setResult(HomeActivity.MONEY_REQUEST_CODE, intent);
         finish();
     }
 
