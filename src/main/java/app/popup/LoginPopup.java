@@ -140,8 +140,8 @@ public class LoginPopup extends PopupWindow implements View.OnClickListener {
         if(  wechartAvatar!= null && !wechartAvatar.equals("") )
             com.bumptech.glide.Glide.with(activity).load(wechartAvatar).apply( com.bumptech.glide.request.RequestOptions.bitmapTransform (new CircleCrop() )).into(hearderImage);
 
-        ImageView alipay_logo = rootView.findViewById(R.id.typeBtn);
-        com.bumptech.glide.Glide.with(activity).load( R.mipmap.wechart_btn ).into(alipay_logo);
+        ImageView typeButton = rootView.findViewById(R.id.typeBtn);
+        com.bumptech.glide.Glide.with(activity).load( R.mipmap.wechart_btn ).into(typeButton);
     }
 
 
@@ -186,7 +186,7 @@ public class LoginPopup extends PopupWindow implements View.OnClickListener {
         activity = null;
     }
 
-    public void show2() {
+    public void show() {
         this.showAtLocation(activity.getWindow()
                 .getDecorView(), Gravity.CENTER, 0, 0);
     }

@@ -936,7 +936,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                         }
                     }
                 });
-                loginPopup.show2();
+                loginPopup.show();
             }
         });
 
