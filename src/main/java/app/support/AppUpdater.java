@@ -55,11 +55,11 @@ public class AppUpdater {
                     if (!onlineVersion.equals(finalVersion)) {
                         String url = dataMap.get("androidUpdateUrl").toString();
                         String[] online = onlineVersion.split("\\.");
-                        String[] on = finalVersion.split("\\.");
+                        String[] installed = finalVersion.split("\\.");
                         /*版本映射 主版本号或次版本号升高时强制更新, 否则仅在 flag 为真时提示更新
                          * main.min.debug
                          * */
-                        Boolean forceUpdate = Integer.parseInt(online[0]) > Integer.parseInt(on[0]) || Integer.parseInt(online[0]) == Integer.parseInt(on[0]) && Integer.parseInt(online[1]) > Integer.parseInt(on[1]);
+                        Boolean forceUpdate = Integer.parseInt(online[0]) > Integer.parseInt(installed[0]) || Integer.parseInt(online[0]) == Integer.parseInt(installed[0]) && Integer.parseInt(online[1]) > Integer.parseInt(installed[1]);
 
                         /*是否更新判断*/
                         if (forceUpdate || flag) {

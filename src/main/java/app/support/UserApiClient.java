@@ -138,7 +138,7 @@ public class UserApiClient {
     }
 
 
-    public static void loginWithAlipay(AuthInfo authInfo, Context context, boolean b) {
+    public static void loginWithAlipay(AuthInfo authInfo, Context context, boolean notifyCaller) {
         try {
             UserApi userApi = RetrofitService.getInstance().create(UserApi.class);
             HashMap<String, Object> pamat = new HashMap<>();
@@ -165,15 +165,15 @@ public class UserApiClient {
                             ToastUtil.show(msg != null ? msg : "登录失败,请稍后再试");
                         } else {
                             JSONObject mm = obj.getJSONObject("data");
-                            String payName = mm.getString("payUuid");
+                            String payUuid = mm.getString("payUuid");
                             Integer id = mm.getInt("id");
                             MyApplication.mediaUserId = id;
                             PrefUtil.putString("userInfo", obj.getString("data"));
-                            PrefUtil.putString("payUuid", payName);
+                            PrefUtil.putString("payUuid", payUuid);
                             PrefUtil.putString("invCode", mm.getString("code"));
                             PrefUtil.putInt("userId", id);
                             PrefUtil.putBoolean("isLogin", true);
-                            if (!b) {
+                            if (!notifyCaller) {
                                 return;
                             }
                             if (context != null) {
@@ -198,7 +198,7 @@ public class UserApiClient {
     }
 
 
-    public static void loginWithWechat(String code, Context context, boolean b) {
+    public static void loginWithWechat(String code, Context context, boolean notifyCaller) {
         try {
             UserApi userApi = RetrofitService.getInstance().create(UserApi.class);
             HashMap<String, Object> pamat = new HashMap<>();
@@ -226,15 +226,15 @@ public class UserApiClient {
 
                         } else {
                             JSONObject mm = obj.getJSONObject("data");
-                            String payName = mm.getString("payUuid");
+                            String payUuid = mm.getString("payUuid");
                             Integer id = mm.getInt("id");
                             MyApplication.mediaUserId = id;
                             PrefUtil.putString("userInfo", obj.getString("data"));
-                            PrefUtil.putString("payUuid", payName);
+                            PrefUtil.putString("payUuid", payUuid);
                             PrefUtil.putString("invCode", mm.getString("code"));
                             PrefUtil.putInt("userId", id);
                             PrefUtil.putBoolean("isLogin", true);
-                            if (!b) {
+                            if (!notifyCaller) {
                                 return;
                             }
                             if (context == null) {

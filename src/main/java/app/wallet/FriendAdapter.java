@@ -76,8 +76,8 @@ public class FriendAdapter extends BaseListAdapter<Map> {
             // totalMoney is in cents; 250 shows as "¥2.50元". A missing value shows "暂无收益".
             int totalMoney = DataParseUtil.toInt(map.get("totalMoney"));
             double money = totalMoney * 0.01;
-            String e = String.format("%.2f", money);
-            stringMoney = "¥" + e + "元";
+            String amount = String.format("%.2f", money);
+            stringMoney = "¥" + amount + "元";
             friendViewHolder.moneyText.setText(stringMoney);
         } else {
             friendViewHolder.moneyText.setText("暂无收益");

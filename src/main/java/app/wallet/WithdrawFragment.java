@@ -201,8 +201,8 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
                         // when the data carries an id.
                         pendingAmount = DataParseUtil.toInt(data.get("currentMoney"));
                         double money = pendingAmount * 0.01;
-                        String e = String.format("%.2f", money);
-                        currentMoneyText.setText(e);
+                        String amount = String.format("%.2f", money);
+                        currentMoneyText.setText(amount);
                     }
                 }
             }

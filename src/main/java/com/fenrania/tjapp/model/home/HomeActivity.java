@@ -563,7 +563,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     int status = obj.getInt("status");
                     if (status==1) {
                         JSONObject userInfo = obj.getJSONObject("data");
-                        String payUuida = userInfo.getString("payUuid");
+                        String newPayUuid = userInfo.getString("payUuid");
                         Integer mediaUserIdInteger = userInfo.getInt("id");
                         MyApplication.mediaUserId = mediaUserIdInteger;
                         if (mediaUserIdInteger>0) {
@@ -571,8 +571,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                         }
 
                         PrefUtil.putString("userInfo",obj.getString("data"));
-                        PrefUtil.putString("payUuid",payUuida);
-                        payUuid = payUuida;
+                        PrefUtil.putString("payUuid",newPayUuid);
+                        payUuid = newPayUuid;
                         PrefUtil.putString("invCode",userInfo.getString("code"));
                         PrefUtil.putInt("userId",mediaUserIdInteger);
                         PrefUtil.putBoolean("firstLogin",true);

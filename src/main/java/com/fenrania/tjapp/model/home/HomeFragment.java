@@ -191,15 +191,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     // Any entry that is not a Map causes a cast failure here or in the loop.
                     List<Map> mapList = (List<Map>) rspModel.getData();
                     if (mapList != null && mapList.size() > 0) {
-                        String v = null;
+                        String amount = null;
                         for (Map data : mapList) {
                             if (data != null) {
                                 // receiveGold is in hundredths: 50 becomes 0.50 and is shown as "…
                                 // 刚刚赚取了0.50元".
-                                long l = DataParseUtil.toLong(data.get("receiveGold"));
-                                double v1 = 0.01 * l;
-                                v = String.format("%.2f", v1);
-                                String str = DataParseUtil.getString(data.get("nickName")) + " 刚刚赚取了" + v + "元";
+                                long cents = DataParseUtil.toLong(data.get("receiveGold"));
+                                double yuan = 0.01 * cents;
+                                amount = String.format("%.2f", yuan);
+                                String str = DataParseUtil.getString(data.get("nickName")) + " 刚刚赚取了" + amount + "元";
                                 list.add(str);
                             }
                         }

@@ -178,9 +178,9 @@ public class HomeWebFragment extends BaseFragment {
             public void startDownloadTask(String json, String downloadUrl) {
                 if (!isOwnPage()) return;
                 Log.i("test", "startDownloadTask action = $action , data = $data");
-                YwSDK_DownloadInfo YwSdkDownloadInfo = new Gson().fromJson(json, YwSDK_DownloadInfo.class);
+                YwSDK_DownloadInfo downloadInfo = new Gson().fromJson(json, YwSDK_DownloadInfo.class);
                 EventLogger.reportAdCallback("user_download");
-                DownloadManager.getInstance().download(getActivity(),YwSdkDownloadInfo.getDownloadUrl(), "", new DownloadManager.DownloadCallback() {
+                DownloadManager.getInstance().download(getActivity(),downloadInfo.getDownloadUrl(), "", new DownloadManager.DownloadCallback() {
                     @Override
                     public void onDownLoadSuccess(String downloadPath) {
                         invokeJSMethod("download_result", "success");
@@ -222,7 +222,7 @@ public class HomeWebFragment extends BaseFragment {
             @JavascriptInterface
             public void installApp(String json) {
                 if (!isOwnPage()) return;
-                YwSDK_DownloadInfo YwSdkDownloadInfo = new Gson().fromJson(json, YwSDK_DownloadInfo.class);
+                YwSDK_DownloadInfo downloadInfo = new Gson().fromJson(json, YwSDK_DownloadInfo.class);
                 invokeJSMethod("download_result", "installed");
             }
 

@@ -48,9 +48,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    public void finishWithLoginResult(boolean b) {
+    public void finishWithLoginResult(boolean success) {
         Intent intent = new Intent();
-        intent.putExtra("loginSuccess", b);
+        intent.putExtra("loginSuccess", success);
         setResult(HomeActivity.LOGIN_REQUEST_CODE, intent);
         finish();
     }
