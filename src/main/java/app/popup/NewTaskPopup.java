@@ -166,17 +166,17 @@ public class NewTaskPopup extends PopupWindow implements View.OnClickListener
                 .getDecorView(), Gravity.CENTER, 0, 0);
 
 
-        closeButton = (ImageView) getContentView().findViewById(R.id.close_btn);
+        closeButton = getContentView().findViewById(R.id.close_btn);
 
 
-        remarkText = (TextView) getContentView().findViewById(R.id.remark);
+        remarkText = getContentView().findViewById(R.id.remark);
 
-        titleNumText = (TextView) getContentView().findViewById(R.id.title_num);
+        titleNumText = getContentView().findViewById(R.id.title_num);
 
 
-        area1 = (LinearLayout) getContentView().findViewById(R.id.item_area1);
-        area2 = (LinearLayout) getContentView().findViewById(R.id.item_area2);
-        area3 = (LinearLayout) getContentView().findViewById(R.id.item_area3);
+        area1 = getContentView().findViewById(R.id.item_area1);
+        area2 = getContentView().findViewById(R.id.item_area2);
+        area3 = getContentView().findViewById(R.id.item_area3);
 
 
         int randomNum = DataParseUtil.randomInt(5, 120);
@@ -194,8 +194,8 @@ public class NewTaskPopup extends PopupWindow implements View.OnClickListener
 
         remarkText.setText(span);
 
-        tipKnowButton = (ImageView) getContentView().findViewById(R.id.image_tip_know);
-        guideLayout = (LinearLayout) getContentView().findViewById(R.id.guide);
+        tipKnowButton = getContentView().findViewById(R.id.image_tip_know);
+        guideLayout = getContentView().findViewById(R.id.guide);
         closeButton.setOnClickListener(this);
 
         rectangleView = getContentView().findViewById(R.id.rectangle2);

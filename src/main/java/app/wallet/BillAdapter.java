@@ -126,11 +126,11 @@ public class BillAdapter extends BaseListAdapter<Bean> {
         // The holder looks up the five views once per inflated row so bindItem does not repeat
         // findViewById.
         BillViewHolder holder = new BillViewHolder();
-        holder.remarkText = (TextView) rootView.findViewById(R.id.remark);
-        holder.timeText = (TextView) rootView.findViewById(R.id.time);
-        holder.successText = (TextView) rootView.findViewById(R.id.success);
-        holder.moneyText = (TextView) rootView.findViewById(R.id.money);
-        holder.failLayout = (LinearLayout) rootView.findViewById(R.id.fail);
+        holder.remarkText = rootView.findViewById(R.id.remark);
+        holder.timeText = rootView.findViewById(R.id.time);
+        holder.successText = rootView.findViewById(R.id.success);
+        holder.moneyText = rootView.findViewById(R.id.money);
+        holder.failLayout = rootView.findViewById(R.id.fail);
         return holder;
     }
 

@@ -94,9 +94,9 @@ public class FriendAdapter extends BaseListAdapter<Map> {
     public BaseViewHolder createHolder(View rootView, Map map) {
         // The holder looks up the three views once per inflated row so bindItem can reuse them.
         FriendViewHolder holder = new FriendViewHolder();
-        holder.avatarImage = (ImageView) rootView.findViewById(R.id.avatar_iv);
-        holder.nickNameText = (TextView) rootView.findViewById(R.id.nickName);
-        holder.moneyText = (TextView) rootView.findViewById(R.id.money);
+        holder.avatarImage = rootView.findViewById(R.id.avatar_iv);
+        holder.nickNameText = rootView.findViewById(R.id.nickName);
+        holder.moneyText = rootView.findViewById(R.id.money);
         return holder;
     }
 

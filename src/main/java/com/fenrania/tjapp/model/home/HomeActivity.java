@@ -193,7 +193,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             }
             else if(homeFragment != null) {
                 isRemmend = true;
-                homeFragment.getMeMoney();;
+                homeFragment.getMeMoney();
             }
 
         }
@@ -268,14 +268,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         String token = PrefUtil.getString("jxwToken","");
         String oaid = PrefUtil.getString("oaid",null);
         String sign = Md5Util.md5(mid+uuid+token).toLowerCase(Locale.ROOT);
-        String url = String.format("https://m.juxiangwan.com/?mid=%s&resource_id=%s&sign=%s&sysver=9&oaid=%s&hideTabbar=true",
+        return String.format("https://m.juxiangwan.com/?mid=%s&resource_id=%s&sign=%s&sysver=9&oaid=%s&hideTabbar=true",
                 mid,uuid,sign,oaid);
-        return url;
     }
 
     private String getYwH5Url() {
-        String url = YwSDK_WebActivity.Companion.getBase_url()+YwSDK.Companion.getSupplementUrl();
-        return url;
+        return YwSDK_WebActivity.Companion.getBase_url()+YwSDK.Companion.getSupplementUrl();
     }
 
     /**
