@@ -36,7 +36,7 @@ public interface Connection {
 	boolean supportsRange(String url, long currentContentLength);
 
 	/** return 0 if not known **/
-	int getResponseCode2() throws IOException;
+	int getResponseCode() throws IOException;
 
 	/**
 	 * Adds a general request property specified by a key-value pair.
@@ -61,13 +61,13 @@ public interface Connection {
 	/**
 	 * Close the input stream of the response.
 	 */
-	void close2();
+	void close();
 
 	/**
 	 * Sets the request method. Returns true if it has been set, false if the connection
 	 * does not support setting it.
 	 */
-	boolean setRequestMethod2(String method) throws ProtocolException;
+	boolean setRequestMethod(String method) throws ProtocolException;
 
 	/**
 	 * Returns a Map mapping keys to list of values of the request properties.

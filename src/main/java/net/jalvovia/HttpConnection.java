@@ -46,7 +46,7 @@ public class HttpConnection implements Connection {
 	}
 
 	@Override
-	public int getResponseCode2() throws IOException {
+	public int getResponseCode() throws IOException {
 		// Non-HTTP connections, such as file URLs, have no status code, so 0 ("not known") is
 		// returned.
 		if (connection instanceof HttpURLConnection) {
@@ -72,9 +72,9 @@ public class HttpConnection implements Connection {
 	}
 
 	@Override
-	public void close2() {
+	public void close() {
 		try {
-			// Any IOException is swallowed so close2 never throws. getInputStream may connect
+			// Any IOException is swallowed so close never throws. getInputStream may connect
 			// first if the connection is not yet open.
 			connection.getInputStream().close();
 		} catch (IOException e) {
@@ -86,7 +86,7 @@ public class HttpConnection implements Connection {
 	}
 
 	@Override
-	public boolean setRequestMethod2(String method) throws ProtocolException {
+	public boolean setRequestMethod(String method) throws ProtocolException {
 		// Non-HTTP connections report false rather than throwing. HttpURLConnection throws
 		// ProtocolException for an unknown method or once connected.
 		if (connection instanceof HttpURLConnection) {
