@@ -84,17 +84,17 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 System.out.println("");
-                FriendActivity.getRefreshLayout(FriendActivity.this).resetNoMoreData();
-                FriendActivity.setFriendList(FriendActivity.this, new ArrayList<Map>());
-                FriendActivity.setPage(FriendActivity.this, 1);
-                FriendActivity.reloadList(FriendActivity.this);
+                FriendActivity.this.refreshLayout.resetNoMoreData();
+                friendList = new ArrayList<Map>();
+                page = 1;
+                loadFriends();
             }
         });
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                FriendActivity.nextPage(FriendActivity.this);
-                FriendActivity.reloadList(FriendActivity.this);
+                page++;
+                loadFriends();
             }
         });
     }
@@ -114,8 +114,8 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onFailure(Call<RspModel> call, Throwable t) {
                 ToastUtil.showToast("");
-                FriendActivity.getRefreshLayout(FriendActivity.this).finishRefresh(false);
-                FriendActivity.getRefreshLayout(FriendActivity.this).finishLoadMore(false);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
             }
 
             @Override
@@ -123,58 +123,24 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
                 RspModel rsp = response.body();
                 if (rsp != null && rsp.isOk()) {
                     if (rsp.getTotal() == 0) {
-                        FriendActivity.getEmptyLayout(FriendActivity.this).setVisibility(View.VISIBLE);
-                        FriendActivity.getHiddenLayout(FriendActivity.this).setVisibility(View.GONE);
+                        emptyLayout.setVisibility(View.VISIBLE);
+                        hiddenLayout.setVisibility(View.GONE);
                     }
                     List<Map> maps = (List<Map>) rsp.getData();
                     if (maps != null && maps.size() > 0) {
                         for (Map map : maps) {
-                            FriendActivity.getFriendList(FriendActivity.this).add(map);
+                            friendList.add(map);
                         }
-                        friendAdapter.setData(FriendActivity.getFriendList(FriendActivity.this));
+                        friendAdapter.setData(friendList);
                     }
                     if (maps == null || maps.size() < 10) {
-                        FriendActivity.getRefreshLayout(FriendActivity.this).finishLoadMoreWithNoMoreData();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
-                FriendActivity.getRefreshLayout(FriendActivity.this).finishRefresh();
-                FriendActivity.getRefreshLayout(FriendActivity.this).finishLoadMore();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
-    }
-
-    public static RefreshLayout getRefreshLayout(final FriendActivity activity) {
-        return activity.refreshLayout;
-    }
-
-    public static ArrayList getFriendList(final FriendActivity activity) {
-        return activity.friendList;
-    }
-
-    public static ArrayList setFriendList(final FriendActivity activity, final ArrayList contents) {
-        activity.friendList = contents;
-        return activity.friendList;
-    }
-
-    public static int setPage(final FriendActivity activity, final int pageId) {
-        activity.page = pageId;
-        return activity.page;
-    }
-
-    public static int nextPage(final FriendActivity activity) {
-        return activity.page++;
-    }
-
-    public static void reloadList(final FriendActivity activity) {
-        activity.loadFriends();
-    }
-
-    public static LinearLayout getEmptyLayout(final FriendActivity activity) {
-        return activity.emptyLayout;
-    }
-
-    public static LinearLayout getHiddenLayout(final FriendActivity activity) {
-        return activity.hiddenLayout;
     }
 
     @Override

@@ -90,7 +90,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                 RspModel rsp = response.body();
                 if (rsp != null && rsp.isOk()) {
                     int totalNum = rsp.getTotal();
-                    InviteActivity.getFriendNumView(InviteActivity.this).setText(totalNum + "");
+                    friendNum.setText(totalNum + "");
                 }
 
             }
@@ -128,10 +128,6 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
             String appDesc = "快来趣玩星球和我一起赚钱吧！！ ";
             ShareUtils.share(InviteActivity.this, appDesc + webPath + invCode, "");
         }
-    }
-
-    public static TextView getFriendNumView(final InviteActivity activity) {
-        return activity.friendNum;
     }
 
 }
