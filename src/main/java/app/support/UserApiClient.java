@@ -159,18 +159,18 @@ public class UserApiClient {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
                         String body = response.body().string();
-                        JSONObject obj = new JSONObject(body);
-                        if (obj.getInt("status") != 1) {
-                            String msg = obj.getString("msg");
+                        JSONObject reply = new JSONObject(body);
+                        if (reply.getInt("status") != 1) {
+                            String msg = reply.getString("msg");
                             ToastUtil.show(msg != null ? msg : "登录失败,请稍后再试");
                         } else {
-                            JSONObject mm = obj.getJSONObject("data");
-                            String payUuid = mm.getString("payUuid");
-                            Integer id = mm.getInt("id");
+                            JSONObject data = reply.getJSONObject("data");
+                            String payUuid = data.getString("payUuid");
+                            Integer id = data.getInt("id");
                             MyApplication.mediaUserId = id;
-                            PrefUtil.putString("userInfo", obj.getString("data"));
+                            PrefUtil.putString("userInfo", reply.getString("data"));
                             PrefUtil.putString("payUuid", payUuid);
-                            PrefUtil.putString("invCode", mm.getString("code"));
+                            PrefUtil.putString("invCode", data.getString("code"));
                             PrefUtil.putInt("userId", id);
                             PrefUtil.putBoolean("isLogin", true);
                             if (!notifyCaller) {
@@ -218,20 +218,20 @@ public class UserApiClient {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
                         String body = response.body().string();
-                        JSONObject obj = new JSONObject(body);
+                        JSONObject reply = new JSONObject(body);
                         String msg = "登录成功";
-                        if (obj.getInt("status") != 1) {
-                            msg = obj.getString("msg");
+                        if (reply.getInt("status") != 1) {
+                            msg = reply.getString("msg");
                             msg = msg != null ? msg : "登录失败,请稍后再试";
 
                         } else {
-                            JSONObject mm = obj.getJSONObject("data");
-                            String payUuid = mm.getString("payUuid");
-                            Integer id = mm.getInt("id");
+                            JSONObject data = reply.getJSONObject("data");
+                            String payUuid = data.getString("payUuid");
+                            Integer id = data.getInt("id");
                             MyApplication.mediaUserId = id;
-                            PrefUtil.putString("userInfo", obj.getString("data"));
+                            PrefUtil.putString("userInfo", reply.getString("data"));
                             PrefUtil.putString("payUuid", payUuid);
-                            PrefUtil.putString("invCode", mm.getString("code"));
+                            PrefUtil.putString("invCode", data.getString("code"));
                             PrefUtil.putInt("userId", id);
                             PrefUtil.putBoolean("isLogin", true);
                             if (!notifyCaller) {
@@ -304,20 +304,20 @@ public class UserApiClient {
                     try {
                         RspModel resp = response.body();
                         if (resp != null && resp.isOk()) {
-                            LinkedTreeMap mm = (LinkedTreeMap) resp.getData();
-                            if (mm != null && mm.get("alipayId")!=null&&!mm.get("alipayId").toString().equals("null")) {
-                                PrefUtil.putString("alipayId", mm.get("alipayId").toString());
-                                PrefUtil.putString("alipayNickName", mm.get("alipayNickName").toString());
-                                PrefUtil.putString("alipayAvatar", mm.get("alipayAvatar").toString());
+                            LinkedTreeMap data = (LinkedTreeMap) resp.getData();
+                            if (data != null && data.get("alipayId")!=null&&!data.get("alipayId").toString().equals("null")) {
+                                PrefUtil.putString("alipayId", data.get("alipayId").toString());
+                                PrefUtil.putString("alipayNickName", data.get("alipayNickName").toString());
+                                PrefUtil.putString("alipayAvatar", data.get("alipayAvatar").toString());
                             } else {
                                 PrefUtil.putString("alipayId", null);
                                 PrefUtil.putString("alipayNickName", null);
                                 PrefUtil.putString("alipayAvatar", null);
                             }
-                            if (mm != null && mm.get("wechartId")!=null&&!mm.get("wechartId").toString().equals("null")) {
-                                PrefUtil.putString("wechartId", mm.get("wechartId").toString());
-                                PrefUtil.putString("wechartNickName", mm.get("wechartNickName").toString());
-                                PrefUtil.putString("wechartAvatar", mm.get("wechartAvatar").toString());
+                            if (data != null && data.get("wechartId")!=null&&!data.get("wechartId").toString().equals("null")) {
+                                PrefUtil.putString("wechartId", data.get("wechartId").toString());
+                                PrefUtil.putString("wechartNickName", data.get("wechartNickName").toString());
+                                PrefUtil.putString("wechartAvatar", data.get("wechartAvatar").toString());
                             } else {
                                 PrefUtil.putString("wechartId", null);
                                 PrefUtil.putString("wechartNickName", null);
@@ -367,26 +367,26 @@ public class UserApiClient {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
                         String body = response.body().string();
-                        JSONObject obj = new JSONObject(body);
-                        if (obj.getInt("status") != 1) {
-                            String msg = obj.getString("msg");
+                        JSONObject reply = new JSONObject(body);
+                        if (reply.getInt("status") != 1) {
+                            String msg = reply.getString("msg");
                             ToastUtil.show(msg);
                         } else {
-                            JSONObject mm = obj.getJSONObject("data");
-                            if (mm != null && !mm.isNull("alipayId")) {
-                                PrefUtil.putString("alipayId", mm.get("alipayId").toString());
-                                PrefUtil.putString("alipayNickName", mm.get("alipayNickName").toString());
-                                PrefUtil.putString("alipayAvatar", mm.get("alipayAvatar").toString());
+                            JSONObject data = reply.getJSONObject("data");
+                            if (data != null && !data.isNull("alipayId")) {
+                                PrefUtil.putString("alipayId", data.get("alipayId").toString());
+                                PrefUtil.putString("alipayNickName", data.get("alipayNickName").toString());
+                                PrefUtil.putString("alipayAvatar", data.get("alipayAvatar").toString());
                             } else {
                                 PrefUtil.putString("alipayId", null);
                                 PrefUtil.putString("alipayNickName", null);
                                 PrefUtil.putString("alipayAvatar", null);
                             }
 
-                            if (mm != null && !mm.isNull("wechartId")) {
-                                PrefUtil.putString("wechartId", mm.get("wechartId").toString());
-                                PrefUtil.putString("wechartNickName", mm.get("wechartNickName").toString());
-                                PrefUtil.putString("wechartAvatar", mm.get("wechartAvatar").toString());
+                            if (data != null && !data.isNull("wechartId")) {
+                                PrefUtil.putString("wechartId", data.get("wechartId").toString());
+                                PrefUtil.putString("wechartNickName", data.get("wechartNickName").toString());
+                                PrefUtil.putString("wechartAvatar", data.get("wechartAvatar").toString());
                             } else {
                                 PrefUtil.putString("wechartId", null);
                                 PrefUtil.putString("wechartNickName", null);
@@ -472,26 +472,26 @@ public class UserApiClient {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
                         String body = response.body().string();
-                        JSONObject obj = new JSONObject(body);
-                        if (obj.getInt("status") != 1) {
-                            String msg = obj.getString("msg");
+                        JSONObject reply = new JSONObject(body);
+                        if (reply.getInt("status") != 1) {
+                            String msg = reply.getString("msg");
                             ToastUtil.show(msg);
                         } else {
-                            JSONObject mm = obj.getJSONObject("data");
-                            if (mm != null && !mm.isNull("alipayId")) {
-                                PrefUtil.putString("alipayId", mm.get("alipayId").toString());
-                                PrefUtil.putString("alipayNickName", mm.get("alipayNickName").toString());
-                                PrefUtil.putString("alipayAvatar", mm.get("alipayAvatar").toString());
+                            JSONObject data = reply.getJSONObject("data");
+                            if (data != null && !data.isNull("alipayId")) {
+                                PrefUtil.putString("alipayId", data.get("alipayId").toString());
+                                PrefUtil.putString("alipayNickName", data.get("alipayNickName").toString());
+                                PrefUtil.putString("alipayAvatar", data.get("alipayAvatar").toString());
                             } else {
                                 PrefUtil.putString("alipayId", null);
                                 PrefUtil.putString("alipayNickName", null);
                                 PrefUtil.putString("alipayAvatar", null);
                             }
 
-                            if (mm != null && !mm.isNull("wechartId")) {
-                                PrefUtil.putString("wechartId", mm.get("wechartId").toString());
-                                PrefUtil.putString("wechartNickName", mm.get("wechartNickName").toString());
-                                PrefUtil.putString("wechartAvatar", mm.get("wechartAvatar").toString());
+                            if (data != null && !data.isNull("wechartId")) {
+                                PrefUtil.putString("wechartId", data.get("wechartId").toString());
+                                PrefUtil.putString("wechartNickName", data.get("wechartNickName").toString());
+                                PrefUtil.putString("wechartAvatar", data.get("wechartAvatar").toString());
                             } else {
                                 PrefUtil.putString("wechartId", null);
                                 PrefUtil.putString("wechartNickName", null);

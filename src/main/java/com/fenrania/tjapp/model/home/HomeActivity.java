@@ -557,10 +557,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                         return;
                     }
                     String rs = response.body().string();
-                    JSONObject obj = new JSONObject(rs) ;
-                    int status = obj.getInt("status");
+                    JSONObject reply = new JSONObject(rs) ;
+                    int status = reply.getInt("status");
                     if (status==1) {
-                        JSONObject userInfo = obj.getJSONObject("data");
+                        JSONObject userInfo = reply.getJSONObject("data");
                         String newPayUuid = userInfo.getString("payUuid");
                         Integer mediaUserIdInteger = userInfo.getInt("id");
                         MyApplication.mediaUserId = mediaUserIdInteger;
@@ -568,7 +568,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                             YwSDK.Companion.refreshMediaUserId(mediaUserIdInteger.toString());
                         }
 
-                        PrefUtil.putString("userInfo",obj.getString("data"));
+                        PrefUtil.putString("userInfo",reply.getString("data"));
                         PrefUtil.putString("payUuid",newPayUuid);
                         payUuid = newPayUuid;
                         PrefUtil.putString("invCode",userInfo.getString("code"));
