@@ -103,8 +103,8 @@ public class NewTaskPopup extends PopupWindow implements View.OnClickListener
                     List appListData = (List) rspModel.getData();
 
                     if( appListData != null && appListData.size() > 0 ) {
-                        for (Map o : (List<Map>)appListData) {
-                            appList.add(new AppBean(o));
+                        for (Map row : (List<Map>)appListData) {
+                            appList.add(new AppBean(row));
                         }
                     }
 

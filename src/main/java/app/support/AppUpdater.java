@@ -27,7 +27,7 @@ public class AppUpdater {
         checkUpdateWithFlag(context, true);
     }
 
-    public static void checkUpdateWithFlag(Context context, Boolean flag) {
+    public static void checkUpdateWithFlag(Context context, Boolean showOptional) {
         String version = null;
         try {
             version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
@@ -56,13 +56,13 @@ public class AppUpdater {
                         String url = dataMap.get("androidUpdateUrl").toString();
                         String[] online = onlineVersion.split("\\.");
                         String[] installed = finalVersion.split("\\.");
-                        /*版本映射 主版本号或次版本号升高时强制更新, 否则仅在 flag 为真时提示更新
+                        /*版本映射 主版本号或次版本号升高时强制更新, 否则仅在 showOptional 为真时提示更新
                          * main.min.debug
                          * */
                         Boolean forceUpdate = Integer.parseInt(online[0]) > Integer.parseInt(installed[0]) || Integer.parseInt(online[0]) == Integer.parseInt(installed[0]) && Integer.parseInt(online[1]) > Integer.parseInt(installed[1]);
 
                         /*是否更新判断*/
-                        if (forceUpdate || flag) {
+                        if (forceUpdate || showOptional) {
                             showUpdateDialog(context, forceUpdate, url);
                         }
 
