@@ -1,6 +1,7 @@
 package app.popup;
 
 import android.app.Activity;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
@@ -102,8 +103,8 @@ public class NewTaskPopup extends PopupWindow implements View.OnClickListener
                     List appListData = (List) rspModel.getData();
 
                     if( appListData != null && appListData.size() > 0 ) {
-                        for (Map o : (List<Map>)appListData) {
-                            appList.add(new AppBean(o));
+                        for (Map row : (List<Map>)appListData) {
+                            appList.add(new AppBean(row));
                         }
                     }
 
@@ -165,17 +166,17 @@ public class NewTaskPopup extends PopupWindow implements View.OnClickListener
                 .getDecorView(), Gravity.CENTER, 0, 0);
 
 
-        closeButton = (ImageView) getContentView().findViewById(R.id.close_btn);
+        closeButton = getContentView().findViewById(R.id.close_btn);
 
 
-        remarkText = (TextView) getContentView().findViewById(R.id.remark);
+        remarkText = getContentView().findViewById(R.id.remark);
 
-        titleNumText = (TextView) getContentView().findViewById(R.id.title_num);
+        titleNumText = getContentView().findViewById(R.id.title_num);
 
 
-        area1 = (LinearLayout) getContentView().findViewById(R.id.item_area1);
-        area2 = (LinearLayout) getContentView().findViewById(R.id.item_area2);
-        area3 = (LinearLayout) getContentView().findViewById(R.id.item_area3);
+        area1 = getContentView().findViewById(R.id.item_area1);
+        area2 = getContentView().findViewById(R.id.item_area2);
+        area3 = getContentView().findViewById(R.id.item_area3);
 
 
         int randomNum = DataParseUtil.randomInt(5, 120);
@@ -185,16 +186,16 @@ public class NewTaskPopup extends PopupWindow implements View.OnClickListener
 
         SpannableStringBuilder span = new SpannableStringBuilder(remark);
 
-        if (span.length() >= 5) span.setSpan(new AbsoluteSizeSpan(21, true), 4, 5, 33);
-        if (span.length() >= 17) span.setSpan(new AbsoluteSizeSpan(21, true), 15, 17, 33);
+        if (span.length() >= 5) span.setSpan(new AbsoluteSizeSpan(21, true), 4, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (span.length() >= 17) span.setSpan(new AbsoluteSizeSpan(21, true), 15, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        if (span.length() >= 5) span.setSpan(new ForegroundColorSpan(0xFFFF9309), 4, 5, 33);
-        if (span.length() >= 17) span.setSpan(new ForegroundColorSpan(0xFFFF9309), 15, 17, 33);
+        if (span.length() >= 5) span.setSpan(new ForegroundColorSpan(0xFFFF9309), 4, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (span.length() >= 17) span.setSpan(new ForegroundColorSpan(0xFFFF9309), 15, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         remarkText.setText(span);
 
-        tipKnowButton = (ImageView) getContentView().findViewById(R.id.image_tip_know);
-        guideLayout = (LinearLayout) getContentView().findViewById(R.id.guide);
+        tipKnowButton = getContentView().findViewById(R.id.image_tip_know);
+        guideLayout = getContentView().findViewById(R.id.guide);
         closeButton.setOnClickListener(this);
 
         rectangleView = getContentView().findViewById(R.id.rectangle2);

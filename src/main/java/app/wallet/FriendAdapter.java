@@ -76,8 +76,8 @@ public class FriendAdapter extends BaseListAdapter<Map> {
             // totalMoney is in cents; 250 shows as "¥2.50元". A missing value shows "暂无收益".
             int totalMoney = DataParseUtil.toInt(map.get("totalMoney"));
             double money = totalMoney * 0.01;
-            String e = String.format("%.2f", money);
-            stringMoney = "¥" + e + "元";
+            String amount = String.format("%.2f", money);
+            stringMoney = "¥" + amount + "元";
             friendViewHolder.moneyText.setText(stringMoney);
         } else {
             friendViewHolder.moneyText.setText("暂无收益");
@@ -94,9 +94,9 @@ public class FriendAdapter extends BaseListAdapter<Map> {
     public BaseViewHolder createHolder(View rootView, Map map) {
         // The holder looks up the three views once per inflated row so bindItem can reuse them.
         FriendViewHolder holder = new FriendViewHolder();
-        holder.avatarImage = (ImageView) rootView.findViewById(R.id.avatar_iv);
-        holder.nickNameText = (TextView) rootView.findViewById(R.id.nickName);
-        holder.moneyText = (TextView) rootView.findViewById(R.id.money);
+        holder.avatarImage = rootView.findViewById(R.id.avatar_iv);
+        holder.nickNameText = rootView.findViewById(R.id.nickName);
+        holder.moneyText = rootView.findViewById(R.id.money);
         return holder;
     }
 

@@ -193,7 +193,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             }
             else if(homeFragment != null) {
                 isRemmend = true;
-                homeFragment.getMeMoney();;
+                homeFragment.getMeMoney();
             }
 
         }
@@ -268,14 +268,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         String token = PrefUtil.getString("jxwToken","");
         String oaid = PrefUtil.getString("oaid",null);
         String sign = Md5Util.md5(mid+uuid+token).toLowerCase(Locale.ROOT);
-        String url = String.format("https://m.juxiangwan.com/?mid=%s&resource_id=%s&sign=%s&sysver=9&oaid=%s&hideTabbar=true",
+        return String.format("https://m.juxiangwan.com/?mid=%s&resource_id=%s&sign=%s&sysver=9&oaid=%s&hideTabbar=true",
                 mid,uuid,sign,oaid);
-        return url;
     }
 
     private String getYwH5Url() {
-        String url = YwSDK_WebActivity.Companion.getBase_url()+YwSDK.Companion.getSupplementUrl();
-        return url;
+        return YwSDK_WebActivity.Companion.getBase_url()+YwSDK.Companion.getSupplementUrl();
     }
 
     /**
@@ -372,10 +370,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 YwSDK.Companion.refreshOaid(oaid);
                 // A stored user id above 0 is pushed to MyApplication and the SDK as the media
                 // user id. A value of 0 means no id was stored.
-                Integer initialChannel = PrefUtil.getInt("userId",0);
-                if (initialChannel>0) {
-                    MyApplication.initialChannel = initialChannel ;
-                    YwSDK.Companion.refreshMediaUserId(initialChannel.toString());
+                Integer userId = PrefUtil.getInt("userId",0);
+                if (userId>0) {
+                    MyApplication.mediaUserId = userId ;
+                    YwSDK.Companion.refreshMediaUserId(userId.toString());
 
                 }
                 UserApiClient.recordLogin(oaid);
@@ -409,12 +407,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         TooMeeManager.init(this,mid, uuidjxw,token,null);
     }
     /**
-     * The sign is the lowercase MD5 of secret + appId + deviceIdentity + channel + oaid +
+     * The sign is the lowercase MD5 of secret + appId + deviceIdentity + mediaUserId + oaid +
      * platform, concatenated in that order with platform as "1". deviceIdentity stays "" if
-     * reading the device id throws. initialChannel must be non-null, or toString throws.
+     * reading the device id throws. mediaUserId must be non-null, or toString throws.
      */
     public void getYwGameH5Url(String game_id) {
-        String initialChannel = MyApplication.initialChannel.toString();
+        String mediaUserId = MyApplication.mediaUserId.toString();
         String deviceIdentity = "";
         try {
             deviceIdentity= DeviceUtil.getDeviceId(this);
@@ -425,9 +423,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         String secret = AppConfig.appSecret;
         int platform = 1;
         String oaid = PrefUtil.getString("oaid",null);
-        String sign = Md5Util.md5(secret+appid+deviceIdentity+initialChannel+oaid+platform).toLowerCase(Locale.ROOT);
+        String sign = Md5Util.md5(secret+appid+deviceIdentity+mediaUserId+oaid+platform).toLowerCase(Locale.ROOT);
         String url = String.format("https://yuwan.xinliangxiang.com/?platform=%d&deviceIdentity=%s&appId=%s&mediaUserId=%s&sign=%s&oaid=%s&needLogin=1#/detail/%s",
-                platform,deviceIdentity,appid,initialChannel,sign,oaid,game_id);
+                platform,deviceIdentity,appid,mediaUserId,sign,oaid,game_id);
          clickInstall(url);
     }
 
@@ -472,7 +470,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * Only READ_PHONE_STATE is checked. Request code 1024 must match the check in
      * onRequestPermissionsResult.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void checkAndRequestPermission() {
         List<String> lackedPermission = new ArrayList<String>();
         if (!(checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)) {
@@ -559,20 +557,20 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                         return;
                     }
                     String rs = response.body().string();
-                    JSONObject obj = new JSONObject(rs) ;
-                    int status = obj.getInt("status");
+                    JSONObject reply = new JSONObject(rs) ;
+                    int status = reply.getInt("status");
                     if (status==1) {
-                        JSONObject userInfo = obj.getJSONObject("data");
-                        String payUuida = userInfo.getString("payUuid");
+                        JSONObject userInfo = reply.getJSONObject("data");
+                        String newPayUuid = userInfo.getString("payUuid");
                         Integer mediaUserIdInteger = userInfo.getInt("id");
-                        MyApplication.initialChannel = mediaUserIdInteger;
+                        MyApplication.mediaUserId = mediaUserIdInteger;
                         if (mediaUserIdInteger>0) {
                             YwSDK.Companion.refreshMediaUserId(mediaUserIdInteger.toString());
                         }
 
-                        PrefUtil.putString("userInfo",obj.getString("data"));
-                        PrefUtil.putString("payUuid",payUuida);
-                        payUuid = payUuida;
+                        PrefUtil.putString("userInfo",reply.getString("data"));
+                        PrefUtil.putString("payUuid",newPayUuid);
+                        payUuid = newPayUuid;
                         PrefUtil.putString("invCode",userInfo.getString("code"));
                         PrefUtil.putInt("userId",mediaUserIdInteger);
                         PrefUtil.putBoolean("firstLogin",true);
@@ -936,7 +934,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                         }
                     }
                 });
-                loginPopup.show2();
+                loginPopup.show();
             }
         });
 

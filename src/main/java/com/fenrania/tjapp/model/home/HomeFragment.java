@@ -191,15 +191,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     // Any entry that is not a Map causes a cast failure here or in the loop.
                     List<Map> mapList = (List<Map>) rspModel.getData();
                     if (mapList != null && mapList.size() > 0) {
-                        String v = null;
+                        String amount = null;
                         for (Map data : mapList) {
                             if (data != null) {
                                 // receiveGold is in hundredths: 50 becomes 0.50 and is shown as "…
                                 // 刚刚赚取了0.50元".
-                                long l = DataParseUtil.toLong(data.get("receiveGold"));
-                                double v1 = 0.01 * l;
-                                v = String.format("%.2f", v1);
-                                String str = DataParseUtil.getString(data.get("nickName")) + " 刚刚赚取了" + v + "元";
+                                long cents = DataParseUtil.toLong(data.get("receiveGold"));
+                                double yuan = 0.01 * cents;
+                                amount = String.format("%.2f", yuan);
+                                String str = DataParseUtil.getString(data.get("nickName")) + " 刚刚赚取了" + amount + "元";
                                 list.add(str);
                             }
                         }
@@ -326,8 +326,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         UserApi userApi = RetrofitService.getInstance().create(UserApi.class);
         HashMap<String, Object> param = new HashMap<>();
         Integer userId = PrefUtil.getInt("userId", 0);
-        // Without a stored userId (0 or less), MyApplication.initialChannel is sent as the userId.
-        userId = userId > 0 ? userId : MyApplication.initialChannel;
+        // Without a stored userId (0 or less), MyApplication.mediaUserId is sent as the userId.
+        userId = userId > 0 ? userId : MyApplication.mediaUserId;
         param.put("userId", userId);
         Call<RspModel> call = userApi.myMoney(param);
 
@@ -425,11 +425,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             Intent intent = new Intent(getContext(), MoneyActivity.class);
             // Request codes 11 (withdraw) and 14 (invite) identify the result when these screens
             // return.
-            startActivityForResult(intent, 11);
+            startActivityForResult(intent, HomeActivity.MONEY_REQUEST_CODE);
         } else if (v.getId() == R.id.area4) {
             // 邀请
             Intent intent = new Intent(getContext(), InviteActivity.class);
-            startActivityForResult(intent, 14);
+            startActivityForResult(intent, HomeActivity.INVITE_REQUEST_CODE);
         } else if (v.getId() == R.id.novice) {
             // 新手指南
             Intent intent = new Intent(getContext(), NoviceActivity.class);
