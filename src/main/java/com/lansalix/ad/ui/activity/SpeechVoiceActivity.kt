@@ -284,13 +284,13 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
      * an activity that already has state from an earlier ad.
      */
     private fun handleIntent(intent: Intent?) {
-        // 1. 关闭媒体播放
+        // 关闭媒体播放
         SpeechVoice.mVoiceResultListener?.closeMediaVoice()
-        // 2. 获取页面配置
+        // 获取页面配置
         AppUtils.postForBean(Urls.PAGE_CONFIG, "", GetConfigCallback(this), PageConfig::class.java)
-        // 3. 重置关闭标志
+        // 重置关闭标志
         shouldFinish = false
-        // 4. 从 Intent 解析数据
+        // 从 Intent 解析数据
         adDetail = intent?.getSerializableExtra(PARAM_1) as SingleAdDetailBean?
         model = intent?.getIntExtra(PARAM_MODE, 0) ?: 0
         adDisplayType = (adDetail?.data as SingleAdDetailBean?)?.packetImgType ?: 0
@@ -309,7 +309,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
         (adDetail?.data as SingleAdDetailBean?)?.advertVoiceIntroduce?.infoList?.forEach {
             introMap[it.timeLine] = it
         }
-        // 5. 设置海报轮播
+        // 设置海报轮播
         findCachedView<ViewPager2>(R.id.vp_ad_poster).apply {
             // 设置方向（水平滚动）
             orientation = ViewPager2.ORIENTATION_HORIZONTAL
@@ -376,21 +376,21 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
         }
         voiceManager.adDetail = adDetail
         SpeechVoice.mCurrentAdDetailBean = adDetail
-        // 6. 初始化 UI 状态
+        // 初始化 UI 状态
         updateAdTipByType("tip_waiting")
-        // 6.2 注册安装和网络广播接收器
+        // 注册安装和网络广播接收器
         val filter = IntentFilter()
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE")
         filter.addAction(Intent.ACTION_PACKAGE_ADDED)
         filter.addDataScheme("package")
         // Registered on every handleIntent call; onDestroy unregisters it once.
         registerReceiver(installReceiver, filter)
-        // 6.3 初始化音量广播接收器
+        // 初始化音量广播接收器
         helpReadVolumeReceiver?.let { old -> try { old.context.unregisterReceiver(old) } catch (e: Throwable) { } }
         helpReadVolumeReceiver = HelpReadVolumeReceiver(this@SpeechVoiceActivity) {
             startHelpRead()
         }
-        // 7. 上报页面浏览事件
+        // 上报页面浏览事件
         SpeechVoice.mCurrentAdDetailBean?.let { adResponse ->
             (adResponse.data as SingleAdDetailBean?)?.let { detail ->
                 val token = AppUtils.getSp("speech_track_id", "") as String
