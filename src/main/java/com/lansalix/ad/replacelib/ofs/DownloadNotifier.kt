@@ -26,7 +26,7 @@ object DownloadNotifier {
         intent.putExtra("logId", logId)
         intent.putExtra("notifyId", notificationId)
         var flags = PendingIntent.FLAG_UPDATE_CURRENT
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags = flags or PendingIntent.FLAG_IMMUTABLE
         }
         return PendingIntent.getBroadcast(context, notificationId, intent, flags)

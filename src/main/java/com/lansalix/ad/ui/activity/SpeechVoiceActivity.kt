@@ -11,6 +11,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
 import android.graphics.Color
 import android.graphics.Rect
 import android.media.AudioManager
@@ -710,7 +711,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
                             val pageData = mPageConfig?.data as PageConfig?
                             if (pageData != null &&
                                 pageData.microphonePermissionsAuto &&
-                                ContextCompat.checkSelfPermission(SpeechVoice.application, Manifest.permission.RECORD_AUDIO) != 0) {
+                                ContextCompat.checkSelfPermission(SpeechVoice.application, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                                 val micPermission = (mPageConfig?.data as PageConfig?)?.micPermission
                                 val dialog: Dialog = AuthDialog(this@SpeechVoiceActivity, micPermission)
                                 if (!isFinishing) {
@@ -864,9 +865,9 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
         // either way.
         if (requestCode == 1) {
             val application = SpeechVoice.application
-            AppUtils.post(Urls.AUDIO_PERMISSION, GsonUtils.toJson(if (ContextCompat.checkSelfPermission(application, Manifest.permission.RECORD_AUDIO) == 0) AudioPermissionStatus(1) else AudioPermissionStatus(0)), PermissionCallback())
+            AppUtils.post(Urls.AUDIO_PERMISSION, GsonUtils.toJson(if (ContextCompat.checkSelfPermission(application, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) AudioPermissionStatus(1) else AudioPermissionStatus(0)), PermissionCallback())
 
-            if (ContextCompat.checkSelfPermission(application, Manifest.permission.RECORD_AUDIO) != 0 &&
+            if (ContextCompat.checkSelfPermission(application, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED &&
                 permissions.isNotEmpty() && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                 val manufacturer = Build.MANUFACTURER.lowercase(Locale.getDefault())
                 // Each branch tries a vendor-specific permission screen and returns false when it
@@ -1418,7 +1419,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
 
     fun openWebPage(showRootLayout: Boolean = false) {
         // Android 10 及以上在后台时不打开页面，回到前台后再打开
-        if (Build.VERSION.SDK_INT >= 29 && paused) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && paused) {
             shouldFinish = true
         } else {
             shouldFinish = false

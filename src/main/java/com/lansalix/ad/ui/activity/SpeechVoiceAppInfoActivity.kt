@@ -570,7 +570,7 @@ class SpeechVoiceAppInfoActivity : BaseMvpActivity<ActivityView, ActivityPresent
         // button.
         return when (keyCode) {
             // 屏蔽物理返回键
-            4 -> true
+            KeyEvent.KEYCODE_BACK -> true
             else -> super.onKeyDown(keyCode, event)
         }
     }

@@ -129,7 +129,7 @@ class SpeechWebActivityDirect : BaseMvpActivity<ActivityView, ActivityPresenter<
         val appCachePath = applicationContext.cacheDir.absolutePath
         webSettings.allowFileAccess = true
         webSettings.javaScriptCanOpenWindowsAutomatically = true
-        if (Build.VERSION.SDK_INT > 21) webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         findViewById<LollipopFixedWebView>(R.id.web_view).setDownloadListener(WebDownloadListener(this))
         val showNavLayout = intent.getBooleanExtra("showNavLayout", true)
         redirectUrl = intent.getStringExtra("url")

@@ -72,7 +72,7 @@ class SpeechWebViewActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Ac
         webSettings.allowFileAccess = true
         webSettings.javaScriptCanOpenWindowsAutomatically = true
         webSettings.mediaPlaybackRequiresUserGesture = false
-        if (Build.VERSION.SDK_INT > 21) webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         val url = intent.getStringExtra("url")
         findViewById<LollipopFixedWebView>(R.id.web_view).loadUrl(url)
     }

@@ -24,7 +24,7 @@ class LollipopFixedWebView : WebView {
 
     companion object {
         private fun fixedContext(context: Context): Context {
-            return if (Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22) {
+            return if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
                 context.createConfigurationContext(Configuration())
             } else {
                 context

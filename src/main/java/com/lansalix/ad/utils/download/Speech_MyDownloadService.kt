@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide
 import com.liulishuo.filedownloader.BaseDownloadTask
 import com.liulishuo.filedownloader.FileDownloadListener
 import com.liulishuo.filedownloader.FileDownloader
+import com.liulishuo.filedownloader.model.FileDownloadStatus
 import com.lansalix.ad.R
 import com.lansalix.ad.bean.eventbus.Speech_EventBusEntity
 import com.lansalix.ad.entrance.SpeechVoice
@@ -122,9 +123,9 @@ open class Speech_MyDownloadService : Service() {
                         builder.setContentTitle(fileName).setProgress(100, 0, false).setSmallIcon(R.drawable.xz_voice_notification_icon)
                             .setWhen(System.currentTimeMillis()).setNotificationSilent().setAutoCancel(true)
                         val notification: Notification = builder.build()
-                        notification.flags = 2
-                        if (Build.VERSION.SDK_INT >= 26) {
-                            val channel = NotificationChannel("channelId", "下载通知", 4)
+                        notification.flags = Notification.FLAG_ONGOING_EVENT
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                            val channel = NotificationChannel("channelId", "下载通知", NotificationManager.IMPORTANCE_HIGH)
                             DownloadNotifier.notificationManager?.createNotificationChannel(channel)
                         }
                         builder.setContentIntent(DownloadNotifier.createPendingIntent(notificationId, context, fileName, extra))
@@ -177,7 +178,7 @@ open class Speech_MyDownloadService : Service() {
                             override fun paused(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
                                 pausedNames.add(task.tag.toString())
                                 // 检查自身服务中是否有对应的ywSDKFileInfo，存在则立即重启下载
-                                if (task.status.toInt() == -2) {
+                                if (task.status == FileDownloadStatus.paused) {
                                     pendingFileInfos[task.tag.toString()]?.let { fileInfo ->
                                         val intent = Intent(this@Speech_MyDownloadService, Speech_MyDownloadService::class.java)
                                         intent.action = "ACTION_START"
