@@ -31,6 +31,6 @@ class IntroCompleteListener(private val activity: SpeechVoiceActivity) : MediaPl
                 activity.findCachedView<CountDownCloseImg>(R.id.icon_back).startCountDown(it.delaySecondClose, false)
             }
         }
-        activity.mVoiceController?.next()
+        activity.mIntroController?.next()
     }
 }

@@ -92,7 +92,7 @@ import com.lansalix.ad.replacelib.ofs.RecognizerUtils
 import com.lansalix.ad.replacelib.ofs.RecorderAsrBridge
 import com.lansalix.ad.replacelib.ofs.RecorderCallback
 import com.lansalix.ad.replacelib.ofs.ReportCallback
-import com.lansalix.ad.replacelib.ofs.ReportCallback2
+import com.lansalix.ad.replacelib.ofs.ReadSuccessCallback
 import com.lansalix.ad.replacelib.ofs.RetryInstallCallback
 import com.lansalix.ad.replacelib.ofs.Urls
 import com.lansalix.ad.replacelib.ofs.ViewPagerHelper
@@ -119,11 +119,11 @@ import org.greenrobot.eventbus.ThreadMode
 class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<ActivityView>>(), VoiceResultView {
 
     companion object {
-        private const val PARAM_1 = "data"
+        private const val PARAM_DATA = "data"
         private const val PARAM_MODE = "model"
         fun start(context: Context, adResponse: SingleAdDetailBean?, model: Int) {
             val intent = Intent(context, SpeechVoiceActivity::class.java)
-            intent.putExtra(PARAM_1, adResponse)
+            intent.putExtra(PARAM_DATA, adResponse)
             intent.putExtra(PARAM_MODE, model)
             context.startActivity(intent)
         }
@@ -146,7 +146,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
     val voiceHelper by lazy { GuideAnimHelper() }
     val mediaPlayer by lazy { MediaPlayer() }
     val voiceManager by lazy { VoiceManager() }
-    var mVoiceController: IntroAnimController? = null
+    var mIntroController: IntroAnimController? = null
     /**弹框类型，2 为海报模式*/
     var adDisplayType = 0
     /**1 为帮读模式*/
@@ -292,7 +292,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
         // 重置关闭标志
         shouldFinish = false
         // 从 Intent 解析数据
-        adDetail = intent?.getSerializableExtra(PARAM_1) as SingleAdDetailBean?
+        adDetail = intent?.getSerializableExtra(PARAM_DATA) as SingleAdDetailBean?
         model = intent?.getIntExtra(PARAM_MODE, 0) ?: 0
         adDisplayType = (adDetail?.data as SingleAdDetailBean?)?.packetImgType ?: 0
         logId = (adDetail?.data as SingleAdDetailBean?)?.logId ?: ""
@@ -405,7 +405,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
                 )
             }
         }
-        voicesetup()
+        setupVoice()
         try {
             // Registering twice throws, which can happen when onNewIntent runs on a live activity,
             // so any error here is swallowed.
@@ -435,7 +435,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
      * Puts the reading views back to their waiting state, installs the intro timer task, and fills
      * in the ad content and layout for the current ad.
      */
-    fun voicesetup() {
+    fun setupVoice() {
         findCachedView<ImageView>(R.id.iv_read_success).visibility = View.INVISIBLE
         findCachedView<ImageView>(R.id.iv_read_success).clearAnimation()
 
@@ -612,7 +612,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
                 findCachedView<TextView>(R.id.tv_count_down).visibility = View.INVISIBLE
                 findCachedView<LinearLayout>(R.id.layout_close).visibility = View.INVISIBLE
 
-                val newDialog = IntroAnimController(
+                val introController = IntroAnimController(
                     isPosterMode(),
                     hasAdvertVoiceIntroduce,
                     voiceHelper,
@@ -664,7 +664,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
                                     // intro audio and the timer.
                                     introPlaying = true
                                     timerTaskManager.start()
-                                    requestAudioFocus2()
+                                    requestAudioFocus()
                                     mediaPlayer.setVolume(1f, 1f)
                                     obtainMediaPlayerHelper().play(
                                         mediaPlayer, data.advertVoiceIntroduce.audio,
@@ -679,14 +679,14 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
                                 obtainMediaPlayerHelper().play(
                                     mediaPlayer, (audioResponse.data as SingleAdDetailBean).audio,
                                     MediaPlayer.OnCompletionListener {
-                                        val controller = mVoiceController
+                                        val controller = mIntroController
                                         // The first completion only sets ready; controller.next is
                                         // called from the second completion on, and only after the
                                         // controller has been marked ready.
                                         if (controller != null && controller.ready) {
                                             controller.next()
                                         }
-                                        mVoiceController?.ready = true
+                                        mIntroController?.ready = true
                                     })
                             }
                         }
@@ -726,21 +726,21 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
                             findCachedView<ImageView>(R.id.ad_tag).visibility = View.VISIBLE
                         }
                     })
-                mVoiceController = newDialog
+                mIntroController = introController
                 // ready starts false so the first audio completion does not move the controller
                 // on.
-                newDialog.ready = false
-                newDialog.animView.visibility = View.VISIBLE
-                newDialog.animView.alpha = 1f
-                newDialog.animView.scaleX = 1.2f
-                newDialog.animView.scaleY = 1.2f
+                introController.ready = false
+                introController.animView.visibility = View.VISIBLE
+                introController.animView.alpha = 1f
+                introController.animView.scaleX = 1.2f
+                introController.animView.scaleY = 1.2f
                 // The card starts 30 dp lower at 1.2 times its size; the bounce then moves it a
                 // further 60 dp down.
-                newDialog.animView.translationY = AppUtils.dp2px(30f).toFloat()
-                newDialog.recordBtn.reset()
-                val animHelper = newDialog.animHelper
-                val layer = newDialog.animView
-                val bounceListener = IntroBounceListener(newDialog)
+                introController.animView.translationY = AppUtils.dp2px(30f).toFloat()
+                introController.recordBtn.reset()
+                val animHelper = introController.animHelper
+                val layer = introController.animView
+                val bounceListener = IntroBounceListener(introController)
                 val startY = layer.translationY
                 animHelper.cancelAnim()
                 // The bounce animator is only created and started when none exists; an existing
@@ -1181,7 +1181,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
                 .params("data", body)
                 .header("Authorization", authorization)
                 .build()
-                .execute(ReportCallback2(this@SpeechVoiceActivity))
+                .execute(ReadSuccessCallback(this@SpeechVoiceActivity))
         }
         findCachedView<XfermodeTextView>(R.id.detail_ad_content).visibility = View.VISIBLE
         findCachedView<HelpReadAnimTv>(R.id.detail_help_read_anim).visibility = View.INVISIBLE
@@ -1387,7 +1387,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
     }
 
     // 请求音频焦点
-    fun requestAudioFocus2() {
+    fun requestAudioFocus() {
         try {
             val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
             audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
@@ -1404,7 +1404,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
         // resume.
         if (hasAdvertAppInfo && adAppInfoShowType == "sdk") {
             val intent = Intent(this@SpeechVoiceActivity, SpeechVoiceAppInfoActivity::class.java)
-            intent.putExtra(PARAM_1, adDetail)
+            intent.putExtra(PARAM_DATA, adDetail)
             startActivity(intent)
         } else {
             if (!shouldFinish) {
@@ -1461,7 +1461,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
             // the playback position.
             if (!mediaPlayer.isPlaying) mediaPlayer.start()
             timerTaskManager.start()
-            requestAudioFocus2()
+            requestAudioFocus()
         }
     }
 
@@ -1470,15 +1470,15 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
     fun onEvent(response: Speech_EventBusEntity) {
         when (response.msg) {
             "package_added" -> {
-                val string = response.data.getString("add_package")
+                val addedPackage = response.data.getString("add_package")
                 var success = false
                 (retryInstallResponse)?.let {
                     // A retry-install match is reported and wins over the current ad; the current
                     // ad is checked only when it did not match.
-                    if (TextUtils.isEmpty(string).not() && string == ("package:" + (it.data as RetryInstallResponseBean).packageName)) {
+                    if (TextUtils.isEmpty(addedPackage).not() && addedPackage == ("package:" + (it.data as RetryInstallResponseBean).packageName)) {
                         (it.data as RetryInstallResponseBean).let { responseBean ->
                             with(responseBean) {
-                                val installInfo = AppDownloadSuccessInfo(pageId, adId, logId, titleId, sloganId, string)
+                                val installInfo = AppDownloadSuccessInfo(pageId, adId, logId, titleId, sloganId, addedPackage)
                                 AdInstallManager.reportInstallSuccess(installInfo)
                             }
                         }
@@ -1487,11 +1487,11 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
                 }
                 if (success) return
                 adDetail?.let { detailResponse ->
-                    if (TextUtils.isEmpty(string).not() && string == ("package:" + (detailResponse.data as SingleAdDetailBean).packageName)) {
+                    if (TextUtils.isEmpty(addedPackage).not() && addedPackage == ("package:" + (detailResponse.data as SingleAdDetailBean).packageName)) {
                         with(detailResponse.data as SingleAdDetailBean) {
                             // The ad's ids are strings here and are turned into numbers, so a
                             // non-numeric id throws.
-                            val installInfo = AppDownloadSuccessInfo(pageId.toInt(), adId.toInt(), logId.toInt(), titleId.toInt(), sloganId.toInt(), string)
+                            val installInfo = AppDownloadSuccessInfo(pageId.toInt(), adId.toInt(), logId.toInt(), titleId.toInt(), sloganId.toInt(), addedPackage)
                             AdInstallManager.reportInstallSuccess(installInfo)
                         }
                     }

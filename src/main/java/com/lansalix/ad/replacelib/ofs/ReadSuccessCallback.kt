@@ -9,7 +9,7 @@ import http.HttpManager
  * landing page, which shows itself when the reading screen has finished its success animation. The
  * page is opened on a failure too, then without data.
  */
-class ReportCallback2(private val activity: SpeechVoiceActivity) : HttpManager.Callback() {
+class ReadSuccessCallback(private val activity: SpeechVoiceActivity) : HttpManager.Callback() {
 
     override fun onResponse(response: String) {
         try {
