@@ -50,7 +50,7 @@ import com.lansalix.ad.replacelib.ofs.InstallResultRunnable
 import com.lansalix.ad.replacelib.ofs.ShowAnimationListener
 import com.lansalix.ad.replacelib.ofs.ThrottledClickListener
 import com.lansalix.ad.replacelib.ofs.WebChromeClientImpl
-import com.lansalix.ad.replacelib.ofs.WebDownloadListener2
+import com.lansalix.ad.replacelib.ofs.LandingPageDownloadListener
 import com.lansalix.ad.replacelib.ofs.WebPageClient
 import com.lansalix.ad.ui.custom.CountDownCloseImg
 import com.lansalix.ad.ui.custom.LollipopFixedWebView
@@ -98,7 +98,7 @@ class SpeechWebLocationActivity : BaseMvpActivity<ActivityView, ActivityPresente
                 webConfig?.apply {
                     val againReadConfig: AgainReadConfigBean = againRead
                     if (againReadConfig.showPop) {
-                        showAgainRead2(againReadConfig)
+                        showAgainReadDialog(againReadConfig)
                         return
                     }
                 }
@@ -116,8 +116,8 @@ class SpeechWebLocationActivity : BaseMvpActivity<ActivityView, ActivityPresente
         }
 
         // 弹出再读弹窗
-        fun SpeechWebLocationActivity.showAgainRead2(againRead: AgainReadConfigBean) {
-            AgainReadDialog.showDialog(this@showAgainRead2, againRead)
+        fun SpeechWebLocationActivity.showAgainReadDialog(againRead: AgainReadConfigBean) {
+            AgainReadDialog.showDialog(this@showAgainReadDialog, againRead)
         }
 
 
@@ -306,7 +306,7 @@ class SpeechWebLocationActivity : BaseMvpActivity<ActivityView, ActivityPresente
             try {
                 val againReadConfig: AgainReadConfigBean =
                     GsonUtils.fromJson(dialogConfig, AgainReadConfigBean::class.java)
-                this@SpeechWebLocationActivity.showAgainRead2(againReadConfig)
+                this@SpeechWebLocationActivity.showAgainReadDialog(againReadConfig)
             } catch (_: Throwable) {
             }
         }
@@ -346,9 +346,9 @@ class SpeechWebLocationActivity : BaseMvpActivity<ActivityView, ActivityPresente
         fun installApk(appName: String, appPackageName: String): Boolean {
             var installSuccess = false
             // 查询应用是否已安装
-            val api =
+            val launchIntent =
                 packageManager.getLaunchIntentForPackage(appPackageName)
-            if (api == null) {
+            if (launchIntent == null) {
                 // 应用未安装时尝试安装
                 val installed: Boolean =
                     AppInstallChecker.install(this@SpeechWebLocationActivity, appName)
@@ -380,9 +380,9 @@ class SpeechWebLocationActivity : BaseMvpActivity<ActivityView, ActivityPresente
         fun installApk(appName: String, appPackageName: String, logId: String): Boolean {
             var installSuccess = false
             // 查询应用是否已安装
-            val api =
+            val launchIntent =
                 packageManager.getLaunchIntentForPackage(appPackageName)
-            if (api == null) {
+            if (launchIntent == null) {
                 // 应用未安装时尝试安装
                 val installed: Boolean =
                     AppInstallChecker.install(this@SpeechWebLocationActivity, appName)
@@ -544,8 +544,8 @@ class SpeechWebLocationActivity : BaseMvpActivity<ActivityView, ActivityPresente
             this@SpeechWebLocationActivity.closeActivity()
         }
 
-        val webTranslate: Boolean = intent.getBooleanExtra("transparent", false)
-        if (webTranslate) {
+        val transparent: Boolean = intent.getBooleanExtra("transparent", false)
+        if (transparent) {
             findViewById<LollipopFixedWebView>(R.id.web_view).setBackgroundColor(Color.TRANSPARENT)
         }
 
@@ -588,7 +588,7 @@ class SpeechWebLocationActivity : BaseMvpActivity<ActivityView, ActivityPresente
             }
         }
 
-        webView.setDownloadListener(WebDownloadListener2(this@SpeechWebLocationActivity))
+        webView.setDownloadListener(LandingPageDownloadListener(this@SpeechWebLocationActivity))
 
         url = intent.getStringExtra("url")
         intent.getStringExtra("logoUrl")
@@ -688,10 +688,10 @@ class SpeechWebLocationActivity : BaseMvpActivity<ActivityView, ActivityPresente
                 val progress = event.data.getInt("progress")
                 val appName = event.data.getString("filename")
                 if (appName != null) {
-                    val json = Gson()
+                    val gson = Gson()
                     val appDetail = downloadTasks[appName]
                     val packageName = appDetail?.appPackageName ?: ""
-                    val jsonData = json.toJson(
+                    val jsonData = gson.toJson(
                         WebDownloadInfoBean(
                             appName,
                             packageName,
@@ -720,12 +720,12 @@ class SpeechWebLocationActivity : BaseMvpActivity<ActivityView, ActivityPresente
             "package_added" -> {
                 AppUtils.log("收到安装信息")
                 event.data.getString("add_package")?.let {
-                    val pgs =
+                    val uploadedPackages =
                         "${AppUtils.get("has_upload_package", "")}" +
                                 ","
                     AppUtils.put(
                         "has_upload_package",
-                        pgs + it
+                        uploadedPackages + it
                     )
                     findViewById<LollipopFixedWebView>(R.id.web_view).post(
                         InstallResultRunnable(
