@@ -209,9 +209,9 @@ class SpeechVoice {
             val url =
                 ApiConfig.checkStatusUrl
             // Unlike login, this reads the IMEI without first checking READ_PHONE_STATE.
-            val key = DeviceInfo.getImei(activity)
+            val imei = DeviceInfo.getImei(activity)
 
-            val request = CheckStatusInfo(mAppId, mOaid, key, mAppSecret, mediaUserId, mUserAge, mSpeechReward, mSex)
+            val request = CheckStatusInfo(mAppId, mOaid, imei, mAppSecret, mediaUserId, mUserAge, mSpeechReward, mSex)
             AppUtils.request(
                 url,
                 GsonUtils.toJson(request),

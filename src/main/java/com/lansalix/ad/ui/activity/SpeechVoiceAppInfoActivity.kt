@@ -512,12 +512,12 @@ class SpeechVoiceAppInfoActivity : BaseMvpActivity<ActivityView, ActivityPresent
                         "100",
                         true
                     )
-                    var bean = GsonUtils.toJson(webDownloadResultInfoBean)
+                    var json = GsonUtils.toJson(webDownloadResultInfoBean)
                     val webView: LollipopFixedWebView =
                         findViewById<LollipopFixedWebView>(R.id.web_view)
                     // The bean's JSON is inlined as the call's argument, so download_result
                     // receives an object literal.
-                    webView.evaluateJavascript("javascript:download_result($bean)", null)
+                    webView.evaluateJavascript("javascript:download_result($json)", null)
 
                     // 通知安装
                     AdInstallManager.notifyInstall(
@@ -540,8 +540,8 @@ class SpeechVoiceAppInfoActivity : BaseMvpActivity<ActivityView, ActivityPresent
                 AppUtils.showToast("收到安装信息")
                 findViewById<TextView>(R.id.tv_progress).text = adDetail?.data?.advertAppInfo?.downloadButtonText
                 val data = eventBusEntity.data
-                val string = data.getString("add_package")
-                string?.let {
+                val addedPackage = data.getString("add_package")
+                addedPackage?.let {
                     var hasUploadPackage = AppUtils.getSp("has_upload_package", "")
                     // Packages are appended comma separated with no check for duplicates, and the
                     // first write starts with a leading comma because the stored value begins

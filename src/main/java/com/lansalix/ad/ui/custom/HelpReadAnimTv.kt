@@ -160,7 +160,6 @@ class HelpReadAnimTv @JvmOverloads constructor(context: Context, attrs: Attribut
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         val message = messageText //文字内容
-        val tempWidth = 0 //当前宽度
 
         // 用来计算每一行里面的文字
         val textPaint = mPaint
@@ -174,15 +173,15 @@ class HelpReadAnimTv @JvmOverloads constructor(context: Context, attrs: Attribut
         textY = lineHeight.toFloat()
 
         val length = message.length
-        var tempWidth1 = tempWidth
+        var lineWidth = 0 //当前宽度
         var i = 0
         while (i < length) {
             val char = message[i]
             val width = FloatArray(1)
             textPaint.getTextWidths(char.toString(), width)
-            tempWidth1 += Math.ceil(width[0].toDouble()).toInt()
+            lineWidth += Math.ceil(width[0].toDouble()).toInt()
             // A character alone on its line stays there even when wider than the view.
-            if (tempWidth1 > viewWidth && tempWidth1 > Math.ceil(width[0].toDouble())) {
+            if (lineWidth > viewWidth && lineWidth > Math.ceil(width[0].toDouble())) {
                 // lineCount is a field never reset, so it keeps growing with every redraw.
                 lineCount++
                 breakPositions.add(i)
@@ -190,7 +189,7 @@ class HelpReadAnimTv @JvmOverloads constructor(context: Context, attrs: Attribut
                 // Stepping i back re-measures the overflowing character as the first one of the
                 // new line.
                 i--
-                tempWidth1 = 0
+                lineWidth = 0
             } else if (i == length - 1) {
                 lineCount++
             }
@@ -200,8 +199,8 @@ class HelpReadAnimTv @JvmOverloads constructor(context: Context, attrs: Attribut
 
         val charPaint = mPaint
         //统计用于居中的文字宽度，有换行时只计最后一行
-        var tempTextWidth1 = 0f
-        var tempTextWidth2 = 0f
+        var fullTextWidth = 0f
+        var leadingLinesWidth = 0f
 
         val trimStartIndex = if(breakPositions.size>0) breakPositions.last() else -1
         for (i in message.indices) {
@@ -210,11 +209,11 @@ class HelpReadAnimTv @JvmOverloads constructor(context: Context, attrs: Attribut
             // The condition requires trimStartIndex greater than 0, so a break at index 0 leaves
             // textWidth as the full text width.
             if(trimStartIndex>0 && trimStartIndex>i){
-                tempTextWidth2+= charWidth
+                leadingLinesWidth+= charWidth
             }
-            tempTextWidth1 += charWidth
+            fullTextWidth += charWidth
         }
-        textWidth = tempTextWidth1 - tempTextWidth2
+        textWidth = fullTextWidth - leadingLinesWidth
 
         drawText(canvas)
     }

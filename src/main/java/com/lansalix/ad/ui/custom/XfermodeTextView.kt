@@ -151,14 +151,14 @@ class XfermodeTextView @JvmOverloads constructor(
                 for (i in 0 until segmentIndex) {
                     val segment = segments[i]
                     val rect = segment.rect
-                    val rect2 = Rect(rect.left, rect.top, rect.right, rect.bottom)
-                    canvas.drawRect(rect2, paint)
+                    val highlightRect = Rect(rect.left, rect.top, rect.right, rect.bottom)
+                    canvas.drawRect(highlightRect, paint)
                 }
             }
             val segment = segments[segmentIndex]
             val rect = segment.rect
-            val rect2 = Rect(rect.left, rect.top, animatedWidth, rect.bottom)
-            canvas.drawRect(rect2, paint)
+            val highlightRect = Rect(rect.left, rect.top, animatedWidth, rect.bottom)
+            canvas.drawRect(highlightRect, paint)
         }
     }
 

@@ -171,8 +171,8 @@ open class Speech_MyDownloadService : Service() {
                                 val data = Bundle()
                                 data.putInt("progress", progress)
                                 data.putString("filename", task.tag.toString())
-                                val myEventCenter = Speech_EventBusEntity("upload_progress", data)
-                                EventBus.getDefault().post(myEventCenter)
+                                val event = Speech_EventBusEntity("upload_progress", data)
+                                EventBus.getDefault().post(event)
                             }
 
                             override fun paused(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
@@ -213,8 +213,8 @@ open class Speech_MyDownloadService : Service() {
                                 data.putInt("progress", 100)
                                 data.putString("filename", task.tag.toString())
 
-                                val myEventCenter = Speech_EventBusEntity("download_finish", data)
-                                EventBus.getDefault().post(myEventCenter)
+                                val event = Speech_EventBusEntity("download_finish", data)
+                                EventBus.getDefault().post(event)
                             }
 
                             override fun error(task: BaseDownloadTask, e: Throwable) {
