@@ -26,7 +26,7 @@ class IntroCompleteListener(private val activity: SpeechVoiceActivity) : MediaPl
         activity.findCachedView<TextView>(R.id.tv_count_down).visibility = View.INVISIBLE
         activity.findCachedView<CustomVoiceImage>(R.id.detail_record_btn).reset()
         activity.updateAdTipByType("tip_waiting")
-        (activity.adDetail?.data as SingleAdDetailBean?)?.let {
+        activity.adDetail?.data?.let {
             if (it.showClose) {
                 activity.findCachedView<CountDownCloseImg>(R.id.icon_back).startCountDown(it.delaySecondClose, false)
             }

@@ -36,7 +36,7 @@ class CountDownCloseClickListener(
                 AppUtils.postJson(ApiConfig.REPORT_URL, GsonUtils.toJson(reportInfo), ApiCallback())
             }
             // adId is null when there is no ad detail; UnreadExit is still sent with it.
-            val adId = (activity.adDetail?.data as SingleAdDetailBean?)?.adId
+            val adId = activity.adDetail?.data?.adId
             val unreadExit = UnreadExit(adId, "close")
             val unreadExitJson = GsonUtils.toJson(unreadExit)
             AppUtils.postJson(

@@ -50,7 +50,7 @@ class ReadingCloseClickListener(
                 // Prepared before the dialog is built, so the dialog sees current activity state.
                 activity.prepareExitDialog()
                 ReadingExitDialog(
-                    activity, activity.adDetail?.data as SingleAdDetailBean?,
+                    activity, activity.adDetail?.data,
                     activity.pageConfig?.data?.readingPageExitAlter
                 ).apply {
                     // The dialog is still built and its action is still set when the activity is

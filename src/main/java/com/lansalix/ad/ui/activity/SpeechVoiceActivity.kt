@@ -294,20 +294,20 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
         // 从 Intent 解析数据
         adDetail = intent?.getSerializableExtra(PARAM_DATA) as SingleAdDetailBean?
         model = intent?.getIntExtra(PARAM_MODE, 0) ?: 0
-        adDisplayType = (adDetail?.data as SingleAdDetailBean?)?.packetImgType ?: 0
-        logId = (adDetail?.data as SingleAdDetailBean?)?.logId ?: ""
-        adId = (adDetail?.data as SingleAdDetailBean?)?.adId ?: ""
+        adDisplayType = adDetail?.data?.packetImgType ?: 0
+        logId = adDetail?.data?.logId ?: ""
+        adId = adDetail?.data?.adId ?: ""
         //是否开启落地页 true>开启 false>关闭
-        hasAdvertAppInfo = (adDetail?.data as SingleAdDetailBean?)?.advertAppInfo?.hasAdvertAppInfo ?: false
+        hasAdvertAppInfo = adDetail?.data?.advertAppInfo?.hasAdvertAppInfo ?: false
         //落地页模式
-        adAppInfoShowType = (adDetail?.data as SingleAdDetailBean?)?.advertAppInfo?.adAppInfoShowType ?: ""
+        adAppInfoShowType = adDetail?.data?.advertAppInfo?.adAppInfoShowType ?: ""
         //是否开启语音介绍 true>开启 false>关闭
-        hasAdvertVoiceIntroduce = (adDetail?.data as SingleAdDetailBean?)?.advertVoiceIntroduce?.hasAdvertVoiceIntroduce ?: false
+        hasAdvertVoiceIntroduce = adDetail?.data?.advertVoiceIntroduce?.hasAdvertVoiceIntroduce ?: false
 
         // Cleared first so timeline entries from an earlier intent cannot match the new intro
         // audio; a repeated timeLine keeps only its last entry.
         introMap.clear()
-        (adDetail?.data as SingleAdDetailBean?)?.advertVoiceIntroduce?.infoList?.forEach {
+        adDetail?.data?.advertVoiceIntroduce?.infoList?.forEach {
             introMap[it.timeLine] = it
         }
         // 设置海报轮播
@@ -487,7 +487,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
         findCachedView<CountDownCloseImg>(R.id.icon_back).setCloseImage(R.drawable.xz_voice_icon_detail_dialog_close)
 
         adDetail?.let { response ->
-            val detail = response.data as SingleAdDetailBean
+            val detail = response.data
             AppUtils.loadImage(this@SpeechVoiceActivity, detail.iconUrl, findCachedView<XzVoiceRoundImageView>(R.id.detail_ad_icon))
             findCachedView<TextView>(R.id.tv_ad_name_subtitle).text = "${detail.adNameSuffix}"
             val adName: String = detail.adName
@@ -520,7 +520,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
                 voiceProgressView?.progress = 0
             } catch (e: Throwable) {
             }
-            val packetImg = (adDetail?.data as SingleAdDetailBean?)?.packetImg ?: ""
+            val packetImg = adDetail?.data?.packetImg ?: ""
 
             //海报模式与非海报模式调整布局
             if (isPosterMode()) {
@@ -543,11 +543,11 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
                     val posterResponse = adDetail
                     if (posterResponse != null && isPosterMode()) {
                         if (hasAdvertVoiceIntroduce) {
-                            val list = (posterResponse.data as SingleAdDetailBean).packetImgList
+                            val list = posterResponse.data.packetImgList
                             // With a voice intro, the image list drives the pager pages; an empty
                             // or missing list falls back to one page holding packetImg.
                             if ((list?.size ?: 0) > 0) {
-                                val imgList = (posterResponse.data as SingleAdDetailBean).packetImgList
+                                val imgList = posterResponse.data.packetImgList
                                 imgList?.apply {
                                     posterImageList.clear()
                                     posterImageList.addAll(imgList)
@@ -677,7 +677,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
                         override fun onPlayAdAudio() {
                             adDetail?.let { audioResponse ->
                                 obtainMediaPlayerHelper().play(
-                                    mediaPlayer, (audioResponse.data as SingleAdDetailBean).audio,
+                                    mediaPlayer, audioResponse.data.audio,
                                     MediaPlayer.OnCompletionListener {
                                         val controller = mIntroController
                                         // The first completion only sets ready; controller.next is
@@ -693,7 +693,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
 
                         override fun onShowFinished() {
                             adDetail?.let {
-                                val data = it.data as SingleAdDetailBean
+                                val data = it.data
                                 // The close countdown only starts when close is allowed and no
                                 // voice intro is playing.
                                 if (data.showClose && this@SpeechVoiceActivity.hasAdvertVoiceIntroduce.not()) {
@@ -708,11 +708,11 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
                                 }
                             }
                             // 配置自动申请麦克风权限时弹出授权框
-                            val pageData = mPageConfig?.data as PageConfig?
+                            val pageData = mPageConfig?.data
                             if (pageData != null &&
                                 pageData.microphonePermissionsAuto &&
                                 ContextCompat.checkSelfPermission(SpeechVoice.application, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                                val micPermission = (mPageConfig?.data as PageConfig?)?.micPermission
+                                val micPermission = mPageConfig?.data?.micPermission
                                 val dialog: Dialog = AuthDialog(this@SpeechVoiceActivity, micPermission)
                                 if (!isFinishing) {
                                     dialog.show()
@@ -762,7 +762,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
             override fun onPrepare() {
                 val controller = helpReadController
                 controller.listener?.onPlaying()
-                (controller.adResponse?.data as SingleAdDetailBean?)?.helpRead?.let { helpRead ->
+                controller.adResponse?.data?.helpRead?.let { helpRead ->
                     AudioPlayer.getInstance().play(helpRead.beginAudio, HelpReadBeginAudioCallback(controller))
                 }
             }
@@ -820,7 +820,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
             }
         }
 
-        if ((adDetail?.data as SingleAdDetailBean?)?.showClose == true) {
+        if (adDetail?.data?.showClose == true) {
             findCachedView<CountDownCloseImg>(R.id.icon_back).visibility = View.VISIBLE
         } else {
             findCachedView<CountDownCloseImg>(R.id.icon_back).visibility = View.INVISIBLE
@@ -993,13 +993,13 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
             1 -> {
                 //新手引导
                 if (isHelpReadMode()) return
-                val pageConfig = mPageConfig?.data as PageConfig? ?: return
+                val pageConfig = mPageConfig?.data ?: return
                 if (pageConfig.spotVoice?.showNewUserGuide != true) return
             }
             2 -> {
                 //短按麦克风提示
                 if (isHelpReadMode()) return
-                val pageConfig = mPageConfig?.data as PageConfig? ?: return
+                val pageConfig = mPageConfig?.data ?: return
                 if (pageConfig.spotVoice?.showShortHoldTips != true) return
                 findCachedView<LinearLayout>(R.id.guide_microphone).visibility = View.VISIBLE
                 findCachedView<ImageView>(R.id.iv_guide_long_click).setImageResource(R.drawable.xz_voice_guide_long_click_deep)
@@ -1016,7 +1016,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
             3 -> {
                 //无声音提示
                 if (isHelpReadMode()) return
-                val pageConfig = mPageConfig?.data as PageConfig? ?: return
+                val pageConfig = mPageConfig?.data ?: return
                 if (pageConfig.spotVoice?.showNoVoiceTips != true) return
                 findCachedView<ImageView>(R.id.iv_guide_long_click).setImageResource(R.drawable.xz_voice_guide_long_click_deep)
                 findCachedView<LinearLayout>(R.id.guide_microphone).visibility = View.VISIBLE
@@ -1030,7 +1030,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
             4 -> {
                 //声音错误
                 if (isHelpReadMode()) return
-                val pageConfig = mPageConfig?.data as PageConfig? ?: return
+                val pageConfig = mPageConfig?.data ?: return
                 if (pageConfig.spotVoice?.showErrorVoiceTips == true) {
                     findCachedView<ImageView>(R.id.iv_guide_long_click).setImageResource(R.drawable.xz_voice_guide_long_click_deep)
                 }
@@ -1115,7 +1115,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
                         // Seconds held since recording started, compared with the configured hold
                         // time, which defaults to 2 seconds.
                         val diff = (Date().time - startTime) / 1000
-                        val voiceDelay = (mPageConfig?.data as PageConfig?)?.spotVoice?.microphoneHoldTime ?: 2
+                        val voiceDelay = mPageConfig?.data?.spotVoice?.microphoneHoldTime ?: 2
                         // Holding longer than the configured time with nothing heard gives the
                         // no-voice guide; a shorter hold gives the short-press guide. With a limit
                         // of 2, a 3 second hold counts as no voice and a 2 second hold as too
@@ -1160,8 +1160,8 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
 
         result?.let {
             AppUtils.putSp("speech_success_time", SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date()))
-            SpeechVoice.mVoiceResultListener?.voiceSuccess((it.data as MatchContentResultBean).logId)
-            this.mAudioUrl = (it.data as MatchContentResultBean).audio
+            SpeechVoice.mVoiceResultListener?.voiceSuccess(it.data.logId)
+            this.mAudioUrl = it.data.audio
         }
         findCachedView<CountDownCloseImg>(R.id.icon_back).visibility = View.INVISIBLE
         AnimationUtils.loadAnimation(this@SpeechVoiceActivity, R.anim.xz_voice_rotate).apply {
@@ -1231,7 +1231,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
     }
 
     fun updateAdTipByType(type: String) {
-        val detail = adDetail?.data as SingleAdDetailBean?
+        val detail = adDetail?.data
         when (type) {
             "tip_success" -> {
                 findCachedView<TextView>(R.id.detail_ad_tip).setTextColor(Color.parseColor("#ffffff"))
@@ -1424,7 +1424,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
         } else {
             shouldFinish = false
             adDetail?.let { response ->
-                val detail = response.data as SingleAdDetailBean
+                val detail = response.data
                 val targetUrl = "https://voicefront.example?sdk=1&versionCode=28#"
                 val logoUrl: String = detail.iconUrl
                 val logId: String = detail.logId
@@ -1475,8 +1475,8 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
                 (retryInstallResponse)?.let {
                     // A retry-install match is reported and wins over the current ad; the current
                     // ad is checked only when it did not match.
-                    if (TextUtils.isEmpty(addedPackage).not() && addedPackage == ("package:" + (it.data as RetryInstallResponseBean).packageName)) {
-                        (it.data as RetryInstallResponseBean).let { responseBean ->
+                    if (TextUtils.isEmpty(addedPackage).not() && addedPackage == ("package:" + it.data.packageName)) {
+                        it.data.let { responseBean ->
                             with(responseBean) {
                                 val installInfo = AppDownloadSuccessInfo(pageId, adId, logId, titleId, sloganId, addedPackage)
                                 AdInstallManager.reportInstallSuccess(installInfo)
@@ -1487,8 +1487,8 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
                 }
                 if (success) return
                 adDetail?.let { detailResponse ->
-                    if (TextUtils.isEmpty(addedPackage).not() && addedPackage == ("package:" + (detailResponse.data as SingleAdDetailBean).packageName)) {
-                        with(detailResponse.data as SingleAdDetailBean) {
+                    if (TextUtils.isEmpty(addedPackage).not() && addedPackage == ("package:" + detailResponse.data.packageName)) {
+                        with(detailResponse.data) {
                             // The ad's ids are strings here and are turned into numbers, so a
                             // non-numeric id throws.
                             val installInfo = AppDownloadSuccessInfo(pageId.toInt(), adId.toInt(), logId.toInt(), titleId.toInt(), sloganId.toInt(), addedPackage)

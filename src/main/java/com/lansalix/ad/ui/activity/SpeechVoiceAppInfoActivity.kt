@@ -111,7 +111,7 @@ class SpeechVoiceAppInfoActivity : BaseMvpActivity<ActivityView, ActivityPresent
     fun isSdkShowType(): Boolean {
         // Elvis binds looser than ==, so this reads as showType ?: ("" == "sdk"); a null showType
         // yields false, and only an exact "sdk" returns true.
-        return (adDetail?.data as SingleAdDetailBean?)?.advertAppInfo?.adAppInfoShowType ?: "" == "sdk"
+        return adDetail?.data?.advertAppInfo?.adAppInfoShowType ?: "" == "sdk"
     }
 
     fun startDownload() {
