@@ -345,29 +345,29 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
                 // delegates to it and it needs a host view to measure and lay out.
                 layoutManagerField.set(originalLayoutManager, recyclerView)
                 // 通过反射替换 ViewPager2 内部的 LayoutManager 引用
-                // ViewPager2 g 字段
-                val gField = ViewPager2::class.java.getDeclaredField("g")
-                gField.isAccessible = true
-                gField.set(this, wLayoutManager)
-                // ViewPager2 o 字段
-                val oField = ViewPager2::class.java.getDeclaredField("o")
-                oField.isAccessible = true
-                val oObj = oField.get(this)
+                // ViewPager2 mLayoutManager 字段
+                val pagerLayoutManagerField = ViewPager2::class.java.getDeclaredField("mLayoutManager")
+                pagerLayoutManagerField.isAccessible = true
+                pagerLayoutManagerField.set(this, wLayoutManager)
+                // ViewPager2 mPageTransformerAdapter 字段
+                val transformerAdapterField = ViewPager2::class.java.getDeclaredField("mPageTransformerAdapter")
+                transformerAdapterField.isAccessible = true
+                val transformerAdapter = transformerAdapterField.get(this)
                 // These internal objects can be null before the pager is fully set up, so the
                 // write is only attempted when one exists.
-                if (oObj != null) {
-                    val mLMField = oObj.javaClass.getDeclaredField("mLayoutManager")
-                    mLMField.isAccessible = true
-                    mLMField.set(oObj, wLayoutManager)
+                if (transformerAdapter != null) {
+                    val transformerLayoutManagerField = transformerAdapter.javaClass.getDeclaredField("mLayoutManager")
+                    transformerLayoutManagerField.isAccessible = true
+                    transformerLayoutManagerField.set(transformerAdapter, wLayoutManager)
                 }
-                // ViewPager2 l 字段
-                val lField = ViewPager2::class.java.getDeclaredField("l")
-                lField.isAccessible = true
-                val lObj = lField.get(this)
-                if (lObj != null) {
-                    val mLMField2 = lObj.javaClass.getDeclaredField("mLayoutManager")
-                    mLMField2.isAccessible = true
-                    mLMField2.set(lObj, wLayoutManager)
+                // ViewPager2 mScrollEventAdapter 字段
+                val scrollEventAdapterField = ViewPager2::class.java.getDeclaredField("mScrollEventAdapter")
+                scrollEventAdapterField.isAccessible = true
+                val scrollEventAdapter = scrollEventAdapterField.get(this)
+                if (scrollEventAdapter != null) {
+                    val scrollLayoutManagerField = scrollEventAdapter.javaClass.getDeclaredField("mLayoutManager")
+                    scrollLayoutManagerField.isAccessible = true
+                    scrollLayoutManagerField.set(scrollEventAdapter, wLayoutManager)
                 }
             } catch (e: NoSuchFieldException) {
                 e.printStackTrace()
