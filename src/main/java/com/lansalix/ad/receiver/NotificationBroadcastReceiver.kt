@@ -21,8 +21,8 @@ class NotificationBroadcastReceiver : BroadcastReceiver() {
             val filename = it.getStringExtra("filename") // 获取文件名
             if (filename != null) {
                 // A missing "logId" reaches the install check as 0.
-                val downloadId = it.getIntExtra("logId", 0)
-                AppInstallChecker.instance.checkInstall(SpeechVoice.application, filename, downloadId)
+                val logId = it.getIntExtra("logId", 0)
+                AppInstallChecker.instance.checkInstall(SpeechVoice.application, filename, logId)
             }
             // A missing "notifyId" gives -1, and cancel is still called with that id.
             val notificationId = it.getIntExtra("notifyId", -1)

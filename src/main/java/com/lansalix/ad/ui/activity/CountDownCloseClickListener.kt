@@ -22,8 +22,8 @@ class CountDownCloseClickListener(
     override fun onClick(v: View?) {
         val currentTimeMillis = System.currentTimeMillis()
         // Checkable targets skip the debounce, just as in the reading close listener.
-        val isClickable = target is Checkable
-        if ((currentTimeMillis - AppUtils.getLastClickTime(target)) > interval || isClickable) {
+        val isCheckable = target is Checkable
+        if ((currentTimeMillis - AppUtils.getLastClickTime(target)) > interval || isCheckable) {
             AppUtils.setLastClickTime(target, currentTimeMillis)
             // Guides are hidden first, so none stay on screen while closing.
             activity.hideGuides()

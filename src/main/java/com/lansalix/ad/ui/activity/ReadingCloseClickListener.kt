@@ -24,10 +24,10 @@ class ReadingCloseClickListener(
     override fun onClick(v: View?) {
         val currentTimeMillis = System.currentTimeMillis()
         // Checkable targets skip the debounce, so every click on them goes through.
-        val isClickable = target is Checkable
+        val isCheckable = target is Checkable
         // Debounce: with an 800 ms interval, a second click within 800 ms of the last accepted one
         // is dropped.
-        if ((currentTimeMillis - AppUtils.getLastClickTime(target)) > interval || isClickable) {
+        if ((currentTimeMillis - AppUtils.getLastClickTime(target)) > interval || isCheckable) {
             // The click time is stored before any work, so repeat taps during reporting are also
             // debounced.
             AppUtils.setLastClickTime(target, currentTimeMillis)

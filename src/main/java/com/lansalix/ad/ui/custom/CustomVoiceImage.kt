@@ -187,7 +187,7 @@ internal open class CustomVoiceImage @JvmOverloads constructor(
             if (requestPermission == PackageManager.PERMISSION_GRANTED) {
               if (recordListener != null) {
 
-                var flag = false
+                var micBusy = false
                 // activeRecordingConfigurations exists only from API 24; below that the microphone
                 // is always reported as free.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -196,13 +196,13 @@ internal open class CustomVoiceImage @JvmOverloads constructor(
                   for (configuration in configurations) {
                     if (configuration.clientAudioSource == MediaRecorder.AudioSource.MIC) {
                       // 麦克已被占用
-                      flag = true
+                      micBusy = true
                       break
                     }
                   }
                 }
                 // The busy-microphone result is only logged; recording starts either way.
-                AppUtils.log(if(flag)"麦克风被占用" else "麦克风未被占用")
+                AppUtils.log(if(micBusy)"麦克风被占用" else "麦克风未被占用")
 
                 recordListener?.onStart()
                 recording = true
