@@ -1411,8 +1411,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
                 val slideOutLeft = AnimationUtils.loadAnimation(this@SpeechVoiceActivity, R.anim.xz_voice_slide_out_left)
                 findCachedView<ConstraintLayout>(R.id.rootLayout).startAnimation(slideOutLeft)
                 // 通知显示 web ui
-                val entity = Speech_EventBusEntity("show_web_ui", Bundle())
-                EventBus.getDefault().post(entity)
+                EventBus.getDefault().post(Speech_EventBusEntity("show_web_ui", Bundle()))
             }
         }
     }
@@ -1430,7 +1429,6 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
                 val logId: String = detail.logId
                 // Mode 2 ads open the web page transparent.
                 val transparent = detail.mode == 2
-                val overPageData = overPageData
                 Intent(this, SpeechWebLocationActivity::class.java).run {
                     putExtra("url", targetUrl)
                     putExtra("logId", logId)

@@ -212,8 +212,7 @@ class SpeechWebActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Activi
 
         @JavascriptInterface
         fun getPageDatas(): String {
-            val datas = GsonUtils.gsonToString(baseAdInfo)
-            return datas
+            return GsonUtils.gsonToString(baseAdInfo)
         }
 
         @JavascriptInterface

@@ -61,13 +61,13 @@ class SpeechWebActivityDirect : BaseMvpActivity<ActivityView, ActivityPresenter<
             1 -> {
                 findViewById<LinearLayout>(R.id.ll_top_tip_layout).visibility = View.VISIBLE
                 val titleOneText = getString(R.string.success_tip_text, SpeechVoice.mSpeechReward)
-                (findViewById<View>(R.id.tv_title_one) as TextView).text = SpanTextHelper.highlightText(titleOneText, SpeechVoice.mSpeechReward, Color.parseColor("#FFE556"), 16)
+                findViewById<TextView>(R.id.tv_title_one).text = SpanTextHelper.highlightText(titleOneText, SpeechVoice.mSpeechReward, Color.parseColor("#FFE556"), 16)
                 findViewById<LollipopFixedWebView>(R.id.web_view).setOnScrollChangeListener(ScrollChangeListener(this))
             }
             2 -> {
                 findViewById<LinearLayout>(R.id.ll_top_tip_layout).visibility = View.VISIBLE
                 val titleOneText = getString(R.string.success_tip_text_ago, AppUtils.getSpValue("speech_success_time", "") as String, SpeechVoice.mSpeechReward)
-                (findViewById<View>(R.id.tv_title_one) as TextView).text = SpanTextHelper.highlightText(titleOneText, SpeechVoice.mSpeechReward, Color.parseColor("#FFE556"), 16)
+                findViewById<TextView>(R.id.tv_title_one).text = SpanTextHelper.highlightText(titleOneText, SpeechVoice.mSpeechReward, Color.parseColor("#FFE556"), 16)
                 findViewById<LollipopFixedWebView>(R.id.web_view).setOnScrollChangeListener(ScrollChangeListener(this))
             }
             3 -> {

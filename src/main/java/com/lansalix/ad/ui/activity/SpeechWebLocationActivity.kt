@@ -596,8 +596,7 @@ class SpeechWebLocationActivity : BaseMvpActivity<ActivityView, ActivityPresente
 
         mSingleAdDetailBean = intent.getSerializableExtra("data") as BaseResponse<SingleAdDetailBean>?
         webConfig = intent.getSerializableExtra("WebConfig") as WebConfigBean?
-        val overPageExtra = intent.getStringExtra("overPageData")
-        overPageData = overPageExtra!!
+        overPageData = intent.getStringExtra("overPageData")!!
         showRootLayout = intent.getBooleanExtra("showRootLayout", false)
         updateTitleBar()
         findViewById<FrameLayout>(R.id.fl_refresh).setOnClickListener(
