@@ -594,10 +594,10 @@ class SpeechVoice {
             }
             AppUtils.log("显示")
             // A destroyed activity cannot host a dialog, so nothing is shown in that case.
-            val activityTemp: Activity = mActivity ?: return
-            if (activityTemp.isDestroyed) return
+            val hostActivity: Activity = mActivity ?: return
+            if (hostActivity.isDestroyed) return
             dismissLoading()
-            mLoadingDialog = LoadingDialog(activityTemp, "努力加载中")
+            mLoadingDialog = LoadingDialog(hostActivity, "努力加载中")
             mLoadingDialog?.let {
                 it.dialog?.show()
             }

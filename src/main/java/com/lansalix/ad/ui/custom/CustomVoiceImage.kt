@@ -183,8 +183,8 @@ internal open class CustomVoiceImage @JvmOverloads constructor(
           eventY > locationY[1] || eventY < locationY[0]  ->
             false
           else -> {
-            val requestPermission = Permissions.check(SpeechVoice.application, Manifest.permission.RECORD_AUDIO)
-            if (requestPermission == PackageManager.PERMISSION_GRANTED) {
+            val permissionState = Permissions.check(SpeechVoice.application, Manifest.permission.RECORD_AUDIO)
+            if (permissionState == PackageManager.PERMISSION_GRANTED) {
               if (recordListener != null) {
 
                 var micBusy = false
