@@ -209,9 +209,9 @@ class SpeechVoice {
             val url =
                 ApiConfig.checkStatusUrl
             // Unlike login, this reads the IMEI without first checking READ_PHONE_STATE.
-            val key = DeviceInfo.getImei(activity)
+            val imei = DeviceInfo.getImei(activity)
 
-            val request = CheckStatusInfo(mAppId, mOaid, key, mAppSecret, mediaUserId, mUserAge, mSpeechReward, mSex)
+            val request = CheckStatusInfo(mAppId, mOaid, imei, mAppSecret, mediaUserId, mUserAge, mSpeechReward, mSex)
             AppUtils.request(
                 url,
                 GsonUtils.toJson(request),
@@ -594,10 +594,10 @@ class SpeechVoice {
             }
             AppUtils.log("显示")
             // A destroyed activity cannot host a dialog, so nothing is shown in that case.
-            val activityTemp: Activity = mActivity ?: return
-            if (activityTemp.isDestroyed) return
+            val hostActivity: Activity = mActivity ?: return
+            if (hostActivity.isDestroyed) return
             dismissLoading()
-            mLoadingDialog = LoadingDialog(activityTemp, "努力加载中")
+            mLoadingDialog = LoadingDialog(hostActivity, "努力加载中")
             mLoadingDialog?.let {
                 it.dialog?.show()
             }

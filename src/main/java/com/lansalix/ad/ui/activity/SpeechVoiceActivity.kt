@@ -11,6 +11,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
 import android.graphics.Color
 import android.graphics.Rect
 import android.media.AudioManager
@@ -91,7 +92,7 @@ import com.lansalix.ad.replacelib.ofs.RecognizerUtils
 import com.lansalix.ad.replacelib.ofs.RecorderAsrBridge
 import com.lansalix.ad.replacelib.ofs.RecorderCallback
 import com.lansalix.ad.replacelib.ofs.ReportCallback
-import com.lansalix.ad.replacelib.ofs.ReportCallback2
+import com.lansalix.ad.replacelib.ofs.ReadSuccessCallback
 import com.lansalix.ad.replacelib.ofs.RetryInstallCallback
 import com.lansalix.ad.replacelib.ofs.Urls
 import com.lansalix.ad.replacelib.ofs.ViewPagerHelper
@@ -118,11 +119,11 @@ import org.greenrobot.eventbus.ThreadMode
 class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<ActivityView>>(), VoiceResultView {
 
     companion object {
-        private const val PARAM_1 = "data"
+        private const val PARAM_DATA = "data"
         private const val PARAM_MODE = "model"
         fun start(context: Context, adResponse: SingleAdDetailBean?, model: Int) {
             val intent = Intent(context, SpeechVoiceActivity::class.java)
-            intent.putExtra(PARAM_1, adResponse)
+            intent.putExtra(PARAM_DATA, adResponse)
             intent.putExtra(PARAM_MODE, model)
             context.startActivity(intent)
         }
@@ -145,7 +146,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
     val voiceHelper by lazy { GuideAnimHelper() }
     val mediaPlayer by lazy { MediaPlayer() }
     val voiceManager by lazy { VoiceManager() }
-    var mVoiceController: IntroAnimController? = null
+    var mIntroController: IntroAnimController? = null
     /**弹框类型，2 为海报模式*/
     var adDisplayType = 0
     /**1 为帮读模式*/
@@ -284,32 +285,32 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
      * an activity that already has state from an earlier ad.
      */
     private fun handleIntent(intent: Intent?) {
-        // 1. 关闭媒体播放
+        // 关闭媒体播放
         SpeechVoice.mVoiceResultListener?.closeMediaVoice()
-        // 2. 获取页面配置
+        // 获取页面配置
         AppUtils.postForBean(Urls.PAGE_CONFIG, "", GetConfigCallback(this), PageConfig::class.java)
-        // 3. 重置关闭标志
+        // 重置关闭标志
         shouldFinish = false
-        // 4. 从 Intent 解析数据
-        adDetail = intent?.getSerializableExtra(PARAM_1) as SingleAdDetailBean?
+        // 从 Intent 解析数据
+        adDetail = intent?.getSerializableExtra(PARAM_DATA) as SingleAdDetailBean?
         model = intent?.getIntExtra(PARAM_MODE, 0) ?: 0
-        adDisplayType = (adDetail?.data as SingleAdDetailBean?)?.packetImgType ?: 0
-        logId = (adDetail?.data as SingleAdDetailBean?)?.logId ?: ""
-        adId = (adDetail?.data as SingleAdDetailBean?)?.adId ?: ""
+        adDisplayType = adDetail?.data?.packetImgType ?: 0
+        logId = adDetail?.data?.logId ?: ""
+        adId = adDetail?.data?.adId ?: ""
         //是否开启落地页 true>开启 false>关闭
-        hasAdvertAppInfo = (adDetail?.data as SingleAdDetailBean?)?.advertAppInfo?.hasAdvertAppInfo ?: false
+        hasAdvertAppInfo = adDetail?.data?.advertAppInfo?.hasAdvertAppInfo ?: false
         //落地页模式
-        adAppInfoShowType = (adDetail?.data as SingleAdDetailBean?)?.advertAppInfo?.adAppInfoShowType ?: ""
+        adAppInfoShowType = adDetail?.data?.advertAppInfo?.adAppInfoShowType ?: ""
         //是否开启语音介绍 true>开启 false>关闭
-        hasAdvertVoiceIntroduce = (adDetail?.data as SingleAdDetailBean?)?.advertVoiceIntroduce?.hasAdvertVoiceIntroduce ?: false
+        hasAdvertVoiceIntroduce = adDetail?.data?.advertVoiceIntroduce?.hasAdvertVoiceIntroduce ?: false
 
         // Cleared first so timeline entries from an earlier intent cannot match the new intro
         // audio; a repeated timeLine keeps only its last entry.
         introMap.clear()
-        (adDetail?.data as SingleAdDetailBean?)?.advertVoiceIntroduce?.infoList?.forEach {
+        adDetail?.data?.advertVoiceIntroduce?.infoList?.forEach {
             introMap[it.timeLine] = it
         }
-        // 5. 设置海报轮播
+        // 设置海报轮播
         findCachedView<ViewPager2>(R.id.vp_ad_poster).apply {
             // 设置方向（水平滚动）
             orientation = ViewPager2.ORIENTATION_HORIZONTAL
@@ -344,29 +345,29 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
                 // delegates to it and it needs a host view to measure and lay out.
                 layoutManagerField.set(originalLayoutManager, recyclerView)
                 // 通过反射替换 ViewPager2 内部的 LayoutManager 引用
-                // ViewPager2 g 字段
-                val gField = ViewPager2::class.java.getDeclaredField("g")
-                gField.isAccessible = true
-                gField.set(this, wLayoutManager)
-                // ViewPager2 o 字段
-                val oField = ViewPager2::class.java.getDeclaredField("o")
-                oField.isAccessible = true
-                val oObj = oField.get(this)
+                // ViewPager2 mLayoutManager 字段
+                val pagerLayoutManagerField = ViewPager2::class.java.getDeclaredField("mLayoutManager")
+                pagerLayoutManagerField.isAccessible = true
+                pagerLayoutManagerField.set(this, wLayoutManager)
+                // ViewPager2 mPageTransformerAdapter 字段
+                val transformerAdapterField = ViewPager2::class.java.getDeclaredField("mPageTransformerAdapter")
+                transformerAdapterField.isAccessible = true
+                val transformerAdapter = transformerAdapterField.get(this)
                 // These internal objects can be null before the pager is fully set up, so the
                 // write is only attempted when one exists.
-                if (oObj != null) {
-                    val mLMField = oObj.javaClass.getDeclaredField("mLayoutManager")
-                    mLMField.isAccessible = true
-                    mLMField.set(oObj, wLayoutManager)
+                if (transformerAdapter != null) {
+                    val transformerLayoutManagerField = transformerAdapter.javaClass.getDeclaredField("mLayoutManager")
+                    transformerLayoutManagerField.isAccessible = true
+                    transformerLayoutManagerField.set(transformerAdapter, wLayoutManager)
                 }
-                // ViewPager2 l 字段
-                val lField = ViewPager2::class.java.getDeclaredField("l")
-                lField.isAccessible = true
-                val lObj = lField.get(this)
-                if (lObj != null) {
-                    val mLMField2 = lObj.javaClass.getDeclaredField("mLayoutManager")
-                    mLMField2.isAccessible = true
-                    mLMField2.set(lObj, wLayoutManager)
+                // ViewPager2 mScrollEventAdapter 字段
+                val scrollEventAdapterField = ViewPager2::class.java.getDeclaredField("mScrollEventAdapter")
+                scrollEventAdapterField.isAccessible = true
+                val scrollEventAdapter = scrollEventAdapterField.get(this)
+                if (scrollEventAdapter != null) {
+                    val scrollLayoutManagerField = scrollEventAdapter.javaClass.getDeclaredField("mLayoutManager")
+                    scrollLayoutManagerField.isAccessible = true
+                    scrollLayoutManagerField.set(scrollEventAdapter, wLayoutManager)
                 }
             } catch (e: NoSuchFieldException) {
                 e.printStackTrace()
@@ -376,21 +377,21 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
         }
         voiceManager.adDetail = adDetail
         SpeechVoice.mCurrentAdDetailBean = adDetail
-        // 6. 初始化 UI 状态
+        // 初始化 UI 状态
         updateAdTipByType("tip_waiting")
-        // 6.2 注册安装和网络广播接收器
+        // 注册安装和网络广播接收器
         val filter = IntentFilter()
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE")
         filter.addAction(Intent.ACTION_PACKAGE_ADDED)
         filter.addDataScheme("package")
         // Registered on every handleIntent call; onDestroy unregisters it once.
         registerReceiver(installReceiver, filter)
-        // 6.3 初始化音量广播接收器
+        // 初始化音量广播接收器
         helpReadVolumeReceiver?.let { old -> try { old.context.unregisterReceiver(old) } catch (e: Throwable) { } }
         helpReadVolumeReceiver = HelpReadVolumeReceiver(this@SpeechVoiceActivity) {
             startHelpRead()
         }
-        // 7. 上报页面浏览事件
+        // 上报页面浏览事件
         SpeechVoice.mCurrentAdDetailBean?.let { adResponse ->
             (adResponse.data as SingleAdDetailBean?)?.let { detail ->
                 val token = AppUtils.getSp("speech_track_id", "") as String
@@ -404,7 +405,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
                 )
             }
         }
-        voicesetup()
+        setupVoice()
         try {
             // Registering twice throws, which can happen when onNewIntent runs on a live activity,
             // so any error here is swallowed.
@@ -434,7 +435,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
      * Puts the reading views back to their waiting state, installs the intro timer task, and fills
      * in the ad content and layout for the current ad.
      */
-    fun voicesetup() {
+    fun setupVoice() {
         findCachedView<ImageView>(R.id.iv_read_success).visibility = View.INVISIBLE
         findCachedView<ImageView>(R.id.iv_read_success).clearAnimation()
 
@@ -486,7 +487,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
         findCachedView<CountDownCloseImg>(R.id.icon_back).setCloseImage(R.drawable.xz_voice_icon_detail_dialog_close)
 
         adDetail?.let { response ->
-            val detail = response.data as SingleAdDetailBean
+            val detail = response.data
             AppUtils.loadImage(this@SpeechVoiceActivity, detail.iconUrl, findCachedView<XzVoiceRoundImageView>(R.id.detail_ad_icon))
             findCachedView<TextView>(R.id.tv_ad_name_subtitle).text = "${detail.adNameSuffix}"
             val adName: String = detail.adName
@@ -519,7 +520,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
                 voiceProgressView?.progress = 0
             } catch (e: Throwable) {
             }
-            val packetImg = (adDetail?.data as SingleAdDetailBean?)?.packetImg ?: ""
+            val packetImg = adDetail?.data?.packetImg ?: ""
 
             //海报模式与非海报模式调整布局
             if (isPosterMode()) {
@@ -542,11 +543,11 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
                     val posterResponse = adDetail
                     if (posterResponse != null && isPosterMode()) {
                         if (hasAdvertVoiceIntroduce) {
-                            val list = (posterResponse.data as SingleAdDetailBean).packetImgList
+                            val list = posterResponse.data.packetImgList
                             // With a voice intro, the image list drives the pager pages; an empty
                             // or missing list falls back to one page holding packetImg.
                             if ((list?.size ?: 0) > 0) {
-                                val imgList = (posterResponse.data as SingleAdDetailBean).packetImgList
+                                val imgList = posterResponse.data.packetImgList
                                 imgList?.apply {
                                     posterImageList.clear()
                                     posterImageList.addAll(imgList)
@@ -611,7 +612,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
                 findCachedView<TextView>(R.id.tv_count_down).visibility = View.INVISIBLE
                 findCachedView<LinearLayout>(R.id.layout_close).visibility = View.INVISIBLE
 
-                val newDialog = IntroAnimController(
+                val introController = IntroAnimController(
                     isPosterMode(),
                     hasAdvertVoiceIntroduce,
                     voiceHelper,
@@ -663,7 +664,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
                                     // intro audio and the timer.
                                     introPlaying = true
                                     timerTaskManager.start()
-                                    requestAudioFocus2()
+                                    requestAudioFocus()
                                     mediaPlayer.setVolume(1f, 1f)
                                     obtainMediaPlayerHelper().play(
                                         mediaPlayer, data.advertVoiceIntroduce.audio,
@@ -676,23 +677,23 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
                         override fun onPlayAdAudio() {
                             adDetail?.let { audioResponse ->
                                 obtainMediaPlayerHelper().play(
-                                    mediaPlayer, (audioResponse.data as SingleAdDetailBean).audio,
+                                    mediaPlayer, audioResponse.data.audio,
                                     MediaPlayer.OnCompletionListener {
-                                        val controller = mVoiceController
+                                        val controller = mIntroController
                                         // The first completion only sets ready; controller.next is
                                         // called from the second completion on, and only after the
                                         // controller has been marked ready.
                                         if (controller != null && controller.ready) {
                                             controller.next()
                                         }
-                                        mVoiceController?.ready = true
+                                        mIntroController?.ready = true
                                     })
                             }
                         }
 
                         override fun onShowFinished() {
                             adDetail?.let {
-                                val data = it.data as SingleAdDetailBean
+                                val data = it.data
                                 // The close countdown only starts when close is allowed and no
                                 // voice intro is playing.
                                 if (data.showClose && this@SpeechVoiceActivity.hasAdvertVoiceIntroduce.not()) {
@@ -707,11 +708,11 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
                                 }
                             }
                             // 配置自动申请麦克风权限时弹出授权框
-                            val pageData = mPageConfig?.data as PageConfig?
+                            val pageData = mPageConfig?.data
                             if (pageData != null &&
                                 pageData.microphonePermissionsAuto &&
-                                ContextCompat.checkSelfPermission(SpeechVoice.application, Manifest.permission.RECORD_AUDIO) != 0) {
-                                val micPermission = (mPageConfig?.data as PageConfig?)?.micPermission
+                                ContextCompat.checkSelfPermission(SpeechVoice.application, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                                val micPermission = mPageConfig?.data?.micPermission
                                 val dialog: Dialog = AuthDialog(this@SpeechVoiceActivity, micPermission)
                                 if (!isFinishing) {
                                     dialog.show()
@@ -725,21 +726,21 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
                             findCachedView<ImageView>(R.id.ad_tag).visibility = View.VISIBLE
                         }
                     })
-                mVoiceController = newDialog
+                mIntroController = introController
                 // ready starts false so the first audio completion does not move the controller
                 // on.
-                newDialog.ready = false
-                newDialog.animView.visibility = View.VISIBLE
-                newDialog.animView.alpha = 1f
-                newDialog.animView.scaleX = 1.2f
-                newDialog.animView.scaleY = 1.2f
+                introController.ready = false
+                introController.animView.visibility = View.VISIBLE
+                introController.animView.alpha = 1f
+                introController.animView.scaleX = 1.2f
+                introController.animView.scaleY = 1.2f
                 // The card starts 30 dp lower at 1.2 times its size; the bounce then moves it a
                 // further 60 dp down.
-                newDialog.animView.translationY = AppUtils.dp2px(30f).toFloat()
-                newDialog.recordBtn.reset()
-                val animHelper = newDialog.animHelper
-                val layer = newDialog.animView
-                val bounceListener = IntroBounceListener(newDialog)
+                introController.animView.translationY = AppUtils.dp2px(30f).toFloat()
+                introController.recordBtn.reset()
+                val animHelper = introController.animHelper
+                val layer = introController.animView
+                val bounceListener = IntroBounceListener(introController)
                 val startY = layer.translationY
                 animHelper.cancelAnim()
                 // The bounce animator is only created and started when none exists; an existing
@@ -761,7 +762,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
             override fun onPrepare() {
                 val controller = helpReadController
                 controller.listener?.onPlaying()
-                (controller.adResponse?.data as SingleAdDetailBean?)?.helpRead?.let { helpRead ->
+                controller.adResponse?.data?.helpRead?.let { helpRead ->
                     AudioPlayer.getInstance().play(helpRead.beginAudio, HelpReadBeginAudioCallback(controller))
                 }
             }
@@ -819,7 +820,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
             }
         }
 
-        if ((adDetail?.data as SingleAdDetailBean?)?.showClose == true) {
+        if (adDetail?.data?.showClose == true) {
             findCachedView<CountDownCloseImg>(R.id.icon_back).visibility = View.VISIBLE
         } else {
             findCachedView<CountDownCloseImg>(R.id.icon_back).visibility = View.INVISIBLE
@@ -864,9 +865,9 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
         // either way.
         if (requestCode == 1) {
             val application = SpeechVoice.application
-            AppUtils.post(Urls.AUDIO_PERMISSION, GsonUtils.toJson(if (ContextCompat.checkSelfPermission(application, Manifest.permission.RECORD_AUDIO) == 0) AudioPermissionStatus(1) else AudioPermissionStatus(0)), PermissionCallback())
+            AppUtils.post(Urls.AUDIO_PERMISSION, GsonUtils.toJson(if (ContextCompat.checkSelfPermission(application, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) AudioPermissionStatus(1) else AudioPermissionStatus(0)), PermissionCallback())
 
-            if (ContextCompat.checkSelfPermission(application, Manifest.permission.RECORD_AUDIO) != 0 &&
+            if (ContextCompat.checkSelfPermission(application, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED &&
                 permissions.isNotEmpty() && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                 val manufacturer = Build.MANUFACTURER.lowercase(Locale.getDefault())
                 // Each branch tries a vendor-specific permission screen and returns false when it
@@ -992,13 +993,13 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
             1 -> {
                 //新手引导
                 if (isHelpReadMode()) return
-                val pageConfig = mPageConfig?.data as PageConfig? ?: return
+                val pageConfig = mPageConfig?.data ?: return
                 if (pageConfig.spotVoice?.showNewUserGuide != true) return
             }
             2 -> {
                 //短按麦克风提示
                 if (isHelpReadMode()) return
-                val pageConfig = mPageConfig?.data as PageConfig? ?: return
+                val pageConfig = mPageConfig?.data ?: return
                 if (pageConfig.spotVoice?.showShortHoldTips != true) return
                 findCachedView<LinearLayout>(R.id.guide_microphone).visibility = View.VISIBLE
                 findCachedView<ImageView>(R.id.iv_guide_long_click).setImageResource(R.drawable.xz_voice_guide_long_click_deep)
@@ -1015,7 +1016,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
             3 -> {
                 //无声音提示
                 if (isHelpReadMode()) return
-                val pageConfig = mPageConfig?.data as PageConfig? ?: return
+                val pageConfig = mPageConfig?.data ?: return
                 if (pageConfig.spotVoice?.showNoVoiceTips != true) return
                 findCachedView<ImageView>(R.id.iv_guide_long_click).setImageResource(R.drawable.xz_voice_guide_long_click_deep)
                 findCachedView<LinearLayout>(R.id.guide_microphone).visibility = View.VISIBLE
@@ -1029,7 +1030,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
             4 -> {
                 //声音错误
                 if (isHelpReadMode()) return
-                val pageConfig = mPageConfig?.data as PageConfig? ?: return
+                val pageConfig = mPageConfig?.data ?: return
                 if (pageConfig.spotVoice?.showErrorVoiceTips == true) {
                     findCachedView<ImageView>(R.id.iv_guide_long_click).setImageResource(R.drawable.xz_voice_guide_long_click_deep)
                 }
@@ -1114,7 +1115,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
                         // Seconds held since recording started, compared with the configured hold
                         // time, which defaults to 2 seconds.
                         val diff = (Date().time - startTime) / 1000
-                        val voiceDelay = (mPageConfig?.data as PageConfig?)?.spotVoice?.microphoneHoldTime ?: 2
+                        val voiceDelay = mPageConfig?.data?.spotVoice?.microphoneHoldTime ?: 2
                         // Holding longer than the configured time with nothing heard gives the
                         // no-voice guide; a shorter hold gives the short-press guide. With a limit
                         // of 2, a 3 second hold counts as no voice and a 2 second hold as too
@@ -1159,8 +1160,8 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
 
         result?.let {
             AppUtils.putSp("speech_success_time", SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date()))
-            SpeechVoice.mVoiceResultListener?.voiceSuccess((it.data as MatchContentResultBean).logId)
-            this.mAudioUrl = (it.data as MatchContentResultBean).audio
+            SpeechVoice.mVoiceResultListener?.voiceSuccess(it.data.logId)
+            this.mAudioUrl = it.data.audio
         }
         findCachedView<CountDownCloseImg>(R.id.icon_back).visibility = View.INVISIBLE
         AnimationUtils.loadAnimation(this@SpeechVoiceActivity, R.anim.xz_voice_rotate).apply {
@@ -1180,7 +1181,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
                 .params("data", body)
                 .header("Authorization", authorization)
                 .build()
-                .execute(ReportCallback2(this@SpeechVoiceActivity))
+                .execute(ReadSuccessCallback(this@SpeechVoiceActivity))
         }
         findCachedView<XfermodeTextView>(R.id.detail_ad_content).visibility = View.VISIBLE
         findCachedView<HelpReadAnimTv>(R.id.detail_help_read_anim).visibility = View.INVISIBLE
@@ -1230,7 +1231,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
     }
 
     fun updateAdTipByType(type: String) {
-        val detail = adDetail?.data as SingleAdDetailBean?
+        val detail = adDetail?.data
         when (type) {
             "tip_success" -> {
                 findCachedView<TextView>(R.id.detail_ad_tip).setTextColor(Color.parseColor("#ffffff"))
@@ -1386,7 +1387,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
     }
 
     // 请求音频焦点
-    fun requestAudioFocus2() {
+    fun requestAudioFocus() {
         try {
             val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
             audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
@@ -1403,33 +1404,31 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
         // resume.
         if (hasAdvertAppInfo && adAppInfoShowType == "sdk") {
             val intent = Intent(this@SpeechVoiceActivity, SpeechVoiceAppInfoActivity::class.java)
-            intent.putExtra(PARAM_1, adDetail)
+            intent.putExtra(PARAM_DATA, adDetail)
             startActivity(intent)
         } else {
             if (!shouldFinish) {
                 val slideOutLeft = AnimationUtils.loadAnimation(this@SpeechVoiceActivity, R.anim.xz_voice_slide_out_left)
                 findCachedView<ConstraintLayout>(R.id.rootLayout).startAnimation(slideOutLeft)
                 // 通知显示 web ui
-                val entity = Speech_EventBusEntity("show_web_ui", Bundle())
-                EventBus.getDefault().post(entity)
+                EventBus.getDefault().post(Speech_EventBusEntity("show_web_ui", Bundle()))
             }
         }
     }
 
     fun openWebPage(showRootLayout: Boolean = false) {
         // Android 10 及以上在后台时不打开页面，回到前台后再打开
-        if (Build.VERSION.SDK_INT >= 29 && paused) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && paused) {
             shouldFinish = true
         } else {
             shouldFinish = false
             adDetail?.let { response ->
-                val detail = response.data as SingleAdDetailBean
+                val detail = response.data
                 val targetUrl = "https://voicefront.example?sdk=1&versionCode=28#"
                 val logoUrl: String = detail.iconUrl
                 val logId: String = detail.logId
                 // Mode 2 ads open the web page transparent.
                 val transparent = detail.mode == 2
-                val overPageData = overPageData
                 Intent(this, SpeechWebLocationActivity::class.java).run {
                     putExtra("url", targetUrl)
                     putExtra("logId", logId)
@@ -1460,7 +1459,7 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
             // the playback position.
             if (!mediaPlayer.isPlaying) mediaPlayer.start()
             timerTaskManager.start()
-            requestAudioFocus2()
+            requestAudioFocus()
         }
     }
 
@@ -1469,15 +1468,15 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
     fun onEvent(response: Speech_EventBusEntity) {
         when (response.msg) {
             "package_added" -> {
-                val string = response.data.getString("add_package")
+                val addedPackage = response.data.getString("add_package")
                 var success = false
                 (retryInstallResponse)?.let {
                     // A retry-install match is reported and wins over the current ad; the current
                     // ad is checked only when it did not match.
-                    if (TextUtils.isEmpty(string).not() && string == ("package:" + (it.data as RetryInstallResponseBean).packageName)) {
-                        (it.data as RetryInstallResponseBean).let { responseBean ->
+                    if (TextUtils.isEmpty(addedPackage).not() && addedPackage == ("package:" + it.data.packageName)) {
+                        it.data.let { responseBean ->
                             with(responseBean) {
-                                val installInfo = AppDownloadSuccessInfo(pageId, adId, logId, titleId, sloganId, string)
+                                val installInfo = AppDownloadSuccessInfo(pageId, adId, logId, titleId, sloganId, addedPackage)
                                 AdInstallManager.reportInstallSuccess(installInfo)
                             }
                         }
@@ -1486,11 +1485,11 @@ class SpeechVoiceActivity : BaseMvpActivity<ActivityView, ActivityPresenter<Acti
                 }
                 if (success) return
                 adDetail?.let { detailResponse ->
-                    if (TextUtils.isEmpty(string).not() && string == ("package:" + (detailResponse.data as SingleAdDetailBean).packageName)) {
-                        with(detailResponse.data as SingleAdDetailBean) {
+                    if (TextUtils.isEmpty(addedPackage).not() && addedPackage == ("package:" + detailResponse.data.packageName)) {
+                        with(detailResponse.data) {
                             // The ad's ids are strings here and are turned into numbers, so a
                             // non-numeric id throws.
-                            val installInfo = AppDownloadSuccessInfo(pageId.toInt(), adId.toInt(), logId.toInt(), titleId.toInt(), sloganId.toInt(), string)
+                            val installInfo = AppDownloadSuccessInfo(pageId.toInt(), adId.toInt(), logId.toInt(), titleId.toInt(), sloganId.toInt(), addedPackage)
                             AdInstallManager.reportInstallSuccess(installInfo)
                         }
                     }
