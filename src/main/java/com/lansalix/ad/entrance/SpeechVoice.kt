@@ -368,7 +368,7 @@ class SpeechVoice {
                     androidDid = readOrCreateUuid().toString(),
                     androidAnid = DeviceInfo.getDeviceId(activity = activity)
                 )
-            );
+            )
 
             // Cleared only after validation passes, so a rejected call cannot leave further logins
             // blocked.
@@ -535,7 +535,7 @@ class SpeechVoice {
                             data?.let {
                                 // A hard cast: a non-null result of another type throws
                                 // ClassCastException inside the callback.
-                                mCurrentAdDetailBean = it as SingleAdDetailBean;
+                                mCurrentAdDetailBean = it as SingleAdDetailBean
                                 SpeechVoiceActivity.start(activity!!, mCurrentAdDetailBean!!, 0)
                             }
                         }

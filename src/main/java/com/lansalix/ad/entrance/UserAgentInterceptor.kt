@@ -19,11 +19,11 @@ class UserAgentInterceptor : Interceptor {
 
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
-        val request = chain.request().newBuilder();
+        val builder = chain.request().newBuilder()
         // Removing the header first makes sure exactly one User-Agent is sent. It falls back to an
         // empty value when WebSettings returns null.
-        request.removeHeader("User-Agent")
+        builder.removeHeader("User-Agent")
             .addHeader("User-Agent", WebSettings.getDefaultUserAgent(SpeechVoice.mApplication) ?: "")
-        return chain.proceed(request.build())
+        return chain.proceed(builder.build())
     }
 }
